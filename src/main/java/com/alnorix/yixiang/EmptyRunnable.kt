@@ -1,0 +1,15 @@
+package com.alnorix.yixiang
+
+import io.reactivex.functions.Action
+
+/**
+ * 空方法
+ */
+object EmptyRunnable : Action {
+
+    /**
+     * Does nothing on purpose, for places that require an Action.
+     */
+    override fun run() {}
+
+}

@@ -1,0 +1,43 @@
+package com.alnorix.yixiang.base
+
+import android.content.Intent
+import c.e.b.f_2
+import com.gzsll.jsbridge.WVJBWebView
+import com.alnorix.yixiang.MainActivity
+import com.alnorix.yixiang.R
+import com.alnorix.yixiang.cart.MineFragment
+import com.alnorix.yixiang.ui.activity.LoginActivity
+import com.alnorix.yixiang.utils.refreshBottomNavigationView
+
+/**
+ * Runs when the page reports a logout or asks for login; every path opens LoginActivity with
+ * request code 100.
+ */
+internal class LogoutRedirectHandler(private val fragment: WebViewFragment) : WVJBWebView.c_2 {
+
+    override fun a(data: Any?, callback: WVJBWebView.d_2) {
+        f_2.a("load")
+        f_2.a(data)
+        // Only the exact string "logoutsuccess" takes this branch; null or any other value falls
+        // through to the URL check.
+        if (data != null && data == "logoutsuccess") {
+            fragment.activity!!.let {
+                val intent = Intent(it, LoginActivity::class.java)
+                intent.putExtra("isMine", true)
+                // Here the activity starts login, so the activity receives result 100.
+                it.startActivityForResult(intent, 100)
+                it.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left)
+                refreshBottomNavigationView()
+                MineFragment.refreshing = true
+            }
+        } else if (fragment.currentUrl == MainActivity.getStaticMineUrl()) {
+            fragment.activity!!.let {
+                val intent = Intent(it, LoginActivity::class.java)
+                intent.putExtra("isMine", true)
+                fragment.startActivityForResult(intent, 100)
+            }
+        } else {
+            fragment.startActivityForResult(Intent(fragment.activity!!, LoginActivity::class.java), 100)
+        }
+    }
+}

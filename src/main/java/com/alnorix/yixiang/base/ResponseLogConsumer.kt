@@ -1,0 +1,16 @@
+package com.alnorix.yixiang.base
+
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
+
+internal object ResponseLogConsumer: Consumer<ResponseBody>
+{
+    /**
+     * string() consumes the body, so it cannot be read again afterwards.
+     */
+    override fun accept(response: ResponseBody)
+    {
+        c.e.b.f_2.a(response.string())
+    }
+
+}

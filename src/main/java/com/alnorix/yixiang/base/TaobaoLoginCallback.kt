@@ -1,0 +1,68 @@
+package com.alnorix.yixiang.base
+
+import android.annotation.SuppressLint
+import c.e.a.g_2
+import c.e.b.f_2
+import com.alibaba.baichuan.trade.biz.login.AlibcLogin
+import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
+import com.tencent.smtt.sdk.CookieManager
+import com.alnorix.yixiang.network.ApiClient
+import com.alnorix.yixiang.network.ApiService
+import com.alnorix.yixiang.utils.EncryptUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * Handles the Alibc login that RelationIdConsumer starts. On success it reports the session fields
+ * to the backend.
+ */
+class TaobaoLoginCallback internal constructor(private val outer: RelationIdConsumer, private val alibcLogin: AlibcLogin) : AlibcLoginCallback {
+    override fun onFailure(code: Int, msg: String?) {
+        f_2.b("123淘宝授权失败=" + msg!!)
+    }
+
+    @SuppressLint("CheckResult")
+    override fun onSuccess(code: Int, openId: String?, userNick: String?) {
+        val login = AlibcLogin.getInstance()
+        f_2.a("淘宝授权成功" + login.session.toString())
+        // openTaobaoAuth runs right away, before the backend call below is even sent.
+        outer.activity.openTaobaoAuth()
+
+
+        val userId = alibcLogin.session.userid//用户id
+        val nick = alibcLogin.session.nick//用户昵称
+        val accessToken = alibcLogin.session.topAccessToken
+        val perid = alibcLogin.session.topExpireTime//accessToken有效期
+        val tbLogin = ApiClient.getClient(outer.activity, ApiService.baseUrl).createService(ApiService::class.java)
+        val params = HashMap<String, String>()
+        params["userId"] = userId
+        params["userNick"] = nick
+        params["accessToken"] = accessToken
+        params["expiresIn"] = perid
+        var uid = g_2.b<String>("uid")
+        var skey = g_2.b<String>("skey")
+        // uid and skey go into the signed params only when a uid is stored.
+        if (uid != null) {
+            params["uid"] = uid
+
+            params["skey"] = skey
+
+        }
+
+        val cookie = CookieManager.getInstance().getCookie(ApiService.cookieUrl)
+        val timeStamp = com.blankj.utilcode.util.p.a().toString()
+        // The same timeStamp is used for the sign and passed in the request, so both must come
+        // from this one value.
+        val encryptSign = EncryptUtils.getSign(params, timeStamp)
+
+        // Subscribes on io and observes on main; the reply is only logged, errors go to
+        // ErrorLogConsumerAlt.
+        tbLogin!!.taoBaoCallback(cookie, uid, skey, userId, nick, accessToken, null, perid, null, timeStamp, encryptSign)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResponseLogConsumer, ErrorLogConsumerAlt)
+
+
+    }
+
+}

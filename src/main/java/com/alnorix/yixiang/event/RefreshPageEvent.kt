@@ -1,0 +1,4 @@
+package com.alnorix.yixiang.event
+
+//刷新页面
+class RefreshPageEvent

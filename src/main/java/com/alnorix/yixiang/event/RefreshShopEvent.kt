@@ -1,0 +1,4 @@
+package com.alnorix.yixiang.event
+
+//刷新商家页面
+class RefreshShopEvent

@@ -1,0 +1,14 @@
+package com.alnorix.yixiang.jsbridge
+
+import com.gzsll.jsbridge.WVJBWebView
+
+/**
+ * Stateless no-op, so the one shared instance can be reused freely.
+ */
+internal class EmptyCallback : WVJBWebView.d_2 {
+    companion object {
+        val instance = EmptyCallback()
+    }
+
+    override fun a(o: Any?) {}
+}

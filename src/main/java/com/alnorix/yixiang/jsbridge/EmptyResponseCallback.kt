@@ -1,0 +1,14 @@
+package com.alnorix.yixiang.jsbridge
+
+import com.gzsll.jsbridge.WVJBWebView
+
+/**
+ * Ignores any response, the same as EmptyCallback.
+ */
+internal class EmptyResponseCallback : WVJBWebView.d_2 {
+    companion object {
+        val instance = EmptyResponseCallback()
+    }
+
+    override fun a(o: Any?) {}
+}

@@ -1,0 +1,27 @@
+package com.alnorix.yixiang.jsbridge
+
+import android.widget.Toast
+import c.e.b.f_2
+import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback
+import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult
+import com.alibaba.baichuan.trade.common.utils.AlibcLogger
+
+class TradeCallback2 (private val jsMethod: JsMethod) :
+    AlibcTradeCallback {
+    override fun onFailure(code: Int, msg: String) {
+        AlibcLogger.e("MainActivity", "code=$code, msg=$msg")
+        f_2.a(msg)
+        // Only code -1 shows a toast. Every other failure is just logged.
+        if (code == -1) {
+            Toast.makeText(jsMethod.getContext(), msg, Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * Success is only logged, and nothing is returned to JS.
+     */
+    override fun onTradeSuccess(tradeResult: AlibcTradeResult) {
+        AlibcLogger.i("MainActivity", "request success=$tradeResult")
+        f_2.a("tradeResult=$tradeResult")
+    }
+}

@@ -1,0 +1,200 @@
+package com.alnorix.yixiang.network
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.util.Log
+
+import c.e.a.g_2
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor
+import com.tencent.smtt.sdk.CookieManager
+import com.alnorix.yixiang.utils.getAppendUid
+
+import h.E
+import h.I
+import h.P
+import h.f_2
+
+import java.io.File
+import java.io.IOException
+import java.security.KeyStore
+import java.security.cert.X509Certificate
+import java.util.concurrent.TimeUnit
+
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+
+import l.a.a.h_2
+import l.x
+
+/**
+ * Built only through getOrCreate, so one instance per process owns the HTTP client and the
+ * Retrofit object.
+ */
+class ApiClient private constructor(private val context: Context, private val baseUrl: String) {
+    private val timeoutSeconds: Long = 60
+
+    private var httpCache: f_2? = null
+    private var cacheDir: File? = null
+
+    private var okHttpClient: I? = null
+    private var retrofit: x? = null
+
+    init {
+        if (this.cacheDir == null) {
+            this.cacheDir = File(context.cacheDir, "app_cache")
+        }
+        try {
+            if (this.httpCache == null) {
+                // Cache limit is 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB), stored under the
+                // app cache dir in "app_cache".
+                this.httpCache = f_2(this.cacheDir ?: throw NullPointerException(), (10 * 1024 * 1024).toLong())
+            }
+        } catch (e: Exception) {
+            // On failure httpCache stays null, that null is passed to the builder below, and
+            // startup continues.
+            Log.e("OKHttp", "Could not create http cache", e)
+        }
+
+        val cookieJar = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(context))
+
+        // 创建 OkHttpClient
+        val builder = I.a_2()
+
+        // 设置日志拦截器
+        val logging = h.b.a_2().apply {
+            a(h.b.a_2.a_3.BASIC)
+        }
+        builder.b(logging)
+
+        // 设置 okhttp 参数
+        builder.a(timeoutSeconds, TimeUnit.SECONDS)
+        builder.b(timeoutSeconds, TimeUnit.SECONDS)
+        builder.a(httpCache)
+        // Can be null, because createSslSocketFactory returns null when TLS setup throws.
+        builder.a(createSslSocketFactory())
+        builder.a(CookieInterceptor(context))
+        builder.a(PassThroughInterceptor(context))
+        okHttpClient = builder.a()
+
+        // 创建 Retrofit
+        val retrofitBuilder = x.a_2()
+        retrofitBuilder.a((this.okHttpClient ?: throw NullPointerException()))
+        retrofitBuilder.a(l.b.a.a_2.create())
+        retrofitBuilder.a(h_2.a())
+        retrofitBuilder.a(baseUrl)
+
+        retrofit = retrofitBuilder.a()
+    }
+
+
+    fun <T> createService(service: Class<T>?): T? {
+        if (service == null) {
+            throw RuntimeException("Api service is null!")
+        } else {
+            // Returns null only when retrofit was never set; a null service class throws instead.
+            if (retrofit != null) return retrofit!!.a(service)
+            return null
+        }
+    }
+
+    private fun createSslSocketFactory(): SSLSocketFactory? {
+        try {
+            // Create a trust manager that validates certificate chains against the platform's trusted CAs
+            val trustManagers = arrayOf<TrustManager>(PlatformTrustManager())
+            val sslContext = SSLContext.getInstance("TLS")
+            // Null key managers mean no client certificate is offered; a null SecureRandom selects
+            // the default source.
+            sslContext.init(null, trustManagers, null)
+            // Create an ssl socket factory with that trust manager
+            return sslContext.getSocketFactory()
+        } catch (e: Exception) {
+        }
+
+        return null
+    }
+
+    inner class PlatformTrustManager: X509TrustManager {
+        private val platformManager: X509TrustManager =
+            TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).let { factory ->
+                factory.init(null as KeyStore?)
+                // first() throws NoSuchElementException if the factory yields no X509TrustManager.
+                factory.trustManagers.filterIsInstance<X509TrustManager>().first()
+            }
+
+        override fun checkClientTrusted(x509Certificates: Array<X509Certificate>, s: String) {
+            platformManager.checkClientTrusted(x509Certificates, s)
+        }
+        override fun checkServerTrusted(x509Certificates: Array<X509Certificate>, s: String) {
+            platformManager.checkServerTrusted(x509Certificates, s)
+        }
+        override fun getAcceptedIssuers(): Array<X509Certificate> {
+            return platformManager.acceptedIssuers
+        }
+    }
+
+    inner class PassThroughInterceptor(context: Context) : E {
+
+        @Throws(IOException::class)
+        override fun a(chain: E.a_2): P {
+
+            val request = chain.a()
+            return chain.a(request)
+        }
+    }
+
+    // Sends the WebView's cookies when they carry the uid, otherwise the stored uid cookie if a uid is known
+    inner class CookieInterceptor(context: Context) : E {
+
+        override fun a(chain: E.a_2): P {
+
+
+            val request = chain.a()
+            val requestBuilder = request.f()
+            val uid = g_2.b<String>("uid")
+            val cookieManager = CookieManager.getInstance()
+            val cookieStr = cookieManager.getCookie(ApiService.ApiUrls.cookieUrl())
+            // contains is a plain substring test, so any cookie text holding "uid" takes this
+            // branch.
+            if(cookieStr!=null&&cookieStr.contains("uid")){
+                requestBuilder.a("Cookie", cookieStr)
+            }else{
+                if (uid!=null){
+                    // Reached only when a uid is stored; the !! throws if getAppendUid returns
+                    // null.
+                    requestBuilder.a("Cookie", getAppendUid(this@ApiClient.context, ApiService.ApiUrls.cookieUrl())!!)
+                }
+            }
+            return chain.a(requestBuilder.a())
+        }
+    }
+
+    companion object {
+        @SuppressLint("StaticFieldLeak")
+        @Volatile
+        private var instance: ApiClient? = null
+
+        /**
+         * Later calls return the first instance and ignore their context and baseUrl. That first
+         * context is held statically for the life of the process, so an Activity passed here stays
+         * reachable.
+         */
+        fun getOrCreate(context: Context, baseUrl: String): ApiClient {
+            if (instance == null) {
+                // Double-checked locking; @Volatile makes the assignment visible to threads that
+                // skip the lock.
+                synchronized(ApiClient::class) {
+                    if (instance == null) {
+                        instance = ApiClient(context, baseUrl)
+                    }
+                }
+            }
+            return instance ?: throw NullPointerException()
+        }
+    }
+}

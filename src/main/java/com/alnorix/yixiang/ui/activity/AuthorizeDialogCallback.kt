@@ -1,0 +1,11 @@
+package com.alnorix.yixiang.ui.activity
+
+import com.afollestad.materialdialogs.MaterialDialog
+import com.alnorix.yixiang.thirdparty.authorize
+
+class AuthorizeDialogCallback(private val consumer: InviteBindResultConsumer) : (MaterialDialog) -> Unit {
+    override fun invoke(dialog: MaterialDialog) {
+        // Reads activity and inviteCode from the consumer at click time, not at construction.
+        authorize(consumer.activity, consumer.inviteCode)
+    }
+}

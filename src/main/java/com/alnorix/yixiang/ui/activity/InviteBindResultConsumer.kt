@@ -1,0 +1,58 @@
+package com.alnorix.yixiang.ui.activity
+
+import android.widget.Toast
+import com.afollestad.materialdialogs.MaterialDialog
+import com.alibaba.fastjson.JSON
+import com.alnorix.yixiang.R
+import com.alnorix.yixiang.event.LoginRegisterEvent
+import c.e.a.g_2
+import c.e.b.f_2
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Handles the invite-code bind reply. isLoginFlow decides whether a successful bind finishes the
+ * screen at once or first asks through a dialog.
+ */
+class InviteBindResultConsumer<T>(
+    internal val activity: InviteCodeActivity,
+    internal val isLoginFlow: Boolean,
+    internal val inviteCode: String
+) : Consumer<ResponseBody> {
+    override fun accept(responseBody: ResponseBody) {
+        // string() consumes the body, so everything below parses this one copy.
+        val body = responseBody.string()
+        f_2.a(body)
+        val jsonObject = JSON.parseObject(body)
+        val code = jsonObject.getIntValue("errno")
+        val msg = jsonObject.getString("errmsg")
+        // Any errno other than 0 only shows errmsg and stores nothing.
+        if (code == 0) {
+            val userData = jsonObject.getJSONObject("data")
+            g_2.b("uid", userData.getString("uid"))
+            g_2.b("skey", userData.getString("skey"))
+            g_2.b("invitecode", userData.getString("invitecode"))
+            f_2.a(g_2.a())
+            if (isLoginFlow) {
+                EventBus.getDefault().post(LoginRegisterEvent())
+                activity.finish()
+            } else {
+                val dialog = MaterialDialog(activity)
+                dialog.message(text = dialog.getContext().getString(R.string.bind_msg))
+                // Back and outside taps cannot dismiss the dialog, so one of the two buttons must
+                // be chosen.
+                dialog.cancelable(false)
+                dialog.cancelOnTouchOutside(false)
+                dialog.positiveButton(R.string.bind_confirm, click = AuthorizeDialogCallback(this)::authorizeFromDialog)
+                dialog.negativeButton(R.string.bind_cancel, click = LoginSuccessDialogCallback(this)::postLoginEventAndFinish)
+                dialog.show()
+            }
+        } else {
+            // The toast is skipped once the activity is finishing.
+            if (!activity.isFinishing) {
+                Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+}

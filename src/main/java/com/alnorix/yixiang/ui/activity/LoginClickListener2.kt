@@ -1,0 +1,11 @@
+package com.alnorix.yixiang.ui.activity
+
+import android.view.View
+
+class LoginClickListener2(
+    private val activity: LoginAndBindingActivity
+) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        activity.submitLogin()
+    }
+}

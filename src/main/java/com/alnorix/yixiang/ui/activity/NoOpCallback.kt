@@ -1,0 +1,11 @@
+package com.alnorix.yixiang.ui.activity
+
+import com.gzsll.jsbridge.WVJBWebView
+
+/**
+ * Passed wherever a handler callback is required; any reply is ignored.
+ */
+object NoOpCallback : WVJBWebView.d_2 {
+    override fun a(data: Any?) {
+    }
+}

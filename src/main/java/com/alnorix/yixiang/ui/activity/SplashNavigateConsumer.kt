@@ -1,0 +1,17 @@
+package com.alnorix.yixiang.ui.activity
+
+import android.content.Intent
+import com.alnorix.yixiang.MainActivity
+import com.alnorix.yixiang.R
+
+/**
+ * The emitted value is ignored; any emission opens the main screen and finishes the splash.
+ */
+class SplashNavigateConsumer(private val activity: SplashActivity) : d.a.d.d_2<Long> {
+    override fun accept(next: Long) {
+        val mainIntent = Intent(activity, MainActivity::class.java)
+        activity.startActivityForResult(mainIntent, -1)
+        activity.overridePendingTransition(R.anim.activity_enter_from_right, R.anim.activity_exit_to_left)
+        activity.finish()
+    }
+}

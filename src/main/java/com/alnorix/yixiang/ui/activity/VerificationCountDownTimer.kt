@@ -1,0 +1,25 @@
+package com.alnorix.yixiang.ui.activity
+
+import android.annotation.SuppressLint
+import android.os.CountDownTimer
+import android.widget.Button
+import com.alnorix.yixiang.R
+
+class VerificationCountDownTimer(private val activity: BindingPhoneActivity,  millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+    override fun onFinish() {
+        // Marks the timer as done and re-enables sending before relabeling the button.
+        activity.isTimerFinish = true
+        activity.setSendVerificationEnable(true)
+
+        val btn = activity.findViewById<Button>(R.id.sendVerificationBtn)
+        btn.text = "重新获取"
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onTick(millisUntilFinished: Long) {
+        // Integer division truncates, so 59999 ms shows as 59.
+        val seconds = millisUntilFinished / 1000
+        val btn = activity.findViewById<Button>(R.id.sendVerificationBtn)
+        btn.text = "等待(" + seconds + ")"
+    }
+}
