@@ -1,6 +1,7 @@
 package com.alnorix.yixiang
 
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeInitCallback
+import com.orhanobut.logger.Logger
 
 /**
  * Both outcomes are only logged; nothing waits on either of them.
@@ -10,13 +11,13 @@ class AlibcInitCallback : AlibcTradeInitCallback {
      * 初始化失败
      */
     override fun onFailure(code: Int, msg: String) {
-        c.e.b.f_2.a("阿里百川AlibcTradeSDK 初始化失败code=$code" + "msg=" + msg)
+        Logger.d("阿里百川AlibcTradeSDK 初始化失败code=$code" + "msg=" + msg)
     }
 
     /**
      * 初始化成功
      */
     override fun onSuccess() {
-        c.e.b.f_2.a("阿里百川AlibcTradeSDK 初始化成功")
+        Logger.d("阿里百川AlibcTradeSDK 初始化成功")
     }
 }

@@ -11,7 +11,11 @@ import cn.jpush.android.api.JPushInterface
 
 import com.alibaba.baichuan.android.trade.AlibcTradeSDK
 import com.blankj.utilcode.util.Utils
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.mob.MobSDK
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
 import com.pgyersdk.crash.PgyCrashManager
 import com.tencent.smtt.sdk.QbSdk
 
@@ -49,13 +53,13 @@ class App : MultiDexApplication() {
 
     override fun onCreate() {
         super.onCreate()
-        c.e.a.g_2.a(this).a()
+        Hawk.init(this).build()
         initX5Environment()
         MobSDK.init(this, "YOUR_MOB_APP_KEY", "YOUR_MOB_APP_SECRET")
         JPushInterface.init(this)
-        c.e.b.f_2.a(c.e.b.a_2())
+        Logger.addLogAdapter(AndroidLogAdapter())
         Utils.init(this)
-        c.b.h.a.a.b_2.a(this)
+        Fresco.initialize(this)
         PgyCrashManager.register()
         PgyCrashManager.setIsIgnoreDefaultHander(false)//是否忽略默认的异常处理
         initAlibcTradeSdk()

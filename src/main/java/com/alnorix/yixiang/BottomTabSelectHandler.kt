@@ -5,12 +5,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class BottomTabSelectHandler (private val activity: MainActivity) : BottomNavigationView.OnNavigationItemSelectedListener {
     override fun onNavigationItemSelected(item: MenuItem):Boolean {
-        // lastTab records every selection, including tabs that then go through checkLogin.
-        // currentTab is set here only for tabs that need no login.
-        MainActivity.lastTab = item.itemId
+        // current_tab_index records every selection, including tabs that then go through checkLogin.
+        // currentTabIndex is set here only for tabs that need no login.
+        MainActivity.current_tab_index = item.itemId
         return when (item.itemId) {
             R.id.navigation_home -> {
-                MainActivity.currentTab = item.itemId
+                MainActivity.currentTabIndex = item.itemId
                 activity.showFragment(item.itemId)
                 true
             }
@@ -22,7 +22,7 @@ class BottomTabSelectHandler (private val activity: MainActivity) : BottomNaviga
             }
 
             R.id.navigation_circles -> {
-                MainActivity.currentTab = item.itemId
+                MainActivity.currentTabIndex = item.itemId
                 activity.showFragment(item.itemId)
                 true
             }

@@ -15,24 +15,24 @@ class BottomTabUrlLoader (private val activity: MainActivity) : BottomNavigation
             R.id.navigation_home -> {
                 // The home fragment is read statically from MainActivity, while the other tabs use
                 // activity fields.
-                MainActivity.homeFragment?.webView?.loadUrl(ApiService.config.homePagePath)
+                MainActivity.mHomeFragment?.webView?.loadUrl(ApiService.config.homePagePath)
             }
 
             R.id.navigation_entrance -> {
-                activity.entranceFragment?.webView?.loadUrl(ApiService.config.brandPagePath)
+                activity.mEntranceFragment?.webView?.loadUrl(ApiService.config.brandPagePath)
             }
 
             R.id.navigation_shop -> {
                 // Shop and circles go through startUrl, and the other tabs call loadUrl directly.
-                activity.shopFragment?.webView?.startUrl(ApiService.config.vipPagePath)
+                activity.mShopFragment?.webView?.let { startUrl(it, ApiService.config.vipPagePath) }
             }
 
             R.id.navigation_circles -> {
-                activity.circlesFragment?.webView?.startUrl(ApiService.config.circlePagePath)
+                activity.mCirclesFragment?.webView?.let { startUrl(it, ApiService.config.circlePagePath) }
             }
 
             R.id.navigation_mine -> {
-                activity.mineFragment?.webView?.loadUrl(ApiService.config.myPagePath)
+                activity.mMineFragment?.webView?.loadUrl(ApiService.config.myPagePath)
             }
         }
     }

@@ -14,7 +14,7 @@ class BrowserLinkClickListener (private val versionHandler: VersionCheckConsumer
     override fun onClick(v: View?) {
         // Throws when jumpToBrowserLinks is null. The link is opened without any http prefix
         // check.
-        versionHandler.activity.openBrowser(jumpToBrowserLinks!!)
+        openBrowser(versionHandler.activity, jumpToBrowserLinks!!)
     }
 
 }

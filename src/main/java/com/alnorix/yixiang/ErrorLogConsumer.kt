@@ -1,6 +1,6 @@
 package com.alnorix.yixiang
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
 /**
@@ -13,7 +13,7 @@ object ErrorLogConsumer : Consumer<Throwable> {
      */
     override fun accept(throwable: Throwable) {
         throwable.printStackTrace()
-        f_2.a(throwable.message)
+        Logger.d(throwable.message)
     }
 
 }

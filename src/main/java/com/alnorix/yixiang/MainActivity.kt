@@ -17,10 +17,13 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentTransaction
 
 import com.afollestad.materialdialogs.MaterialDialog
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.FragmentUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.githang.statusbar.StatusBarCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pgyersdk.crash.PgyCrashManager
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.tencent.smtt.sdk.CookieManager
 import com.alnorix.yixiang.base.BaseActivity
 import com.alnorix.yixiang.cart.CirclesFragment
@@ -54,11 +57,11 @@ class MainActivity : BaseActivity() {
      * which onActivityResult matches.
      */
     @SuppressLint("CheckResult")
-    private fun checkLogin(menuItemId: Int) {
+    internal fun checkLogin(menuItemId: Int) {
         // 用户未登陆引导用户至登陆页面
-        val uid = c.e.a.g_2.b<String>("uid")
+        val uid = Hawk.get<String>("uid")
         if (uid == null) {
-            c.e.b.f_2.a("uid==null")
+            Logger.d("uid==null")
             // 用户没有登录,引导至登陆页面
             val intent = Intent(this, LoginActivity::class.java)
             intent.putExtra("isFromBottomBar", true)
@@ -86,7 +89,7 @@ class MainActivity : BaseActivity() {
                 if (mEntranceFragment != null) {
                     transaction.show(mEntranceFragment!!)
                 } else {
-                    mEntranceFragment = EntranceFragment.newInstance(ApiService.entranceUrl)
+                    mEntranceFragment = EntranceFragment.newInstance(ApiService.config.brandPagePath)
                     transaction.add(R.id.container, mEntranceFragment!!, entrance)
                 }
             }
@@ -95,7 +98,7 @@ class MainActivity : BaseActivity() {
                 if (mCirclesFragment != null) {
                     transaction.show(mCirclesFragment!!)
                 } else {
-                    mCirclesFragment = CirclesFragment.newInstance(ApiService.circlesUrl)
+                    mCirclesFragment = CirclesFragment.newInstance(ApiService.config.circlePagePath)
                     transaction.add(R.id.container, mCirclesFragment!!, circles)
                 }
             }
@@ -104,7 +107,7 @@ class MainActivity : BaseActivity() {
                 if (mMineFragment != null) {
                     transaction.show(mMineFragment!!)
                 } else {
-                    mMineFragment = MineFragment.newInstance(ApiService.memberUrl)
+                    mMineFragment = MineFragment.newInstance(ApiService.config.myPagePath)
                     transaction.add(R.id.container, mMineFragment!!, member)
                 }
             }
@@ -113,7 +116,7 @@ class MainActivity : BaseActivity() {
                 if (mShopFragment != null) {
                     transaction.show(mShopFragment!!)
                 } else {
-                    mShopFragment = ShopFragment.newInstance(ApiService.shopUrl)
+                    mShopFragment = ShopFragment.newInstance(ApiService.config.vipPagePath)
                     transaction.add(R.id.container, mShopFragment!!, shop)
                 }
             }
@@ -121,13 +124,13 @@ class MainActivity : BaseActivity() {
             R.id.navigation_home -> {//首页
 
                 if (mHomeFragment != null) {
-                    // Only a repeat visit to home calls k.a.a_2.a and sets a translucent window
+                    // Only a repeat visit to home calls translucentStatusBar and sets a translucent window
                     // format; the first add does neither.
                     transaction.show(mHomeFragment!!)
-                    k.a.a_2.a(this@MainActivity, true)
+                    qiu.niorgai.StatusBarCompat.translucentStatusBar(this@MainActivity, true)
                     window.setFormat(PixelFormat.TRANSLUCENT)
                 } else {
-                    mHomeFragment = HomeFragment.newInstance(ApiService.indexUrl)
+                    mHomeFragment = HomeFragment.newInstance(ApiService.config.homePagePath)
                     transaction.add(R.id.container, mHomeFragment!!, index)
                 }
             }
@@ -154,7 +157,7 @@ class MainActivity : BaseActivity() {
         if (resultCode == 202) {
             when (requestCode) {
                 100 -> {//登陆成功后显示当前Tab
-                    c.e.b.f_2.a(com.blankj.utilcode.util.f_2.b(supportFragmentManager))
+                    Logger.d(FragmentUtils.getTop(supportFragmentManager))
                     showFragment(current_tab_index)
                 }
             }
@@ -193,7 +196,7 @@ class MainActivity : BaseActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            c.e.b.f_2.a(e.message)
+            Logger.d(e.message)
         }
     }
 
@@ -241,11 +244,11 @@ class MainActivity : BaseActivity() {
                 lastBackPressTime = System.currentTimeMillis()
             } else {
                 // Runs before super.onBackPressed, which finishes this activity.
-                com.blankj.utilcode.util.b_2.a()
+                com.blankj.utilcode.util.AppUtils.exitApp()
                 super.onBackPressed()
             }
         } catch (e: Exception) {
-            c.e.b.f_2.a(e.message)
+            Logger.d(e.message)
             e.printStackTrace()
         }
     }
@@ -285,18 +288,18 @@ class MainActivity : BaseActivity() {
 
     }
 
-    private var mEntranceFragment: EntranceFragment? = null
-    private var mShopFragment: ShopFragment? = null
-    private var mCirclesFragment: CirclesFragment? = null
-    private var mMineFragment: MineFragment? = null
+    internal var mEntranceFragment: EntranceFragment? = null
+    internal var mShopFragment: ShopFragment? = null
+    internal var mCirclesFragment: CirclesFragment? = null
+    internal var mMineFragment: MineFragment? = null
 
     /**
      * updateApp reads dialogUp, view and appUrl; if any is unassigned it throws, and the catch
      * there only prints the error.
      */
-    private lateinit var dialogUp: Dialog
-    private lateinit var view: View
-    private lateinit var appUrl: String
+    internal lateinit var dialogUp: Dialog
+    internal lateinit var view: View
+    internal lateinit var appUrl: String
 
     /**
      * APP获取最新版本拉取更新
@@ -304,11 +307,11 @@ class MainActivity : BaseActivity() {
     @SuppressLint("CheckResult", "SetTextI18n")
     private fun fetchAppUrl() {
         // 首页检查APP版本
-        ApiClient.getInstance(this, ApiService.baseUrl).createService(ApiService::class.java)!!
-            .latestVersion()
+        ApiClient.getOrCreate(this, ApiService.config.apiHost).createService(ApiService::class.java)!!
+            .getLatestVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(VersionCheckConsumer(this), ErrorLogConsumer.instance, EmptyRunnable.instance)
+            .subscribe(VersionCheckConsumer(this), ErrorLogConsumer, EmptyRunnable)
     }
 
     /**
@@ -320,10 +323,10 @@ class MainActivity : BaseActivity() {
             view.findViewById<ProgressBarUpdate>(R.id.number_progress_bar).visibility = View.VISIBLE
             view.findViewById<Button>(R.id.btn_update).visibility = View.GONE
             val downloader = DownloadUtils(applicationContext)
-            val title = p.a()
-            c.e.b.f_2.a(title)
+            val title = TimeUtils.getNowMills()
+            Logger.d(title)
             val extension = ".apk"
-            // The name is "nnbh", then the value of p.a(), then ".apk".
+            // The name is "nnbh", then the value of TimeUtils.getNowMills(), then ".apk".
             val filename = "nnbh" + title + extension
             downloader.downloadAPK(this@MainActivity, appUrl, filename, true, dialogUp)
             downloader.setOnProgressListener(DownloadProgressListener(this))
@@ -353,16 +356,16 @@ class MainActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun checkGrade() {
         try {
-            val service = ApiClient.getInstance(this, ApiService.baseUrl)
+            val service = ApiClient.getOrCreate(this, ApiService.config.apiHost)
                 .createService(ApiService::class.java)
             val requestMap = HashMap<String, String>()
-            val time = p.a().toString()
+            val time = TimeUtils.getNowMills().toString()
             // The sign is computed over an empty map plus the same time value that is sent with
             // the request.
             val sign = EncryptUtils.getSign(requestMap, time)
-            val cookie = CookieManager.getInstance().getCookie(ApiService.hostUrl)
-            val uid = c.e.a.g_2.b<String>("uid")
-            c.e.b.f_2.a("cookiecheckGrade==$cookie")
+            val cookie = CookieManager.getInstance().getCookie(ApiService.config.host)
+            val uid = Hawk.get<String>("uid")
+            Logger.d("cookiecheckGrade==$cookie")
             // Only when both cookie and uid are missing is the request skipped; either one alone
             // triggers it.
             if (cookie == null && uid == null) {
@@ -377,7 +380,7 @@ class MainActivity : BaseActivity() {
             e.printStackTrace()
             val message = e.message
             // Logged only when the exception carries a message.
-            if (message != null) c.e.b.f_2.b(message)
+            if (message != null) Logger.e(message)
 
         }
 

@@ -1,6 +1,7 @@
 package com.alnorix.yixiang
 
 import com.alibaba.fastjson.JSON
+import com.orhanobut.logger.Logger
 
 import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
@@ -9,12 +10,12 @@ class ShopGradeCallback(private val activity: MainActivity) : Consumer<ResponseB
     override fun accept(responseBody: ResponseBody) {
         // string() consumes the body, so it can be read only once.
         val responseStr = responseBody.string()
-        c.e.b.f_2.a(responseStr)
+        Logger.d(responseStr)
         val jsonObject = JSON.parseObject(responseStr)
         val code = jsonObject.getInteger("errno")
         // Any nonzero errno, or an errno field that is absent, gives the "成为店主" title.
         if (code != 0) {
-            c.e.b.f_2.a("123成为店主")
+            Logger.d("123成为店主")
             activity.setShopTabTitle("成为店主")
         } else {
             val data = jsonObject.getJSONObject("data")

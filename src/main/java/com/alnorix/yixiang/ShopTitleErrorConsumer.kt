@@ -1,6 +1,6 @@
 package com.alnorix.yixiang
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
 class ShopTitleErrorConsumer (private val activity: MainActivity) : Consumer<Throwable> {
@@ -9,7 +9,7 @@ class ShopTitleErrorConsumer (private val activity: MainActivity) : Consumer<Thr
         // Any failure resets the shop tab title. The message is forwarded only when it is
         // non-null.
         activity.setShopTabTitle("成为店主")
-        e.message?.let { f_2.b(it) }
+        e.message?.let { Logger.e(it) }
     }
 
 }

@@ -15,7 +15,7 @@ class UpdateButtonListener (private val versionHandler: VersionCheckConsumer, pr
             // A link without an http prefix does nothing.
             if (jumpToBrowserLinks != null &&
                     jumpToBrowserLinks.startsWith("http")) {
-                versionHandler.activity.openBrowser(jumpToBrowserLinks)
+                openBrowser(versionHandler.activity, jumpToBrowserLinks)
             }
         } else {
             // Throws if apkUrl was absent from the version response.

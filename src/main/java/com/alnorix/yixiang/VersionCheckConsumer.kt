@@ -7,26 +7,26 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
-import c.e.b.f_2
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.o
-import h.S
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
 
 /**
  * 服务端应用版本信息处理Action
  */
-class VersionCheckConsumer (val activity: MainActivity) : Consumer<S> {
+class VersionCheckConsumer (val activity: MainActivity) : Consumer<ResponseBody> {
 
     /**
      * Shows the update dialog only when the server versionCode is higher and the versionName
      * differs from the installed one.
      */
-    override fun accept(t: S) {
-        var json = t.f()
+    override fun accept(t: ResponseBody) {
+        var json = t.string()
 
-        f_2.a(json)// 打印返回的数据
+        Logger.d(json)// 打印返回的数据
 
         val jsonObject = JSON.parseObject(json)
         val versionCode = jsonObject.getString("versionCode")
@@ -39,18 +39,18 @@ class VersionCheckConsumer (val activity: MainActivity) : Consumer<S> {
         // update.
         val isForcedUpdate = jsonObject.getBoolean("forcedUpdate")
         val jumpToBrowserLinks = jsonObject.getString("jumpToBrowserLinks")
-        val localVersionCode = b_2.b()
+        val localVersionCode = AppUtils.getAppVersionCode()
         // toInt() throws on a missing or non-numeric versionCode. A matching versionName
         // suppresses the dialog even when the code is higher.
-        if (localVersionCode < versionCode.toInt() && b_2.c() != versionName) {
+        if (localVersionCode < versionCode.toInt() && AppUtils.getAppVersionName() != versionName) {
             activity.dialogUp = Dialog(activity, R.style.UpdateDialog)
             activity.view = activity.layoutInflater.inflate(R.layout.dialog_update, null)
             activity.dialogUp.setContentView(activity.view)
 
             var window = activity.dialogUp.window
             var layoutParams = window!!.attributes
-            // Width is 70% of o.b(), for example 1080 gives 756.
-            layoutParams.width = (o.b() * 0.7f).toInt()
+            // Width is 70% of the screen width, for example 1080 gives 756.
+            layoutParams.width = (ScreenUtils.getScreenWidth() * 0.7f).toInt()
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
             layoutParams.gravity = Gravity.CENTER
             window.attributes = layoutParams
@@ -85,7 +85,7 @@ class VersionCheckConsumer (val activity: MainActivity) : Consumer<S> {
                     .setOnClickListener(BrowserLinkClickListener(this, jumpToBrowserLinks))
         } else {
             val noUpdateInfo = "已是最新版本"
-            f_2.a(noUpdateInfo)
+            Logger.d(noUpdateInfo)
         }
     }
 

@@ -1,20 +1,21 @@
 package com.alnorix.yixiang.base
 
 import com.alibaba.fastjson.JSON
-import d.a.d.d_2
-import h.S
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
 import java.io.IOException
 
 /**
  * Opens coupon_click_url from "data" only when code is 0; a missing or other code does nothing. No
  * slotId is given, so pid stays empty.
  */
-internal class CouponClickConsumer(private val activity: BaseActivity) : d_2<S> {
+internal class CouponClickConsumer(private val activity: BaseActivity) : Consumer<ResponseBody> {
 
     @Throws(IOException::class)
-    override fun accept(resultBody: S) {
-        val response = resultBody.f()
-        c.e.b.f_2.a(response)
+    override fun accept(resultBody: ResponseBody) {
+        val response = resultBody.string()
+        Logger.d(response)
         val responseJson = JSON.parseObject(response)
         val successCode = responseJson.getInteger("code")
         if (successCode != null && successCode == 0) {

@@ -1,6 +1,6 @@
 package com.alnorix.yixiang.base
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
 internal object ErrorLogConsumerAlt: Consumer<Throwable>
@@ -10,7 +10,7 @@ internal object ErrorLogConsumerAlt: Consumer<Throwable>
      */
     override fun accept(error: Throwable)
     {
-        f_2.b(error.message!!)
+        Logger.e(error.message!!)
     }
 
 }

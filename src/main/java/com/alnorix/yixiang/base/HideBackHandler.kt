@@ -2,12 +2,12 @@ package com.alnorix.yixiang.base
 
 import com.gzsll.jsbridge.WVJBWebView
 
-internal object HideBackHandler : WVJBWebView.c_2 {
+internal object HideBackHandler : WVJBWebView.Handler {
 
     /**
      * Replies true to every "hideback" call and ignores data.
      */
-    override fun a(data: Any?, callback: WVJBWebView.d_2) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback) {
         callback.a(true)
     }
 }

@@ -4,8 +4,9 @@ import android.content.Intent
 import com.alibaba.fastjson.JSON
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.ui.activity.LoginActivity
-import d.a.d.d_2
-import h.S
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
 import java.io.IOException
 
 /**
@@ -14,11 +15,11 @@ import java.io.IOException
  * reply carrying both does both.
  */
 internal class LoginCheckConsumer (private val activity: BaseActivity, private val goodsId:
-String):  d_2<S> {
+String):  Consumer<ResponseBody> {
     @Throws(IOException::class)
-    override  fun accept(resultBody: S) {
-        val response = resultBody.f()
-        c.e.b.f_2.a(response)
+    override  fun accept(resultBody: ResponseBody) {
+        val response = resultBody.string()
+        Logger.d(response)
         val responseJson = JSON.parseObject(response)
 
         val errno = responseJson.getInteger("errno")

@@ -1,14 +1,15 @@
 package com.alnorix.yixiang.base
 
-import d.a.d.d_2
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
 
 /**
  * Needs a non-null message, because the !! throws for a throwable that has none.
  */
-internal object LoginErrorConsumer : d_2<Throwable> {
+internal object LoginErrorConsumer : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         val m = throwable.message!!
-        c.e.b.f_2.b(m)
+        Logger.e(m)
     }
 }

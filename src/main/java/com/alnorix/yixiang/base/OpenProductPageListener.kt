@@ -11,7 +11,7 @@ internal class OpenProductPageListener(private val activity: BaseActivity, val g
 
     override fun onClick(v: View?) {
         // Product H5 page for goodsId, with isPush=1 always set.
-        val clickUrl = ApiService.h5Url+ "/packageCps/product/index?goodsId=" + goodsId + "&isPush=1"
+        val clickUrl = ApiService.config.appHost+ "/packageCps/product/index?goodsId=" + goodsId + "&isPush=1"
         val obj = JSONObject()
         val linkUrl = "NO"
         obj.put("url", clickUrl)

@@ -4,12 +4,12 @@ import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.event.RefreshCirclesEvent
 import org.greenrobot.eventbus.EventBus
 
-internal object RefreshCirclesHandler : WVJBWebView.c_2 {
+internal object RefreshCirclesHandler : WVJBWebView.Handler {
 
     /**
      * Posts RefreshCirclesEvent for "addcart"; no reply is sent back.
      */
-    override fun a(data: Any?, callback: WVJBWebView.d_2) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback) {
         EventBus.getDefault().post(RefreshCirclesEvent())
     }
 }

@@ -1,6 +1,6 @@
 package com.alnorix.yixiang.base
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.fastjson.JSON
 import com.alnorix.yixiang.utils.ClipboardUtils
@@ -16,7 +16,7 @@ internal class RelationIdConsumer(val activity: BaseActivity, private val goodsI
 
     override fun accept(response: ResponseBody) {
         val mResponseJson = response.string()
-        f_2.a(mResponseJson)
+        Logger.d(mResponseJson)
         val jsonObject = JSON.parseObject(mResponseJson)
         // This reply signals success with "errno", not "code" as ResponseDialogConsumer expects.
         val mCode = jsonObject.getInteger("errno") //0:成功
@@ -26,7 +26,7 @@ internal class RelationIdConsumer(val activity: BaseActivity, private val goodsI
             // A missing or empty fRelationId starts Taobao login; any other value goes straight to
             // getHighCommissionChainUrl.
             if (relationId == null || relationId.isEmpty()) {
-                f_2.a("123开始淘宝授权")
+                Logger.d("123开始淘宝授权")
                 ClipboardUtils.clearClipboard()
                 val login = AlibcLogin.getInstance()
                 val alibcLoginCallback = TaobaoLoginCallback(this, login)

@@ -1,13 +1,13 @@
 package com.alnorix.yixiang.base
 
 import android.widget.Toast
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.afollestad.materialdialogs.ModalDialog
 import com.alibaba.fastjson.JSON
 import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 
-internal class ResponseDialogConsumer<T>(val activity: BaseActivity) : Consumer<ResponseBody> {
+internal class ResponseDialogConsumer(val activity: BaseActivity) : Consumer<ResponseBody> {
 
     /**
      * Reads the body once. Only a "code" of 0 acts; any other or missing code does nothing.
@@ -15,7 +15,7 @@ internal class ResponseDialogConsumer<T>(val activity: BaseActivity) : Consumer<
     override fun accept(response: ResponseBody) {
         val mResponseJson = response.string()
 
-        f_2.a(mResponseJson)
+        Logger.d(mResponseJson)
         val jsonObject = JSON.parseObject(mResponseJson)
         val mCode = jsonObject.getInteger("code") //0:成功
         if (mCode != null && mCode == 0) {

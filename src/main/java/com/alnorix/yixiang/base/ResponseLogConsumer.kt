@@ -10,7 +10,7 @@ internal object ResponseLogConsumer: Consumer<ResponseBody>
      */
     override fun accept(response: ResponseBody)
     {
-        c.e.b.f_2.a(response.string())
+        com.orhanobut.logger.Logger.d(response.string())
     }
 
 }

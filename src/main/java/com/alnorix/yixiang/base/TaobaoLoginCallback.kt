@@ -1,8 +1,9 @@
 package com.alnorix.yixiang.base
 
 import android.annotation.SuppressLint
-import c.e.a.g_2
-import c.e.b.f_2
+import com.blankj.utilcode.util.TimeUtils
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
 import com.tencent.smtt.sdk.CookieManager
@@ -18,13 +19,13 @@ import io.reactivex.schedulers.Schedulers
  */
 class TaobaoLoginCallback internal constructor(private val outer: RelationIdConsumer, private val alibcLogin: AlibcLogin) : AlibcLoginCallback {
     override fun onFailure(code: Int, msg: String?) {
-        f_2.b("123淘宝授权失败=" + msg!!)
+        Logger.e("123淘宝授权失败=" + msg!!)
     }
 
     @SuppressLint("CheckResult")
     override fun onSuccess(code: Int, openId: String?, userNick: String?) {
         val login = AlibcLogin.getInstance()
-        f_2.a("淘宝授权成功" + login.session.toString())
+        Logger.d("淘宝授权成功" + login.session.toString())
         // openTaobaoAuth runs right away, before the backend call below is even sent.
         outer.activity.openTaobaoAuth()
 
@@ -33,14 +34,14 @@ class TaobaoLoginCallback internal constructor(private val outer: RelationIdCons
         val nick = alibcLogin.session.nick//用户昵称
         val accessToken = alibcLogin.session.topAccessToken
         val perid = alibcLogin.session.topExpireTime//accessToken有效期
-        val tbLogin = ApiClient.getClient(outer.activity, ApiService.baseUrl).createService(ApiService::class.java)
+        val tbLogin = ApiClient.getOrCreate(outer.activity, ApiService.config.apiHost).createService(ApiService::class.java)
         val params = HashMap<String, String>()
         params["userId"] = userId
         params["userNick"] = nick
         params["accessToken"] = accessToken
         params["expiresIn"] = perid
-        var uid = g_2.b<String>("uid")
-        var skey = g_2.b<String>("skey")
+        var uid = Hawk.get<String>("uid")
+        var skey = Hawk.get<String>("skey")
         // uid and skey go into the signed params only when a uid is stored.
         if (uid != null) {
             params["uid"] = uid
@@ -49,8 +50,8 @@ class TaobaoLoginCallback internal constructor(private val outer: RelationIdCons
 
         }
 
-        val cookie = CookieManager.getInstance().getCookie(ApiService.cookieUrl)
-        val timeStamp = com.blankj.utilcode.util.p.a().toString()
+        val cookie = CookieManager.getInstance().getCookie(ApiService.config.host)
+        val timeStamp = TimeUtils.getNowMills().toString()
         // The same timeStamp is used for the sign and passed in the request, so both must come
         // from this one value.
         val encryptSign = EncryptUtils.getSign(params, timeStamp)

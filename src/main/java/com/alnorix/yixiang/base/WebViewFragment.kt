@@ -7,10 +7,10 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.util.Log
 import androidx.fragment.app.Fragment
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.github.ybq.android.spinkit.SpinKitView
 import com.gzsll.jsbridge.WVJBWebView
-import com.gzsll.jsbridge.h_2
+import com.gzsll.jsbridge.WVJBWebViewClient
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage
 import com.tencent.smtt.export.external.interfaces.JsResult
 import com.tencent.smtt.export.external.interfaces.SslError
@@ -81,11 +81,11 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
-        f_2.a("BaseFragment" + "onPermissionsDenied" + perms + "requestCode=" + requestCode)
+        Logger.d("BaseFragment" + "onPermissionsDenied" + perms + "requestCode=" + requestCode)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        f_2.a("BaseFragment" + "onPermissionsGranted" + perms + "requestCode=" + requestCode)
+        Logger.d("BaseFragment" + "onPermissionsGranted" + perms + "requestCode=" + requestCode)
         // Code 123 resumes the camera scanner and 124 location updates; other granted codes are
         // only logged.
         if (requestCode == 123) {
@@ -107,6 +107,8 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     private var jsMethod: JsMethod? = null
+
+    var currentUrl: String? = null
 
     private inner class FileChooserChromeClient : WebChromeClient() {
 
@@ -167,7 +169,7 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        f_2.a("BaseFragment=onActivityResult=" + requestCode + data)
+        Logger.d("BaseFragment=onActivityResult=" + requestCode + data)
         // Results without an Intent are ignored for every request code.
         if (data == null) {
             return
@@ -176,7 +178,7 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             // 111 hands the "scanResult" extra to the pending JS callback, if any.
             111 -> {
                 if (jsMethod!!.callback != null) {
-                    f_2.a("123=" + data.getStringExtra("scanResult"))
+                    Logger.d("123=" + data.getStringExtra("scanResult"))
                     jsMethod!!.callback!!.a(data.getStringExtra("scanResult"))
                 }
 
@@ -212,18 +214,15 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     }
 
     open fun loadData() {
-        // Subclasses must override; the base version always throws.
-        throw NullPointerException()
-
     }
 
-    companion object
+    companion object {}
 
     inner class PageLoadWebViewClient(
         webView: WVJBWebView,
         private val onPageLoad: OnPageLoadListener
     ) :
-        h_2(webView) {
+        WVJBWebViewClient(webView) {
 
         override fun onPageFinished(view: WebView, url: String?) {
             super.onPageFinished(view, url)
@@ -236,6 +235,7 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                 activity, activity!!.findViewById<SpinKitView>(ResourceIds.spinKitView),
                 true
             )
+            currentUrl = url
             onPageLoad.onPageLoad(url)
 
         }
@@ -245,14 +245,14 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             request: WebResourceRequest?,
             webResourceError: WebResourceError?
         ) {
-            f_2.b(
+            Logger.e(
                 "1=onReceivedError" +
                         webResourceError!!.description.toString() + webResourceError.errorCode
             )
-            f_2.a(request!!.url)
-            // The error page appears when m_2.a() is false or the description contains "net::";
+            Logger.d(request!!.url)
+            // The error page appears when there is no network or the description contains "net::";
             // other errors are only logged.
-            if (!com.blankj.utilcode.util.m_2.a() || webResourceError.description.toString().contains("net::")) {
+            if (!com.blankj.utilcode.util.NetworkUtils.isConnected() || webResourceError.description.toString().contains("net::")) {
                 val failingUrl = request.url.toString()
                 showErrorPage(view, failingUrl, false)
             }

@@ -4,10 +4,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.BarUtils
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.base.WebViewFragment
 import com.alnorix.yixiang.event.RefreshCirclesEvent
@@ -15,34 +16,33 @@ import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.utils.startUrl
 import com.alnorix.yixiang.view.X5WebView
 
-import kotlinx.android.synthetic.main.fragment_circles.*
-
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.e_2
-import org.greenrobot.eventbus.o
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class CirclesFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
 
     private var url: String? = null
     private var title: String? = null
     lateinit var webView:X5WebView
+    private val fl_circles: FrameLayout get() = requireView().findViewById(R.id.fl_circles)
 
     /**
-     * Undoes the e_2.a().b(this) call made in c(), before super runs.
+     * Undoes the EventBus register call made in onCreate(), before super runs.
      */
-    override fun L() {
-        e_2.a().c(this)
-        super.L()
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
     companion object {
         /**
-         * The URL travels in the arguments under "paramUrl", which c() reads back.
+         * The URL travels in the arguments under "paramUrl", which onCreate() reads back.
          */
         fun newInstance(paramUrl: String): CirclesFragment {
             val fragment = CirclesFragment()
             val bundle = Bundle()
             bundle.putString("paramUrl", paramUrl)
-            fragment.m(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
@@ -50,36 +50,36 @@ class CirclesFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
         this.title = title
     }
 
-    override fun c(bundle: Bundle?) {
-        super.c(bundle)
-        val bundle1 = g()
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val bundle1 = arguments
         if (bundle1 != null) {
             // url stays null when no arguments were set.
             url = bundle1.getString("paramUrl")
         }
-        e_2.a().b(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
-     * webView is assigned only in a(view, bundle), so an event delivered before that throws
+     * webView is assigned only in onViewCreated(), so an event delivered before that throws
      * UninitializedPropertyAccessException.
      */
-    @o(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshCirclesEvent(event: RefreshCirclesEvent) {
-        f_2.a("onRefreshCirclesEvent" )
-        // A refresh loads circlesUrl(), not the URL this fragment was created with.
-        startUrl(webView, ApiService.ApiUrls.circlesUrl())
+        Logger.d("onRefreshCirclesEvent" )
+        // A refresh loads circlePagePath, not the URL this fragment was created with.
+        startUrl(webView, ApiService.config.circlePagePath)
     }
 
-    override fun a(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         return inflater.inflate(R.layout.fragment_circles, group, false)
     }
 
-    override fun a(view: View, bundle: Bundle?) {
-        super.a(view, bundle)
-        fl_circles.setPadding(0, c_2.a(), 0, 0)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        fl_circles.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         webView = view.findViewById(R.id.webView)
-        initWebView(b()!!, webView, this)
+        initWebView(activity!!, webView, this)
         startUrl(webView, url)
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 
 import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.R
@@ -15,11 +15,11 @@ import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.utils.startUrl
 import com.alnorix.yixiang.view.X5WebView
 
-import k.a.a_2
+import qiu.niorgai.StatusBarCompat
 
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.e_2
-import org.greenrobot.eventbus.o
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class HomeFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
 
@@ -28,18 +28,18 @@ class HomeFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
     lateinit var webView:X5WebView
 
     /**
-     * Undoes the e_2.a().b(this) call made in c(), before super runs.
+     * Undoes the EventBus register call made in onCreate(), before super runs.
      */
-    override fun L() {
-        e_2.a().c(this)
-        super.L()
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
     companion object {
         fun newInstance(paramUrl: String): HomeFragment {
             val fragment = HomeFragment()
             val bundle = Bundle()
             bundle.putString("paramUrl", paramUrl)
-            fragment.m(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
@@ -47,38 +47,38 @@ class HomeFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
         this.title = title
     }
 
-    override fun c(bundle: Bundle?) {
-        super.c(bundle)
-        val bundle1 = g()
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val bundle1 = arguments
         if (bundle1 != null) {
             // url stays null when no arguments were set.
             url = bundle1.getString("paramUrl")
         }
-        e_2.a().b(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
-     * Touches the lateinit webView, which is set only in a(view, bundle); an event arriving
+     * Touches the lateinit webView, which is set only in onViewCreated(); an event arriving
      * earlier throws UninitializedPropertyAccessException.
      */
-    @o(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshHomeEvent(event: RefreshHomeEvent) {
-        f_2.a("onRefreshHomeEvent" )
-        // A refresh loads homeUrl(), not the creation URL, then casts the host to MainActivity,
+        Logger.d("onRefreshHomeEvent" )
+        // A refresh loads homePagePath, not the creation URL, then casts the host to MainActivity,
         // which throws ClassCastException under any other host.
-        startUrl(webView, ApiService.ApiUrls.homeUrl())
-        (b() as MainActivity).checkGrade()
+        startUrl(webView, ApiService.config.homePagePath)
+        (activity as MainActivity).checkGrade()
     }
 
-    override fun a(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         return inflater.inflate(R.layout.fragment_home, group, false)
     }
 
-    override fun a(view: View, bundle: Bundle?) {
-        super.a(view, bundle)
-        a_2.a(b()!!, true)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        StatusBarCompat.translucentStatusBar(activity!!, true)
         webView = view.findViewById(R.id.webView)
-        initWebView(i()!!, webView, this)
+        initWebView(context!!, webView, this)
         // Needs webView assigned first, and runs before startUrl so the handler exists before the
         // page starts loading.
         registerJsHandlers()

@@ -4,21 +4,20 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.BarUtils
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.base.WebViewFragment
 import com.alnorix.yixiang.event.RefreshMineEvent
 import com.alnorix.yixiang.utils.startUrl
 import com.alnorix.yixiang.view.X5WebView
 
-import kotlinx.android.synthetic.main.fragment_mine.*
-
 import org.greenrobot.eventbus.ThreadMode
-import org.greenrobot.eventbus.e_2
-import org.greenrobot.eventbus.o
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 
 class MineFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
     companion object {
@@ -35,7 +34,7 @@ class MineFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
             val fragment = MineFragment()
             val bundle = Bundle()
             bundle.putString("paramUrl", paramUrl)
-            fragment.m(bundle)
+            fragment.arguments = bundle
             return fragment
         }
     }
@@ -43,13 +42,14 @@ class MineFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
     private var url: String? = null
     private var title: String? = null
     lateinit var webView:X5WebView
+    private val fl_mine: FrameLayout get() = requireView().findViewById(R.id.fl_mine)
 
     /**
-     * Undoes the e_2.a().b(this) call made in c(), before super runs.
+     * Undoes the EventBus register call made in onCreate(), before super runs.
      */
-    override fun L() {
-        e_2.a().c(this)
-        super.L()
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
 
@@ -57,37 +57,44 @@ class MineFragment : WebViewFragment(), WebViewFragment.OnPageLoadListener {
         this.title = title
     }
 
-    override fun c(bundle: Bundle?) {
-        super.c(bundle)
-        val bundle1 = g()
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+        val bundle1 = arguments
         if (bundle1 != null) {
             // url stays null when the fragment has no arguments.
             url = bundle1.getString("paramUrl")
         }
-        e_2.a().b(this)
+        EventBus.getDefault().register(this)
     }
 
     /**
-     * webView is lateinit and set only in a(view, bundle); an event before that throws
+     * webView is lateinit and set only in onViewCreated(); an event before that throws
      * UninitializedPropertyAccessException.
      */
-    @o(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshMineEvent(event: RefreshMineEvent) {
         // title is null until onPageLoad runs, and then it is logged as "null".
-        f_2.a("onRefreshMineEvent"+title )
+        Logger.d("onRefreshMineEvent"+title )
         // Unlike the other tabs, a refresh reloads the URL this fragment was created with.
         startUrl(webView, url)
     }
 
-    override fun a(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun loadData() {
+        if (refreshing) {
+            refreshing = false
+            startUrl(webView, url)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         return inflater.inflate(R.layout.fragment_mine, group, false)
     }
 
-    override fun a(view: View, bundle: Bundle?) {
-        super.a(view, bundle)
-        fl_mine.setPadding(0, c_2.a(), 0, 0)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        fl_mine.setPadding(0, BarUtils.getStatusBarHeight(), 0, 0)
         webView = view.findViewById(R.id.webView)
-        initWebView(b()!!, webView, this)
+        initWebView(activity!!, webView, this)
 
         startUrl(webView, url)
     }

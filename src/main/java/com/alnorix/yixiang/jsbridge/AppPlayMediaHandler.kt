@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSON
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.ui.activity.VideoActivity
 import com.alnorix.yixiang.ui.activity.ViewPagerActivity
-import common.util.log.Logger
+import com.orhanobut.logger.Logger
 
 class AppPlayMediaHandler(val outer: JsMethod) : WVJBWebView.Handler{
 
@@ -18,8 +18,8 @@ class AppPlayMediaHandler(val outer: JsMethod) : WVJBWebView.Handler{
         // JSON under "data".
         if (jsonObject.getString("url") != null) {
             val intent = Intent(outer.activity, VideoActivity::class.java)
-            intent.putExtra(VideoActivity.imgExtraKey, jsonObject.getString(VideoActivity.imgExtraKey))
-            intent.putExtra(VideoActivity.urlExtraKey, jsonObject.getString(VideoActivity.urlExtraKey))
+            intent.putExtra(VideoActivity.imgKey, jsonObject.getString(VideoActivity.imgKey))
+            intent.putExtra(VideoActivity.urlKey, jsonObject.getString(VideoActivity.urlKey))
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             outer.activity.startActivity(intent)
         } else {

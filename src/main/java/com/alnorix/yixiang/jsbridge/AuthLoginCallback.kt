@@ -8,8 +8,8 @@ import com.tencent.smtt.sdk.CookieManager
 import com.alnorix.yixiang.network.ApiClient
 import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.utils.EncryptUtils
-import common.util.log.Logger
-import common.util.storage.SpUtils
+import com.orhanobut.logger.Logger
+import com.orhanobut.hawk.Hawk
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
@@ -34,7 +34,7 @@ class AuthLoginCallback(  val outer: AuthMessageHandler,  val login: AlibcLogin)
         val topExpireTime = login.session.topExpireTime
         // The OAuth page opens before the backend call and does not wait for it.
         outer.jsMethod.openTaobaoAuth()
-        val api = ApiClient.getInstance(outer.jsMethod.context, ApiService.config.getBaseUrl()).createService(ApiService::class.java)
+        val api = ApiClient.getOrCreate(outer.jsMethod.context, ApiService.config.apiHost).createService(ApiService::class.java)
         val params = HashMap<String, String>()
         params["userId"] = userId
         params["userNick"] = userNick
@@ -43,13 +43,13 @@ class AuthLoginCallback(  val outer: AuthMessageHandler,  val login: AlibcLogin)
 
         // uid and skey join the signed params only when a uid is stored, though both are always
         // passed to taoBaoCallback.
-        val uid = SpUtils.get<String>("uid")
-        val skey = SpUtils.get<String>("skey")
+        val uid = Hawk.get<String>("uid")
+        val skey = Hawk.get<String>("skey")
         if (uid != null) {
             params["uid"] = uid
             params["skey"] = skey
         }
-        val cookie = CookieManager.getInstance().getCookie(ApiService.config.getCookieUrl())
+        val cookie = CookieManager.getInstance().getCookie(ApiService.config.host)
         val timStamp = TimeUtils.getNowMills().toString()
 
         // Signs params together with timStamp, the current time in milliseconds.

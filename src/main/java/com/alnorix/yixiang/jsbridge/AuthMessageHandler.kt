@@ -4,7 +4,7 @@ import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.alibaba.fastjson.JSON
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.thirdparty.authorize
-import common.util.log.Logger
+import com.orhanobut.logger.Logger
 
 /**
  * Dispatches on "channel"; unknown channels are ignored, and callback is not answered on any path.

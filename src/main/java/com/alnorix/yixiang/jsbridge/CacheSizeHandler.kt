@@ -5,11 +5,11 @@ import com.alnorix.yixiang.utils.DataCleanManager
 
 internal class CacheSizeHandler(
     jsMethod: JsMethod
-) : WVJBWebView.c_2 {
+) : WVJBWebView.Handler {
 
     private val jsMethod: JsMethod = jsMethod
 
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
         // Replies synchronously with the size from DataCleanManager; a callback must be supplied.
         callback!!.a(DataCleanManager.getTotalCacheSize(jsMethod.context))
     }

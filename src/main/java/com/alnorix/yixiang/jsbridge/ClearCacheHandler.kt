@@ -1,6 +1,6 @@
 package com.alnorix.yixiang.jsbridge
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.afollestad.materialdialogs.MaterialDialog
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.R
@@ -9,11 +9,11 @@ import com.alnorix.yixiang.utils.showToasts
 
 internal class ClearCacheHandler(
     jsMethod: JsMethod
-) : WVJBWebView.c_2 {
+) : WVJBWebView.Handler {
 
     private val jsMethod: JsMethod = jsMethod
 
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
         val dialog = MaterialDialog(jsMethod.context)
         dialog.show {
             title(R.string.clear_cache_title)
@@ -26,8 +26,8 @@ internal class ClearCacheHandler(
             // nothing back.
             positiveButton {
                 DataCleanManager.clearAllCache(context)
-                showToasts(context, "清理成功")
-                f_2.a("开始回掉")
+                context.showToasts("清理成功")
+                Logger.d("开始回掉")
                 callback!!.a("true")
             }
         }

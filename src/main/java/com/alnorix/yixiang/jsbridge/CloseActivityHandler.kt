@@ -1,16 +1,16 @@
 package com.alnorix.yixiang.jsbridge
 
 import android.app.Activity
-import com.blankj.utilcode.util.h_2
+import com.blankj.utilcode.util.KeyboardUtils
 import com.gzsll.jsbridge.WVJBWebView
 
-internal class CloseActivityHandler(private val jsMethod: JsMethod) : WVJBWebView.c_2 {
+internal class CloseActivityHandler(private val jsMethod: JsMethod) : WVJBWebView.Handler {
 
     /**
      * Ignores data and never answers the callback; the context must be an Activity.
      */
-    override fun a(data: Any?, callback: WVJBWebView.d_2) {
-        h_2.b(jsMethod.context as Activity)
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback) {
+        KeyboardUtils.showSoftInput(jsMethod.context as Activity)
     }
 
 }

@@ -5,11 +5,11 @@ import com.alnorix.yixiang.utils.copyClipboard
 
 internal class CopyClipboardHandler(
     jsMethod: JsMethod
-) : WVJBWebView.c_2 {
+) : WVJBWebView.Handler {
 
     private val jsMethod: JsMethod = jsMethod
 
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
         // A null payload copies the text "null". No reply is sent.
         copyClipboard(jsMethod.context, data.toString())
     }

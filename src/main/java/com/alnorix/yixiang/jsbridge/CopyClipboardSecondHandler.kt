@@ -5,11 +5,11 @@ import com.alnorix.yixiang.utils.copyClipboard
 
 internal class CopyClipboardSecondHandler(
     jsMethod: JsMethod
-) : WVJBWebView.c_2 {
+) : WVJBWebView.Handler {
 
     private val jsMethod: JsMethod = jsMethod
 
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
         // Same behaviour as CopyClipboardHandler: a null payload copies "null", and nothing is
         // replied.
         copyClipboard(jsMethod.context, data.toString())

@@ -1,11 +1,11 @@
 package com.alnorix.yixiang.jsbridge
 
-import com.blankj.utilcode.util.b_2
+import com.blankj.utilcode.util.AppUtils
 import com.gzsll.jsbridge.WVJBWebView
 
-internal object DeviceInfoHandler : WVJBWebView.c_2 {
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
-        // Answers immediately with b_2.c(); a callback must be supplied.
-        callback!!.a(b_2.c())
+internal object DeviceInfoHandler : WVJBWebView.Handler {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
+        // Answers immediately with the app version name; a callback must be supplied.
+        callback!!.a(AppUtils.getAppVersionName())
     }
 }

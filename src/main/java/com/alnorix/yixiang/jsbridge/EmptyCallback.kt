@@ -5,7 +5,7 @@ import com.gzsll.jsbridge.WVJBWebView
 /**
  * Stateless no-op, so the one shared instance can be reused freely.
  */
-internal class EmptyCallback : WVJBWebView.d_2 {
+internal class EmptyCallback : WVJBWebView.ResponseCallback {
     companion object {
         val instance = EmptyCallback()
     }

@@ -2,10 +2,10 @@ package com.alnorix.yixiang.jsbridge
 
 import com.gzsll.jsbridge.WVJBWebView
 
-internal object EmptyHandler : WVJBWebView.c_2 {
+internal object EmptyHandler : WVJBWebView.Handler {
     /**
      * Accepts the call without any effect and never answers the page.
      */
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
     }
 }

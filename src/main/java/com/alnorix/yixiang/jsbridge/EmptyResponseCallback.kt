@@ -5,7 +5,7 @@ import com.gzsll.jsbridge.WVJBWebView
 /**
  * Ignores any response, the same as EmptyCallback.
  */
-internal class EmptyResponseCallback : WVJBWebView.d_2 {
+internal class EmptyResponseCallback : WVJBWebView.ResponseCallback {
     companion object {
         val instance = EmptyResponseCallback()
     }

@@ -1,16 +1,16 @@
 package com.alnorix.yixiang.jsbridge
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.alibaba.fastjson.JSON
-import d.a.d.d_2
-import h.S
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
 
-object ErrnoResponseConsumer : d_2<S> {
+object ErrnoResponseConsumer : Consumer<ResponseBody> {
 
-    override fun accept(response: S) {
+    override fun accept(response: ResponseBody) {
         // Expects a JSON object body; getIntValue gives 0 when "errno" is absent.
-        val result = response.f()
-        f_2.a(result)
+        val result = response.string()
+        Logger.d(result)
 
         // The errno value is read but not acted on
         JSON.parseObject(result).getIntValue("errno")

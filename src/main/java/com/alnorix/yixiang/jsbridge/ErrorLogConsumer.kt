@@ -1,12 +1,12 @@
 package com.alnorix.yixiang.jsbridge
 
-import c.e.b.f_2
-import d.a.d.d_2
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
 
-object ErrorLogConsumer : d_2<Throwable> {
+object ErrorLogConsumer : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
         // Needs a throwable with a message; a null message throws NullPointerException.
-        f_2.b(t.message!!)
+        Logger.e(t.message!!)
     }
 }

@@ -6,11 +6,11 @@ import com.alnorix.yixiang.R
 
 internal class FinishActivityHandler(
     jsMethod: JsMethod
-) : WVJBWebView.c_2{
+) : WVJBWebView.Handler{
 
     private val jsMethod = jsMethod
 
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
         // The transition is set after finish() so that this close slides down. It assumes context
         // is an Activity.
         JsMethod.getActivityFor(jsMethod).finish()

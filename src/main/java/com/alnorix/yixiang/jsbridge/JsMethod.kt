@@ -32,8 +32,8 @@ import com.alnorix.yixiang.utils.LocationUtils
 import com.alnorix.yixiang.utils.generateUrl
 import com.alnorix.yixiang.view.X5WebView
 import com.alnorix.yixiang.wxapi.WXPayEntryActivity
-import common.util.log.Logger
-import common.util.storage.SpUtils
+import com.orhanobut.logger.Logger
+import com.orhanobut.hawk.Hawk
 import java.net.URLEncoder
 import java.util.HashMap
 import pub.devrel.easypermissions.EasyPermissions
@@ -44,8 +44,8 @@ import pub.devrel.easypermissions.EasyPermissions
 class JsMethod(
     val context: Context,
     webView: X5WebView,
-    private val isFragmentHost: Boolean?,
-    private val fragment: WebViewFragment?
+    internal val isFragmentHost: Boolean?,
+    internal val fragment: WebViewFragment?
 ) {
 
 
@@ -68,6 +68,9 @@ class JsMethod(
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
 
+        fun getActivityFor(jsMethod: JsMethod): Activity = jsMethod.activity
+
+        fun getJsHelperFor(jsMethod: JsMethod): JsHelper = jsMethod.jsHelper
     }
 
     /**
@@ -172,7 +175,7 @@ class JsMethod(
      * 请求位置权限
      */
     @SuppressLint("MissingPermission")
-    private fun requestLocationPermission() {
+    internal fun requestLocationPermission() {
 
         // With permission already granted, updates start at once. Otherwise the result goes under
         // RC_LOCATION to the fragment's or the activity's onRequestPermissionsResult, and this
@@ -233,7 +236,7 @@ class JsMethod(
     private fun registerPresentHandlers() {
         // Unlike the register calls around it, callHandler invokes the page's inPresent handler
         // immediately.
-        mainWebView.callHandler("inPresent", EmptyHandler)
+        mainWebView.callHandler("inPresent", EmptyResponseCallback.instance)
         mainWebView.registerHandler("disPresent", FinishActivityHandler(this))
     }
 
@@ -312,17 +315,17 @@ class JsMethod(
         val alibcShowParams = AlibcShowParams()
         alibcShowParams.setOpenType(OpenType.Native)
         alibcShowParams.setClientType("taobao")//设置唤起哪个客户端，taobao表示优先唤起淘宝
-        alibcShowParams.setBackUrl("com.example.shopapp")
+        alibcShowParams.setBackUrl("com.alnorix.yixiang")
         alibcShowParams.setNativeOpenFailedMode(AlibcFailModeType.AlibcNativeFailModeJumpH5)
         val exParams: Map<String, String> = HashMap()
 
 
         // The whole redirect_uri is URL-encoded so its own ?, & and = stay inside one parameter
-        // instead of splitting the outer query. uid and skey are read from SpUtils at call time.
+        // instead of splitting the outer query. uid and skey are read from Hawk at call time.
         var url =
             "https://oauth.taobao.com/authorize?response_type=code&state=1212&view=wap&client_id=YOUR_TAOBAO_APP_KEY&redirect_uri=" +
                     URLEncoder.encode(
-                        "https://admin.shop.example/authority/baichuan?uid=" + SpUtils.get<String>("uid") + "&skey=" + SpUtils.get<String>(
+                        "https://admin.shop.example/authority/baichuan?uid=" + Hawk.get<String>("uid") + "&skey=" + Hawk.get<String>(
                             "skey"
                         ),
                         "UTF-8"
@@ -389,7 +392,7 @@ class JsMethod(
 
 
     fun registerLoginSuccessHandler() {
-        mainWebView.registerHandler("loginsuccess", RefreshNavigationHandler.instance)
+        mainWebView.registerHandler("loginsuccess", RefreshNavigationHandler)
     }
 
 
@@ -428,7 +431,7 @@ class JsMethod(
     }
 
 
-    private fun hasCameraPermission(): Boolean {
+    internal fun hasCameraPermission(): Boolean {
         return EasyPermissions.hasPermissions(
             activity,
             Manifest.permission.CAMERA
@@ -456,7 +459,7 @@ class JsMethod(
     /**
      * 存储权限
      */
-    private fun hasStoragePermission(): Boolean {
+    internal fun hasStoragePermission(): Boolean {
         return EasyPermissions.hasPermissions(
             context,
             *storagePermissions
@@ -481,7 +484,7 @@ class JsMethod(
     /**
      * 注册微信receiver
      */
-    private fun registerPayReceiver(dataJson: Any) {
+    internal fun registerPayReceiver(dataJson: Any) {
         // Each call replaces the stored receiver and filter. Only in-process local broadcasts with
         // WXPayEntryActivity.PAY_ACTION reach the receiver.
         payReceiver = PayReceiver(dataJson)
@@ -511,7 +514,7 @@ class JsMethod(
                     if (returnUrl != null) {
                         mainWebView.loadUrl(generateUrl(returnUrl))
                     } else {
-                        mainWebView.loadUrl(ApiService.config.getReturnUrl())
+                        mainWebView.loadUrl(ApiService.config.orderPagePath)
                     }
 
                 } else if (errCode == -2) {
@@ -539,12 +542,12 @@ class JsMethod(
     /**
      * Clears the stored login keys and every cookie in the X5 CookieManager.
      */
-    private fun performLogout() {
+    internal fun logout() {
         //同步cookie也要删除调
         Logger.d("appLogout")
-        SpUtils.remove("uid")
-        SpUtils.remove("skey")
-        SpUtils.remove("invitecode")
+        Hawk.delete("uid")
+        Hawk.delete("skey")
+        Hawk.delete("invitecode")
 
 
         val instance: CookieManager = CookieManager.getInstance();
@@ -554,7 +557,7 @@ class JsMethod(
     }
 
     /**
-     * Share result listener; it only logs, and none of these methods call callback.
+     * Share result listener; onComplete answers callback on the UI thread, the others only log.
      */
     class ShareCallback(
         private val context: Context,
@@ -566,8 +569,7 @@ class JsMethod(
             i: Int,
             hashMap: HashMap<String, Any>
         ) {
-            (context as Activity).runOnUiThread(Runnable {
-            })
+            (context as Activity).runOnUiThread(OnCompleteRunnable(this))
         }
 
         override fun onError(platform: Platform, i: Int, throwable: Throwable) {
@@ -587,12 +589,12 @@ class JsMethod(
      * OpenType.Auto leaves the opening method to the SDK; exceptions are logged rather than
      * thrown.
      */
-    private fun openTaobaoUrl(url: String, pid: String?) {
+    internal fun openTaobaoUrl(url: String, pid: String?) {
         try {
             val alibcShowParams = AlibcShowParams()
             alibcShowParams.setOpenType(OpenType.Auto)
             alibcShowParams.setClientType("taobao")
-            alibcShowParams.setBackUrl("com.example.shopapp")
+            alibcShowParams.setBackUrl("com.alnorix.yixiang")
             alibcShowParams.setNativeOpenFailedMode(AlibcFailModeType.AlibcNativeFailModeJumpH5)
             // The pid is applied only when given; otherwise the taoke params keep their empty
             // values.

@@ -1,17 +1,18 @@
 package com.alnorix.yixiang.jsbridge
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.gzsll.jsbridge.WVJBWebView
 
 internal class LocationHandler(
     jsMethod: JsMethod
-) : WVJBWebView.c_2 {
+) : WVJBWebView.Handler {
 
     private val jsMethod: JsMethod = jsMethod
 
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
-        f_2.a("getLocation")
-        // The request goes to JsMethod; this callback is never answered here.
-        JsMethod.requestLocationFor(jsMethod)
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
+        Logger.d("getLocation")
+        // The request goes to JsMethod; the location listener answers this callback.
+        jsMethod.callback = callback
+        jsMethod.requestLocationPermission()
     }
 }

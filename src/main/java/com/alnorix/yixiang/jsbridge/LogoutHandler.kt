@@ -1,13 +1,13 @@
 package com.alnorix.yixiang.jsbridge
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.gzsll.jsbridge.WVJBWebView
 
-internal object LogoutHandler : WVJBWebView.c_2 {
+internal object LogoutHandler : WVJBWebView.Handler {
 
-    override fun a(data: Any, callback: WVJBWebView.d_2) {
-        f_2.a("123dev=" + data)
+    override fun handle(data: Any, callback: WVJBWebView.ResponseCallback) {
+        Logger.d("123dev=" + data)
         // Only the exact text "logout" acts; other values leave the callback unanswered.
         when (data.toString()) {
             "logout" ->

@@ -1,20 +1,20 @@
 package com.alnorix.yixiang.jsbridge
 
 import android.content.Intent
-import c.e.a.g_2
-import c.e.b.f_2
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import com.gzsll.jsbridge.WVJBWebView
 import com.tencent.smtt.sdk.CookieManager
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.ui.activity.LoginActivity
 import com.alnorix.yixiang.utils.refreshBottomNavigationView
 
-internal class LogoutHandler2(private val jsMethod: JsMethod) : WVJBWebView.c_2 {
-    override fun a(o: Any?, callback: WVJBWebView.d_2?) {
-        f_2.a("appLogout")
-        g_2.a("uid")
-        g_2.a("skey")
-        g_2.a("invitecode")
+internal class LogoutHandler2(private val jsMethod: JsMethod) : WVJBWebView.Handler {
+    override fun handle(o: Any?, callback: WVJBWebView.ResponseCallback?) {
+        Logger.d("appLogout")
+        Hawk.delete("uid")
+        Hawk.delete("skey")
+        Hawk.delete("invitecode")
         val cookieManager = CookieManager.getInstance()
         // Cookies stay accepted so a later login can store new ones.
         cookieManager.setAcceptCookie(true)
@@ -22,8 +22,8 @@ internal class LogoutHandler2(private val jsMethod: JsMethod) : WVJBWebView.c_2 
         cookieManager.removeAllCookie()
         // The current activity is finished first, then still used to start LoginActivity with
         // isFromBottomBar set.
-        jsMethod.getActivity().finish()
-        val activity = jsMethod.getActivity()
+        jsMethod.activity.finish()
+        val activity = jsMethod.activity
         val intent = Intent(activity, LoginActivity::class.java)
         intent.putExtra("isFromBottomBar", true)
         activity.startActivityForResult(intent, 100)

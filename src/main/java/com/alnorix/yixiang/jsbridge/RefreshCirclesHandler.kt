@@ -2,9 +2,9 @@ package com.alnorix.yixiang.jsbridge
 
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.event.RefreshCirclesEvent
-import org.greenrobot.eventbus.e_2
+import org.greenrobot.eventbus.EventBus
 
-internal class RefreshCirclesHandler : WVJBWebView.c_2 {
+internal class RefreshCirclesHandler : WVJBWebView.Handler {
     companion object {
         val instance = RefreshCirclesHandler()
     }
@@ -12,7 +12,7 @@ internal class RefreshCirclesHandler : WVJBWebView.c_2 {
     /**
      * The payload and callback are ignored, so JS never receives a response.
      */
-    override fun a(o: Any?, callback: WVJBWebView.d_2?) {
-        e_2.a().a(RefreshCirclesEvent())
+    override fun handle(o: Any?, callback: WVJBWebView.ResponseCallback?) {
+        EventBus.getDefault().post(RefreshCirclesEvent())
     }
 }

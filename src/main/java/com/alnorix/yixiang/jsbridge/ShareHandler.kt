@@ -1,7 +1,7 @@
 package com.alnorix.yixiang.jsbridge
 
 import android.content.Intent
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.afollestad.materialdialogs.LayoutMode
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.bottomsheets.BasicGridItem
@@ -23,15 +23,15 @@ import pub.devrel.easypermissions.EasyPermissions
 
 internal class ShareHandler(
     private val jsMethod: JsMethod
-) : WVJBWebView.c_2 {
+) : WVJBWebView.Handler {
 
     /**
      * Shows a bottom sheet of four share targets; nothing is shared until the user taps a grid
      * item.
      */
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
         try {
-            f_2.a(data.toString())
+            Logger.d(data.toString())
             val parseObject = JSON.parseObject(data.toString())
             val image = parseObject.getJSONArray("imgList")
             var imgList: List<String>? = null
@@ -57,9 +57,9 @@ internal class ShareHandler(
             val dialog = MaterialDialog(jsMethod.context, BottomSheet(LayoutMode.WRAP_CONTENT))
             // The index follows the order of list: 0 WechatShare, 1 WechatMomentsShare, 2 QQShare,
             // 3 QQZoneShare. Reordering list requires reordering these branches. This lambda runs
-            // after a() has returned, so the surrounding try/catch does not cover it.
+            // after handle() has returned, so the surrounding try/catch does not cover it.
             dialog.gridItems(list) { _, index, item ->
-                    f_2.a("123123=" + index + item)
+                    Logger.d("123123=" + index + item)
                     when (index) {
                         0 -> {
                             when (type) {
@@ -84,7 +84,7 @@ internal class ShareHandler(
                                     } else if (imgList!!.size > 1) {
                                         // Several images go to WeChat only when this check passes;
                                         // otherwise the tap has no effect and no reply is sent.
-                                        if (JsMethod.hasLocationPermissionFor(jsMethod)) {
+                                        if (jsMethod.hasStoragePermission()) {
                                             manager.setShareImage(
                                                 0,
                                                 imgList,
@@ -96,7 +96,7 @@ internal class ShareHandler(
                                     }
                                 }
                                 "3" -> {
-                                    ShareYPosterActivity().setListener(
+                                    ShareYPosterActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback
@@ -117,7 +117,7 @@ internal class ShareHandler(
                                 }
                                 "4" -> {
 
-                                    ShareInviteFriendsActivity().setListener(
+                                    ShareInviteFriendsActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback
@@ -158,12 +158,12 @@ internal class ShareHandler(
                                             JsMethod.getActivityFor(jsMethod),
                                             image
                                         )
-                                        JsMethod.getActivityFor(jsMethod).runOnUiThread(ShowDialogRunnable(this))
+                                        JsMethod.getActivityFor(jsMethod).runOnUiThread(ShowDialogRunnable(jsMethod, callback))
                                     }
                                 }
                                 "3" -> {
-                                    f_2.a("123123dantu")
-                                    ShareYPosterActivity().setListener(
+                                    Logger.d("123123dantu")
+                                    ShareYPosterActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback
@@ -180,7 +180,7 @@ internal class ShareHandler(
                                     callback?.a("onComplete")
                                 }
                                 "4" -> {
-                                    ShareInviteFriendsActivity().setListener(
+                                    ShareInviteFriendsActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback
@@ -216,7 +216,7 @@ internal class ShareHandler(
                                         // ShareManager tagged "qq". Otherwise only a permission
                                         // request is made, so the user must tap again after
                                         // granting it.
-                                        if (JsMethod.hasLocationPermissionFor(jsMethod)) {
+                                        if (jsMethod.hasStoragePermission()) {
                                             manager.setShareImage(0, imgList, "", "qq", callback)
                                         } else {
                                             // Request code 1; the result goes to the activity, not
@@ -225,13 +225,13 @@ internal class ShareHandler(
                                                 JsMethod.getActivityFor(jsMethod),
                                                 dialog.context.getString(R.string.permission_storage),
                                                 1,
-                                                *JsMethod.getStoragePermissions()
+                                                *JsMethod.storagePermissions
                                             )
                                         }
                                     }
                                 }
                                 "3" -> {
-                                    ShareYPosterActivity().setListener(
+                                    ShareYPosterActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback
@@ -248,7 +248,7 @@ internal class ShareHandler(
                                 }
                                 "4" -> {
 
-                                    ShareInviteFriendsActivity().setListener(
+                                    ShareInviteFriendsActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback
@@ -301,7 +301,7 @@ internal class ShareHandler(
                                 }
                                 "3" -> {
 
-                                    ShareYPosterActivity().setListener(
+                                    ShareYPosterActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback
@@ -317,7 +317,7 @@ internal class ShareHandler(
                                     callback!!.a("onComplete")
                                 }
                                 "4" -> {
-                                    ShareInviteFriendsActivity().setListener(
+                                    ShareInviteFriendsActivity.listener = (
                                         JsMethod.ShareCallback(
                                             JsMethod.getActivityFor(jsMethod),
                                             callback

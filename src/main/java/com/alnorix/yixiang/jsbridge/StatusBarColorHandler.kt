@@ -1,17 +1,17 @@
 package com.alnorix.yixiang.jsbridge
 
 import android.graphics.Color
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.gzsll.jsbridge.WVJBWebView
 
-internal class StatusBarColorHandler(private val jsMethod: JsMethod) : WVJBWebView.c_2 {
+internal class StatusBarColorHandler(private val jsMethod: JsMethod) : WVJBWebView.Handler {
 
-    override fun a(data: Any?, callback: WVJBWebView.d_2) {
-        f_2.a(data.toString())
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback) {
+        Logger.d(data.toString())
         // Only "#"-prefixed values are applied; the check is case-sensitive, so only exact
         // "#FFFFFF" is skipped.
         if (data != null && data.toString().startsWith("#") && data.toString() != "#FFFFFF") {
-            com.githang.statusbar.f_2.a(jsMethod.activity, Color.parseColor(data.toString()), false)
+            com.githang.statusbar.StatusBarCompat.setStatusBarColor(jsMethod.activity, Color.parseColor(data.toString()), false)
         }
     }
 

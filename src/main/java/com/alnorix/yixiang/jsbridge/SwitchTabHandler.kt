@@ -1,14 +1,14 @@
 package com.alnorix.yixiang.jsbridge
 
 import android.content.Intent
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.MainActivity
 
-internal class SwitchTabHandler(private val jsMethod: JsMethod) : WVJBWebView.c_2 {
+internal class SwitchTabHandler(private val jsMethod: JsMethod) : WVJBWebView.Handler {
 
-    override fun a(data: Any, callback: WVJBWebView.d_2) {
-        f_2.a(jsMethod.isFragmentHost + data.toString())
+    override fun handle(data: Any, callback: WVJBWebView.ResponseCallback) {
+        Logger.d("${jsMethod.isFragmentHost}$data")
         val intent = Intent(jsMethod.context, MainActivity::class.java)
         // The data text goes to MainActivity unchanged under "switchData"; data is never null
         // here.

@@ -1,7 +1,7 @@
 package com.alnorix.yixiang.jsbridge
 
 import android.widget.Toast
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger
@@ -10,10 +10,10 @@ class TradeCallback2 (private val jsMethod: JsMethod) :
     AlibcTradeCallback {
     override fun onFailure(code: Int, msg: String) {
         AlibcLogger.e("MainActivity", "code=$code, msg=$msg")
-        f_2.a(msg)
+        Logger.d(msg)
         // Only code -1 shows a toast. Every other failure is just logged.
         if (code == -1) {
-            Toast.makeText(jsMethod.getContext(), msg, Toast.LENGTH_SHORT).show()
+            Toast.makeText(jsMethod.context, msg, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -22,6 +22,6 @@ class TradeCallback2 (private val jsMethod: JsMethod) :
      */
     override fun onTradeSuccess(tradeResult: AlibcTradeResult) {
         AlibcLogger.i("MainActivity", "request success=$tradeResult")
-        f_2.a("tradeResult=$tradeResult")
+        Logger.d("tradeResult=$tradeResult")
     }
 }

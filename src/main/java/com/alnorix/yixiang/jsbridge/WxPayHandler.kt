@@ -1,17 +1,17 @@
 package com.alnorix.yixiang.jsbridge
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.thirdparty.PayUtils
 
-internal class WxPayHandler(private val jsMethod: JsMethod) : WVJBWebView.c_2 {
-    override fun a(o: Any?, callback: WVJBWebView.d_2?) {
+internal class WxPayHandler(private val jsMethod: JsMethod) : WVJBWebView.Handler {
+    override fun handle(o: Any?, callback: WVJBWebView.ResponseCallback?) {
         try {
-            f_2.a(o)
+            Logger.d(o)
             // The pay receiver is registered before payment starts. A null payload throws here and
             // is caught below.
             jsMethod.registerPayReceiver(o!!)
-            PayUtils.wxPay(jsMethod.getContext(), o)
+            PayUtils.wxPay(jsMethod.context, o)
         } catch (e: Exception) {
             e.printStackTrace()
         }

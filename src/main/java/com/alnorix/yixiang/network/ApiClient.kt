@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.Log
 
-import c.e.a.g_2
+import com.orhanobut.hawk.Hawk
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache
@@ -12,10 +12,10 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 import com.tencent.smtt.sdk.CookieManager
 import com.alnorix.yixiang.utils.getAppendUid
 
-import h.E
-import h.I
-import h.P
-import h.f_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
+import okhttp3.Cache
 
 import java.io.File
 import java.io.IOException
@@ -29,8 +29,8 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 
-import l.a.a.h_2
-import l.x
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.Retrofit
 
 /**
  * Built only through getOrCreate, so one instance per process owns the HTTP client and the
@@ -39,11 +39,11 @@ import l.x
 class ApiClient private constructor(private val context: Context, private val baseUrl: String) {
     private val timeoutSeconds: Long = 60
 
-    private var httpCache: f_2? = null
+    private var httpCache: Cache? = null
     private var cacheDir: File? = null
 
-    private var okHttpClient: I? = null
-    private var retrofit: x? = null
+    private var okHttpClient: OkHttpClient? = null
+    private var retrofit: Retrofit? = null
 
     init {
         if (this.cacheDir == null) {
@@ -53,7 +53,7 @@ class ApiClient private constructor(private val context: Context, private val ba
             if (this.httpCache == null) {
                 // Cache limit is 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB), stored under the
                 // app cache dir in "app_cache".
-                this.httpCache = f_2(this.cacheDir ?: throw NullPointerException(), (10 * 1024 * 1024).toLong())
+                this.httpCache = Cache(this.cacheDir ?: throw NullPointerException(), (10 * 1024 * 1024).toLong())
             }
         } catch (e: Exception) {
             // On failure httpCache stays null, that null is passed to the builder below, and
@@ -64,32 +64,32 @@ class ApiClient private constructor(private val context: Context, private val ba
         val cookieJar = PersistentCookieJar(SetCookieCache(), SharedPrefsCookiePersistor(context))
 
         // 创建 OkHttpClient
-        val builder = I.a_2()
+        val builder = OkHttpClient.Builder()
 
         // 设置日志拦截器
-        val logging = h.b.a_2().apply {
-            a(h.b.a_2.a_3.BASIC)
+        val logging = okhttp3.logging.HttpLoggingInterceptor().apply {
+            setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC)
         }
-        builder.b(logging)
+        builder.addNetworkInterceptor(logging)
 
         // 设置 okhttp 参数
-        builder.a(timeoutSeconds, TimeUnit.SECONDS)
-        builder.b(timeoutSeconds, TimeUnit.SECONDS)
-        builder.a(httpCache)
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+        builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+        builder.cache(httpCache)
         // Can be null, because createSslSocketFactory returns null when TLS setup throws.
-        builder.a(createSslSocketFactory())
-        builder.a(CookieInterceptor(context))
-        builder.a(PassThroughInterceptor(context))
-        okHttpClient = builder.a()
+        builder.sslSocketFactory(createSslSocketFactory(), PlatformTrustManager())
+        builder.addInterceptor(CookieInterceptor(context))
+        builder.addInterceptor(PassThroughInterceptor(context))
+        okHttpClient = builder.build()
 
         // 创建 Retrofit
-        val retrofitBuilder = x.a_2()
-        retrofitBuilder.a((this.okHttpClient ?: throw NullPointerException()))
-        retrofitBuilder.a(l.b.a.a_2.create())
-        retrofitBuilder.a(h_2.a())
-        retrofitBuilder.a(baseUrl)
+        val retrofitBuilder = Retrofit.Builder()
+        retrofitBuilder.client((this.okHttpClient ?: throw NullPointerException()))
+        retrofitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        retrofitBuilder.baseUrl(baseUrl)
 
-        retrofit = retrofitBuilder.a()
+        retrofit = retrofitBuilder.build()
     }
 
 
@@ -98,7 +98,7 @@ class ApiClient private constructor(private val context: Context, private val ba
             throw RuntimeException("Api service is null!")
         } else {
             // Returns null only when retrofit was never set; a null service class throws instead.
-            if (retrofit != null) return retrofit!!.a(service)
+            if (retrofit != null) return retrofit!!.create(service)
             return null
         }
     }
@@ -138,39 +138,39 @@ class ApiClient private constructor(private val context: Context, private val ba
         }
     }
 
-    inner class PassThroughInterceptor(context: Context) : E {
+    inner class PassThroughInterceptor(context: Context) : Interceptor {
 
         @Throws(IOException::class)
-        override fun a(chain: E.a_2): P {
+        override fun intercept(chain: Interceptor.Chain): Response {
 
-            val request = chain.a()
-            return chain.a(request)
+            val request = chain.request()
+            return chain.proceed(request)
         }
     }
 
     // Sends the WebView's cookies when they carry the uid, otherwise the stored uid cookie if a uid is known
-    inner class CookieInterceptor(context: Context) : E {
+    inner class CookieInterceptor(context: Context) : Interceptor {
 
-        override fun a(chain: E.a_2): P {
+        override fun intercept(chain: Interceptor.Chain): Response {
 
 
-            val request = chain.a()
-            val requestBuilder = request.f()
-            val uid = g_2.b<String>("uid")
+            val request = chain.request()
+            val requestBuilder = request.newBuilder()
+            val uid = Hawk.get<String>("uid")
             val cookieManager = CookieManager.getInstance()
-            val cookieStr = cookieManager.getCookie(ApiService.ApiUrls.cookieUrl())
+            val cookieStr = cookieManager.getCookie(ApiService.config.host)
             // contains is a plain substring test, so any cookie text holding "uid" takes this
             // branch.
             if(cookieStr!=null&&cookieStr.contains("uid")){
-                requestBuilder.a("Cookie", cookieStr)
+                requestBuilder.addHeader("Cookie", cookieStr)
             }else{
                 if (uid!=null){
                     // Reached only when a uid is stored; the !! throws if getAppendUid returns
                     // null.
-                    requestBuilder.a("Cookie", getAppendUid(this@ApiClient.context, ApiService.ApiUrls.cookieUrl())!!)
+                    requestBuilder.addHeader("Cookie", getAppendUid(this@ApiClient.context, ApiService.config.host)!!)
                 }
             }
-            return chain.a(requestBuilder.a())
+            return chain.proceed(requestBuilder.build())
         }
     }
 

@@ -1,14 +1,14 @@
 package com.alnorix.yixiang.network
 
-import d.a.h_2
-import h.S
-import l.c.b_2
-import l.c.d_2
-import l.c.e_2
-import l.c.i_2
-import l.c.l_2
-import l.c.p
-import l.c.q
+import io.reactivex.Observable
+import okhttp3.ResponseBody
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * Retrofit接口
@@ -32,13 +32,14 @@ interface ApiService {
         private val domainSuffix = ".mall.example"
 
         /**
-         * These getters return fixed hosts. host is just an alias of appHost.
+         * These getters return the given hosts unless the system properties yixiang.appHost and
+         * yixiang.apiHost override them. host is just an alias of appHost.
          */
         val appHost: String
-            get() = "https://app.shop.example"
+            get() = System.getProperty("yixiang.appHost", "https://app.shop.example")
 
         val apiHost: String
-            get() = "https://api.shop.example"
+            get() = System.getProperty("yixiang.apiHost", "https://api.shop.example")
 
         val host: String
             get() = appHost
@@ -65,98 +66,98 @@ interface ApiService {
      * platformId is fixed in the path. The result type is the same one VersionCheckConsumer
      * accepts.
      */
-    @e_2("/basicdata/app/getLatestVersion?platformId=1")
-    fun getLatestVersion(): h_2<S>
+    @GET("/basicdata/app/getLatestVersion?platformId=1")
+    fun getLatestVersion(): Observable<ResponseBody>
 
     /**
      * Only the endpoints marked this way send the X-Requested-isWEBAPP header.
      */
-    @d_2
-    @i_2("X-Requested-isWEBAPP: YES")
-    @l_2("/openapi/zqcoupons/sendBindMobileVcode")
-    fun sendBindMobileVcode(@b_2("mobile") account: String): h_2<S>
+    @FormUrlEncoded
+    @Headers("X-Requested-isWEBAPP: YES")
+    @POST("/openapi/zqcoupons/sendBindMobileVcode")
+    fun sendBindMobileVcode(@Field("mobile") account: String): Observable<ResponseBody>
 
     /**
      * Signed calls take timestamp and sign from the caller. No signing happens in this interface.
      */
-    @e_2("/user/GetUserInfo")
-    fun getUserInfo(@q("timestamp") timestamp: String, @q("sign") sign: String): h_2<S>
+    @GET("/user/GetUserInfo")
+    fun getUserInfo(@Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
-    @e_2("/user/CheckIfRegistered")
-    fun checkRegistered(@q("account") account: String, @q("timestamp") timestamp: String,
-                        @q("sign") sign: String): h_2<S>
+    @GET("/user/CheckIfRegistered")
+    fun checkRegistered(@Query("account") account: String, @Query("timestamp") timestamp: String,
+                        @Query("sign") sign: String): Observable<ResponseBody>
 
-    @e_2("/touch/sendvcode")
-    fun sendVerifyCode(@q("account") account: String, @q("biz") biz: String,
-                       @q("timestamp") timestamp: String, @q("sign") sign: String): h_2<S>
+    @GET("/touch/sendvcode")
+    fun sendVerifyCode(@Query("account") account: String, @Query("biz") biz: String,
+                       @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
-    @d_2
-    @i_2("X-Requested-isWEBAPP: YES")
-    @l_2("/openapi/toauth/callback/{type}/callback")
-    fun bindOauthCallback(@p("type") type: String,
-                          @b_2("access_token") token: String, @b_2("openid") openid: String,
-                          @b_2("mobile") mobile: String, @b_2("vcode") vcode: String): h_2<S>
+    @FormUrlEncoded
+    @Headers("X-Requested-isWEBAPP: YES")
+    @POST("/openapi/toauth/callback/{type}/callback")
+    fun bindOauthCallback(@Path("type") type: String?,
+                          @Field("access_token") token: String?, @Field("openid") openid: String?,
+                          @Field("mobile") mobile: String, @Field("vcode") vcode: String): Observable<ResponseBody>
 
     /**
      * Only openId, timestamp and sign are non-null. The other fields may be null.
      */
-    @e_2("/user/appCallBackWx")
-    fun wxCallback(@q("openId") openId: String, @q("unionId") unionId: String?,
-                   @q("wxAccount") wxAccount: String?, @q("sex") sex: String?, @q("photo") photo: String?,
-                   @q("timestamp") timestamp: String, @q("sign") sign: String): h_2<S>
+    @GET("/user/appCallBackWx")
+    fun wxCallback(@Query("openId") openId: String, @Query("unionId") unionId: String?,
+                   @Query("wxAccount") wxAccount: String?, @Query("sex") sex: String?, @Query("photo") photo: String?,
+                   @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
 
-    @d_2
-    @l_2("/user/bindWXByAccount")
-    fun bindWxAccount(@b_2("account") account: String, @b_2("openId") openId: String,
-                      @b_2("unionId") unionId: String?, @b_2("wxAccount") wxAccount: String?, @b_2("sex") sex: String?, @b_2("photo") photo: String?,
-                      @b_2("timestamp") timestamp: String, @b_2("sign") sign: String): h_2<S>
+    @FormUrlEncoded
+    @POST("/user/bindWXByAccount")
+    fun bindWxAccount(@Field("account") account: String?, @Field("openId") openId: String,
+                      @Field("unionId") unionId: String?, @Field("wxAccount") wxAccount: String?, @Field("sex") sex: String?, @Field("photo") photo: String?,
+                      @Field("timestamp") timestamp: String, @Field("sign") sign: String): Observable<ResponseBody>
 
-    @d_2
-    @l_2("/user/RegisterByAccount")
-    fun registerByAccount(@b_2("account") account: String, @b_2("biz") biz: String, @b_2("verifycode") verifycode: String,
-                          @b_2("invitecode") invitecode: String, @b_2("openId") openId: String,
-                          @b_2("unionId") unionId: String?, @b_2("wxAccount") wxAccount: String?,
-                          @b_2("timestamp") timestamp: String, @b_2("sign") sign: String): h_2<S>
+    @FormUrlEncoded
+    @POST("/user/RegisterByAccount")
+    fun registerByAccount(@Field("account") account: String, @Field("biz") biz: String, @Field("verifycode") verifycode: String,
+                          @Field("invitecode") invitecode: String, @Field("openId") openId: String?,
+                          @Field("unionId") unionId: String?, @Field("wxAccount") wxAccount: String?,
+                          @Field("timestamp") timestamp: String, @Field("sign") sign: String): Observable<ResponseBody>
 
     /**
      * Wire keys differ from parameter names: nickName is sent as uid, and md5jiequ as skey.
      */
-    @d_2
-    @l_2("/user/callbackTaoBao")
-    fun taoBaoCallback(@l.c.h_2("cookie") cookie: String,
-                       @b_2("uid") nickName: String,
-                       @b_2("skey") md5jiequ: String, @b_2("userId") userId: String,
-                       @b_2("userNick") userNick: String, @b_2("accessToken") accessToken: String,
-                       @b_2("refreshToken") refreshToken: String, @b_2("expiresIn") expiresIn: String,
-                       @b_2("reExpiresIn") reExpiresIn: String,
-                       @b_2("timestamp") timestamp: String, @b_2("sign") sign: String): h_2<S>
+    @FormUrlEncoded
+    @POST("/user/callbackTaoBao")
+    fun taoBaoCallback(@retrofit2.http.Header("cookie") cookie: String,
+                       @Field("uid") nickName: String,
+                       @Field("skey") md5jiequ: String, @Field("userId") userId: String,
+                       @Field("userNick") userNick: String, @Field("accessToken") accessToken: String,
+                       @Field("refreshToken") refreshToken: String?, @Field("expiresIn") expiresIn: String,
+                       @Field("reExpiresIn") reExpiresIn: String?,
+                       @Field("timestamp") timestamp: String, @Field("sign") sign: String): Observable<ResponseBody>
 
-    @e_2("/user/CheckLogin")
-    fun checkLogin(@q("timestamp") timestamp: String, @q("sign") sign: String): h_2<S>
+    @GET("/user/CheckLogin")
+    fun checkLogin(@Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
-    @d_2
-    @i_2("X-Requested-isWEBAPP: YES")
-    @l_2("/m/passport-reset_password-doreset.html")
-    fun resetPassword(@b_2("account") account: String,
-                      @b_2("vcode") vcode: String, @b_2("new_password") new_password: String,
-                      @b_2("new_password1") new_password1: String): h_2<S>
+    @FormUrlEncoded
+    @Headers("X-Requested-isWEBAPP: YES")
+    @POST("/m/passport-reset_password-doreset.html")
+    fun resetPassword(@Field("account") account: String,
+                      @Field("vcode") vcode: String, @Field("new_password") new_password: String,
+                      @Field("new_password1") new_password1: String): Observable<ResponseBody>
 
-    @d_2
-    @l_2("/user/LoginByVerifyCode")
-    fun loginByVerifyCode(@b_2("account") account: String, @b_2("biz") biz: String, @b_2("verifycode") verifycode: String,
-                          @b_2("timestamp") timestamp: String, @b_2("sign") sign: String): h_2<S>
+    @FormUrlEncoded
+    @POST("/user/LoginByVerifyCode")
+    fun loginByVerifyCode(@Field("account") account: String, @Field("biz") biz: String, @Field("verifycode") verifycode: String,
+                          @Field("timestamp") timestamp: String, @Field("sign") sign: String): Observable<ResponseBody>
 
     /**
      * The parameter wstrcode is sent as taoWord, and userId as uid.
      */
-    @e_2("/tkgoods/api/goods/getItemByTaoWord")
-    fun getItemByTaoWord(@q("taoWord") wstrcode: String, @q("uid") userId: String, @q("timestamp") timestamp: String, @q("sign") sign: String): h_2<S>
+    @GET("/tkgoods/api/goods/getItemByTaoWord")
+    fun getItemByTaoWord(@Query("taoWord") wstrcode: String, @Query("uid") userId: String?, @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
     /**
      * The parameter wstrcode is sent as goodsId, and userId as relationId.
      */
-    @e_2("/tkgoods/api/goods/gaoYongZhuanLian")
-    fun getGoodsRelation(@q("goodsId") wstrcode: String, @q("relationId") userId: String, @q("timestamp") timestamp: String, @q("sign") sign: String): h_2<S>
+    @GET("/tkgoods/api/goods/gaoYongZhuanLian")
+    fun getGoodsRelation(@Query("goodsId") wstrcode: String, @Query("relationId") userId: String, @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
 }

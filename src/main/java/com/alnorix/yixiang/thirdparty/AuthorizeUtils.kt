@@ -9,15 +9,15 @@ import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.p
-import com.tencent.mm.sdk.openapi.WXAPIFactory
+import com.blankj.utilcode.util.TimeUtils
+import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.alnorix.yixiang.event.LoginRegisterEvent
 import com.alnorix.yixiang.network.ApiClient
 import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.utils.EncryptUtils
 import com.alnorix.yixiang.utils.refreshBottomNavigationView
-import c.e.b.f_2
-import j.b.a.c_2
+import com.orhanobut.logger.Logger
+import org.jetbrains.anko.runOnUiThread
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -42,9 +42,9 @@ fun authorize(context: Context, account: String?) {
                         // Profile fields are read from the platform's stored data, not from the
                         // hashMap argument.
                         val jsonObject = JSON.parseObject(platform.db.exportData())
-                        val apiService = ApiClient.create(
+                        val apiService = ApiClient.getOrCreate(
                             context,
-                            ApiService.baseUrl
+                            ApiService.config.apiHost
                         ).createService(ApiService::class.java)
                         val hs = hashMapOf<String, String>()
                         // Account enters the signed map only when it is non-null. The other five
@@ -63,7 +63,7 @@ fun authorize(context: Context, account: String?) {
                         hs["photo"] = userPic
                         // The same timestamp must reach both getSign and the request, or the sign
                         // will not match it.
-                        val timestamp = p.a().toString()
+                        val timestamp = TimeUtils.getNowMills().toString()
                         val sign = EncryptUtils.getSign(hs, timestamp)
                         apiService!!.bindWxAccount(
                             account,
@@ -75,11 +75,11 @@ fun authorize(context: Context, account: String?) {
                             timestamp,
                             sign
                         ).run {
-                            b(d.a.h.b_2.b())
-                                .a(d.a.a.b.b_2.a())
-                                .a({ strs ->
-                                    strs.f().apply {
-                                        f_2.a(this)
+                            subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe({ strs ->
+                                    strs.string().apply {
+                                        Logger.d(this)
                                         val result = JSON.parseObject(this)
                                         val errno = result.getInteger("errno")
                                         val errmsg = result.getString("errmsg")
@@ -87,7 +87,7 @@ fun authorize(context: Context, account: String?) {
                                         // the bottom navigation, post LoginRegisterEvent and
                                         // finish the Activity. Only failure also shows errmsg.
                                         if (errno == null || errno != 0) {
-                                            c_2.a(context) {
+                                            context.runOnUiThread {
                                                 val mToast = Toast.makeText(
                                                     context,
                                                     errmsg,
@@ -99,7 +99,7 @@ fun authorize(context: Context, account: String?) {
                                                 (context as Activity).finish()
                                             }
                                         } else {
-                                            c_2.a(context) {
+                                            context.runOnUiThread {
                                                 refreshBottomNavigationView()
                                                 EventBus.getDefault().post(LoginRegisterEvent())
                                                 (context as Activity).finish()
@@ -107,24 +107,24 @@ fun authorize(context: Context, account: String?) {
                                         }
                                     }
                                 }, { throwable ->
-                                    f_2.b(throwable.message!!)
+                                    Logger.e(throwable.message!!)
                                 })
                         }
                     } catch (e: Exception) {
                         // Parse or setup failures end here, so the Activity stays open and no
                         // event is posted.
-                        f_2.a(e.message!!)
+                        Logger.d(e.message!!)
                     }
                 }
 
                 override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
                     //登录失败后调用微信获取用户信息失败
-                    f_2.b(throwable!!.message!!)
+                    Logger.e(throwable!!.message!!)
                 }
 
                 override fun onCancel(platform: Platform?, i: Int) {
                     //登录取消后调用微信获取用户信息取消
-                    f_2.a("onCancel")
+                    Logger.d("onCancel")
                 }
             })
             //登陆微信

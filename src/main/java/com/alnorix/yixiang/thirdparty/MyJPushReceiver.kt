@@ -11,8 +11,8 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.ui.activity.WebViewActivity
-import c.e.a.g_2
-import c.e.b.f_2
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import org.json.JSONException
 
 /**
@@ -42,7 +42,7 @@ class MyJPushReceiver : BroadcastReceiver() {
                         )
                         "cn.jpush.android.EXTRA" -> {
                             if (TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"))) {
-                                f_2.c(TAG, "This message has no Extra data")
+                                Logger.i(TAG, "This message has no Extra data")
                                 // This skips only the EXTRA key; the remaining keys are still
                                 // appended.
                                 return@forEach
@@ -55,7 +55,7 @@ class MyJPushReceiver : BroadcastReceiver() {
                             } catch (e: JSONException) {
                                 // Malformed EXTRA JSON adds no lines for that key, but the other
                                 // keys are still printed.
-                                f_2.b(TAG, "Get message extra JSON error!")
+                                Logger.e(TAG, "Get message extra JSON error!")
                             }
                         }
                         else -> append("\nkey:$key, value:${bundle.get(key)}")
@@ -104,24 +104,24 @@ class MyJPushReceiver : BroadcastReceiver() {
                 "cn.jpush.android.intent.REGISTRATION" == intent.action -> {
                     // A missing registration id throws before anything is stored under
                     // "RegistrationId".
-                    f_2.a(TAG + "[MyReceiver] 接收Registration Id : " + bundle!!.getString("cn.jpush.android.REGISTRATION_ID")!!)
-                    g_2.b(
+                    Logger.d(TAG + "[MyReceiver] 接收Registration Id : " + bundle!!.getString("cn.jpush.android.REGISTRATION_ID")!!)
+                    Hawk.put(
                         "RegistrationId",
                         bundle.getString("cn.jpush.android.REGISTRATION_ID")!!
                     )
                 }
-                "cn.jpush.android.intent.MESSAGE_RECEIVED" == intent.action -> f_2.a(TAG + "[MyReceiver] 接收到推送下来的自定义消息: "
+                "cn.jpush.android.intent.MESSAGE_RECEIVED" == intent.action -> Logger.d(TAG + "[MyReceiver] 接收到推送下来的自定义消息: "
                         + bundle!!.getString("cn.jpush.android.MESSAGE")!!)
                 "cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action -> {
-                    f_2.a(TAG + "[MyReceiver] 接收到推送下来的通知")
+                    Logger.d(TAG + "[MyReceiver] 接收到推送下来的通知")
                     val notificationId = bundle!!.getInt("cn.jpush.android.NOTIFICATION_ID")
-                    f_2.a(TAG + "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId)
+                    Logger.d(TAG + "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId)
                 }
                 "cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action -> {
-                    f_2.a(TAG + "[MyReceiver] 用户点击打开了通知")
+                    Logger.d(TAG + "[MyReceiver] 用户点击打开了通知")
                     try {
                         val extra = bundle!!.getString("cn.jpush.android.EXTRA")
-                        f_2.a(extra)
+                        Logger.d(extra)
                         // EXTRA is expected to look like {"event_params":{"url":...,"style":...}}.
                         // A missing event_params gives null, and the next line then throws into
                         // the fallback.
@@ -129,14 +129,14 @@ class MyJPushReceiver : BroadcastReceiver() {
                             JSON.parseObject(extra).getJSONObject("event_params")
                         val url = eventParams.getString("url")
                         val style = eventParams.getString("style")
-                        f_2.a(url)
+                        Logger.d(url)
                         val params = JSONObject()
                         params["url"] = url
                         params["style"] = style
                         // This uses the same "data" JSON extra as the JS bridge, with isJpush set
                         // to mark that the page was opened from a push.
                         params["isJpush"] = true
-                        f_2.a(params)
+                        Logger.d(params)
 
                         val weatherIntent = Intent(context, WebViewActivity::class.java).apply {
                             putExtra("data", params.toJSONString())
@@ -156,12 +156,12 @@ class MyJPushReceiver : BroadcastReceiver() {
                         context.startActivity(weatherIntent)
                     }
                 }
-                "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action -> f_2.a(TAG + "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle!!.getString("cn.jpush.android.EXTRA")!!)
+                "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action -> Logger.d(TAG + "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle!!.getString("cn.jpush.android.EXTRA")!!)
                 "cn.jpush.android.intent.CONNECTION" == intent.action -> {
                     val connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false)
                 }
                 else -> {
-                    f_2.a("${TAG}[MyReceiver] Unhandled intent - ${intent.action!!}")
+                    Logger.d("${TAG}[MyReceiver] Unhandled intent - ${intent.action!!}")
                 }
             }
         } catch (e: Exception) {

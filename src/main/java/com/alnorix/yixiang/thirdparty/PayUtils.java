@@ -3,14 +3,14 @@ package com.alnorix.yixiang.thirdparty;
 import android.content.Context;
 import android.widget.Toast;
 
-import c.e.a.g_2;
-import c.e.b.f_2;
+import com.orhanobut.hawk.Hawk;
+import com.orhanobut.logger.Logger;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class PayUtils {
 
@@ -20,7 +20,7 @@ public class PayUtils {
      */
     public static void wxPay(Context context, Object result) {
         if (result != null) {
-            f_2.a(result.toString());
+            Logger.d(result.toString());
             final IWXAPI wxApi = WXAPIFactory.createWXAPI(context, null);
             // Checked before parsing, so without WeChat only a toast is shown.
             if (!wxApi.isWXAppInstalled()) {
@@ -28,9 +28,9 @@ public class PayUtils {
                 return;
             }
             JSONObject jsonObject = JSON.parseObject(result.toString());
-            f_2.a(result.toString());
+            Logger.d(result.toString());
             String appid = jsonObject.getString("appid");
-            g_2.b("appid_wx",appid);
+            Hawk.put("appid_wx",appid);
             String partnerid = jsonObject.getString("partnerid");
             String prepayid = jsonObject.getString("prepayid");
             // The JSON key is "package", a Java keyword, hence packageValue.

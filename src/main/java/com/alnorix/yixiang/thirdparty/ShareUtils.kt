@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import android.view.View
 import android.widget.Toast
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.R
@@ -30,7 +30,7 @@ object ShareUtils {
         Toast.makeText(context, "已复制链接", Toast.LENGTH_SHORT).show()
     }
 
-    fun showShare(context: Context, title: String, desc: String, icon: String, url: String, callback: WVJBWebView.d_2) {
+    fun showShare(context: Context, title: String, desc: String, icon: String, url: String, callback: WVJBWebView.ResponseCallback) {
         val oks = OnekeyShare()
         //关闭sso授权
         oks.disableSSOWhenAuthorize()
@@ -41,7 +41,7 @@ object ShareUtils {
         oks.setText(if (desc != "") desc else title) //分享内容
         oks.setImageUrl(checkUrl(icon))//网络图片的url
         oks.setUrl(checkUrl(url)) //网友点进链接后，分享的网址
-        f_2.a(checkUrl(url))
+        Logger.d(checkUrl(url))
         oks.setSiteUrl(checkUrl(url))
         oks.setSilent(true)
 

@@ -3,77 +3,77 @@ package com.alnorix.yixiang.thirdparty
 import android.net.Uri
 import android.os.Environment
 
-import j.a.a.a.b_2
-import j.a.a.b.e_2
-import j.a.a.b.n
+import org.devio.takephoto.compress.CompressConfig
+import org.devio.takephoto.model.LubanOptions
+import org.devio.takephoto.model.TakePhotoOptions
 
 import java.io.File
 
-import org.devio.takephoto.app.a_2
+import org.devio.takephoto.app.TakePhoto
 
 object TakePhotoUtils {
-    fun configTakePhotoOption(takePhoto: a_2,
-                              isCorrect: Boolean, useOwnGallery: Boolean) {
-        val builder = n.a_2()
+    fun configTakePhotoOption(takePhoto: TakePhoto,
+                              useOwnGallery: Boolean, isCorrect: Boolean) {
+        val builder = TakePhotoOptions.Builder()
         if (isCorrect) {
-            builder.b(true)
+            builder.setCorrectImage(true)
         }
         if (useOwnGallery) {
-            builder.a(true)
+            builder.setWithOwnGallery(true)
         }
-        takePhoto.a(builder.a())
+        takePhoto.setTakePhotoOptions(builder.create())
     }
 
-    fun getCropOptions(cropHeight: String, cropWidth: String, isWithOwnCrop: Boolean, withWH: Boolean): j.a.a.b.b_2 {
+    fun getCropOptions(cropHeight: String, cropWidth: String, isWithOwnCrop: Boolean, withWH: Boolean): org.devio.takephoto.model.CropOptions {
         // Both sizes must be decimal integer strings. Empty or non-numeric input throws
         // NumberFormatException before any builder is made.
         val height = Integer.parseInt(cropHeight)
         val width = Integer.parseInt(cropWidth)
-        val builder = j.a.a.b.b_2.a_2()
+        val builder = org.devio.takephoto.model.CropOptions.Builder()
         // withWH decides which pair of builder setters gets width and height. The other pair stays
         // unset.
         if (withWH) {
-            builder.a(width)
-            builder.b(height)
+            builder.setAspectX(width)
+            builder.setAspectY(height)
         } else {
-            builder.c(width)
-            builder.d(height)
+            builder.setOutputX(width)
+            builder.setOutputY(height)
         }
 
-        builder.a(isWithOwnCrop)
-        return builder.a()
+        builder.setWithOwnCrop(isWithOwnCrop)
+        return builder.create()
     }
 
-    fun configCompress(takePhoto: a_2, compress: Boolean, enableCompressConfig: Boolean, compressConfigShowProgressBar: Boolean, compressConfigRational: Boolean) {
+    fun configCompress(takePhoto: TakePhoto, compress: Boolean, enableCompressConfig: Boolean, compressConfigShowProgressBar: Boolean, compressConfigRational: Boolean) {
         // With compression off, a null config is passed and nothing below is parsed.
         if (!compress) {
-            takePhoto.a(null, false)
+            takePhoto.onEnableCompress(null, false)
             return
         }
 
-        var config: b_2
+        var config: CompressConfig
         // Fixed limits: 102400 for size, and 800 by 800 for dimensions.
         val maxSize = Integer.parseInt("102400")
         val width = Integer.parseInt("800")
         val height = Integer.parseInt("800")
         if (enableCompressConfig) {
-            val builder = b_2.a_2()
-            builder.b(maxSize)
+            val builder = CompressConfig.Builder()
+            builder.setMaxSize(maxSize)
             // Passes the larger side. With both at 800 this is 800.
-            builder.a(if (width >= height) width else height)
-            builder.a(compressConfigRational)
-            config = builder.a()
+            builder.setMaxPixel(if (width >= height) width else height)
+            builder.enableReserveRaw(compressConfigRational)
+            config = builder.create()
         } else {
-            val builder = e_2.a_2()
-            builder.a(height)
-            builder.c(width)
-            builder.b(maxSize)
+            val builder = LubanOptions.Builder()
+            builder.setMaxHeight(height)
+            builder.setMaxWidth(width)
+            builder.setMaxSize(maxSize)
 
-            config = b_2.a(builder.a())
-            config.a(compressConfigRational)
+            config = CompressConfig.ofLuban(builder.create())
+            config.enableReserveRaw(compressConfigRational)
         }
 
-        takePhoto.a(config, compressConfigShowProgressBar)
+        takePhoto.onEnableCompress(config, compressConfigShowProgressBar)
     }
     /**
      * Builds a path like <external storage>/temp/<current millis>.jpg. Two calls in the same

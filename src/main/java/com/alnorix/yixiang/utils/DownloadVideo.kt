@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import com.blankj.utilcode.util.p
+import com.blankj.utilcode.util.TimeUtils
 import com.gzsll.jsbridge.WVJBWebView
 import java.io.BufferedInputStream
 import java.io.File
@@ -22,7 +22,7 @@ object DownloadVideo {
         path: String,
         pd: ProgressDialog,
         mCallBack: CallBack,
-        callback: WVJBWebView.d_2
+        callback: WVJBWebView.ResponseCallback
     ): File? {
         //如果相等的话表示当前的sdcard挂载在手机上并且是可用的
         if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
@@ -37,7 +37,7 @@ object DownloadVideo {
             if (!file.exists()) {
                 file.mkdir()
             }
-            val videoFile = File(file, "${p.a()}.mp4")
+            val videoFile = File(file, "${TimeUtils.getNowMills()}.mp4")
             val fileOutputStream =
                 FileOutputStream(videoFile)
             val bis =
@@ -66,7 +66,7 @@ object DownloadVideo {
         }
     }
 
-    fun downMp4(context: Context, videoUrl: String, mCallBack: CallBack, callback: WVJBWebView.d_2) {
+    fun downMp4(context: Context, videoUrl: String, mCallBack: CallBack, callback: WVJBWebView.ResponseCallback) {
         val pd = ProgressDialog(context)
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL) //设置样式为进度条的形式
 
@@ -108,6 +108,6 @@ object DownloadVideo {
     }
 
     interface CallBack {
-        fun callBack(context: Context, event: String, callback: WVJBWebView.d_2)
+        fun callBack(context: Context, event: String, callback: WVJBWebView.ResponseCallback)
     }
 }

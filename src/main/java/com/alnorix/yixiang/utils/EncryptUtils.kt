@@ -13,7 +13,7 @@ object EncryptUtils {
     /*
            将字符串转换成MD5加密
      */
-    private fun md5Decode32(content: String): String? {
+    private fun md5Decode32(content: String): String {
         var hash: ByteArray?
         try {
             hash = MessageDigest.getInstance("MD5").digest(content.toByteArray(charset("UTF-8")))
@@ -82,10 +82,10 @@ object EncryptUtils {
     /**
      * 生成sign
      */
-    fun getSign(paramsOriginMap: HashMap<String, String>, time: String): String? {
+    fun getSign(paramsOriginMap: HashMap<String, String>, time: String): String {
         paramsOriginMap["timestamp"] = time
-        paramsOriginMap["appKey"] = ApiService.config.appKey
-        val linkString = formatUrlMap(paramsOriginMap, false, false) + "&key=" + ApiService.config.key
+        paramsOriginMap["appKey"] = ApiService.config.apiKey
+        val linkString = formatUrlMap(paramsOriginMap, false, false) + "&key=" + ApiService.config.apiSecret
         return md5Decode32(linkString)
     }
 

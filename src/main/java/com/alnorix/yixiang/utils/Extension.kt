@@ -16,11 +16,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.Toast
 
-import lib.common.storage.KeyValueStore
-import lib.common.log.LogPrinter
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 
 import com.alibaba.fastjson.JSONObject
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.NetworkUtils
 import com.github.ybq.android.spinkit.SpinKitView
 import com.tencent.smtt.sdk.CookieManager
 import com.tencent.smtt.sdk.CookieSyncManager
@@ -69,13 +69,13 @@ fun checkIconUrl(imgUrl: String): String {
 
     // The "http" check matches anywhere in the string, not just at the start. A path that already
     // holds the image host is also left unchanged.
-    if (!iconUrl.contains(ApiService.config.imageHost()) && !iconUrl.contains("http")) {
+    if (!iconUrl.contains(ApiService.config.appHost) && !iconUrl.contains("http")) {
         // The slash check keeps exactly one "/" between host and path: "a.png" and "/a.png" both
         // become host + "/a.png".
         iconUrl = if (iconUrl.startsWith("/")) {
-            ApiService.config.imageHost() + iconUrl
+            ApiService.config.appHost + iconUrl
         } else {
-            ApiService.config.imageHost() + "/" + iconUrl
+            ApiService.config.appHost + "/" + iconUrl
         }
     }
 
@@ -85,7 +85,7 @@ fun checkIconUrl(imgUrl: String): String {
 fun checkUrl(url: String): String {
     var tempUrl = url
     // The test uses the image host, but the prefix added comes from the web host via generateUrl.
-    if (!tempUrl.contains(ApiService.config.imageHost()) && !tempUrl.contains("http")) {
+    if (!tempUrl.contains(ApiService.config.appHost) && !tempUrl.contains("http")) {
         tempUrl = generateUrl(tempUrl)
     }
     return tempUrl
@@ -117,13 +117,13 @@ fun finishU2D(activity: Activity) {
 }
 
 fun generateUrl(partUrl: String): String {
-    LogPrinter.print("partUrl=" + partUrl)
+    Logger.d("partUrl=" + partUrl)
     return if (partUrl.startsWith("/")) {
-        LogPrinter.print("if")
-        ApiService.config.webHost() + partUrl
+        Logger.d("if")
+        ApiService.config.appHost + partUrl
     } else {
-        LogPrinter.print("else")
-        ApiService.config.webHost() + "/" + partUrl
+        Logger.d("else")
+        ApiService.config.appHost + "/" + partUrl
     }
 }
 
@@ -131,9 +131,9 @@ fun generateUrl(partUrl: String): String {
  * 获取拼装好的uid和skey cookie字符串
  */
 fun getAppendUid(context: Context, url: String): String? {
-    val uid = KeyValueStore.get("uid") as String?
-    val skey = KeyValueStore.get("skey") as String?
-    val invitecode = KeyValueStore.get("invitecode") as String?
+    val uid = Hawk.get<Any>("uid") as String?
+    val skey = Hawk.get<Any>("skey") as String?
+    val invitecode = Hawk.get<Any>("invitecode") as String?
     val result: String
     // Returns null when the url is empty or no uid is stored. Otherwise the result has the form
     // "uid=U;domain=...;path=/;skey=S;domain=...;path=/".
@@ -206,15 +206,15 @@ fun openBrowser(context: Context, link: String) {
 }
 
 fun refreshBottomNavigationView() {
-    EventBus.getDefault().a(RefreshHomeEvent())
-    EventBus.getDefault().a(RefreshEntranceEvent())
-    EventBus.getDefault().a(RefreshShopEvent())
-    EventBus.getDefault().a(RefreshCirclesEvent())
-    EventBus.getDefault().a(RefreshMineEvent())
+    EventBus.getDefault().post(RefreshHomeEvent())
+    EventBus.getDefault().post(RefreshEntranceEvent())
+    EventBus.getDefault().post(RefreshShopEvent())
+    EventBus.getDefault().post(RefreshCirclesEvent())
+    EventBus.getDefault().post(RefreshMineEvent())
 }
 
 fun showErrorPage(view: WebView?, url: String, isSecondPage: Boolean) {
-    LogPrinter.print("显示加载错误页面")
+    Logger.d("显示加载错误页面")
     var mErrorView: View? = null
     if (view != null && view.parent != null) {
         if (mErrorView == null) {
@@ -225,7 +225,7 @@ fun showErrorPage(view: WebView?, url: String, isSecondPage: Boolean) {
         webParentView.removeAllViews()
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mErrorView!!.findViewById<Button>(R.id.refreshBtn).setOnClickListener {
-            if (m_2.a()) {
+            if (NetworkUtils.isConnected()) {
                 // On a second page, the url reopens in a new WebViewActivity and the current one
                 // closes. Otherwise the web view is restored in place and reloaded.
                 if (isSecondPage) {
@@ -240,12 +240,12 @@ fun showErrorPage(view: WebView?, url: String, isSecondPage: Boolean) {
         }
         webParentView.addView(mErrorView, 0, layoutParams)
     } else {
-        LogPrinter.print("return showErrorPage")
+        Logger.d("return showErrorPage")
     }
 }
 
 fun showErrorPageWeb(webView: WebView?, url: String) {
-    LogPrinter.print("显示加载错误页面")
+    Logger.d("显示加载错误页面")
     var errorView: View? = null
     if (webView != null && webView.parent != null) {
         if (errorView == null) {
@@ -256,7 +256,7 @@ fun showErrorPageWeb(webView: WebView?, url: String) {
         webParentView.removeAllViews()
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         errorView!!.findViewById<Button>(R.id.refreshBtn).setOnClickListener {
-            if (m_2.a()) {
+            if (NetworkUtils.isConnected()) {
                 webParentView.removeAllViews()
                 webParentView.addView(webView, 0, layoutParams)
                 webView.loadUrl(url)
@@ -264,7 +264,7 @@ fun showErrorPageWeb(webView: WebView?, url: String) {
         }
         webParentView.addView(errorView, 0, layoutParams)
     } else {
-        LogPrinter.print("return showErrorPage")
+        Logger.d("return showErrorPage")
     }
 }
 
@@ -307,7 +307,7 @@ fun Activity.startActivityWithAnim(intent: Intent) {
 fun startUrl(webView: X5WebView, link: String?) {
     // A null link returns without loading anything.
     var s = link ?: return
-    if (!s.contains(ApiService.config.imageHost()) && !s.contains("http")) {
+    if (!s.contains(ApiService.config.appHost) && !s.contains("http")) {
         s = generateUrl(s)
     }
 
@@ -320,9 +320,9 @@ fun startUrl(webView: X5WebView, link: String?) {
  * 同步webView Cookies
  */
 fun synchronousWebCookies(context: Context, url: String) {
-    val uid = KeyValueStore.get("uid") as String?
-    val skey = KeyValueStore.get("skey") as String?
-    val invitecode = KeyValueStore.get("invitecode") as String?
+    val uid = Hawk.get<Any>("uid") as String?
+    val skey = Hawk.get<Any>("skey") as String?
+    val invitecode = Hawk.get<Any>("invitecode") as String?
     if (TextUtils.isEmpty(url) || uid == null) return
 
     // Below API 21 the sync manager is created here, before the getInstance().sync() call at the

@@ -10,10 +10,9 @@ import android.util.Base64
 import android.widget.Toast
 
 import com.alibaba.fastjson.JSONArray
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.FileIOUtils
 
-import lib.image.loader.ImageLoader
+import com.bumptech.glide.Glide
 
 import java.io.File
 import java.io.FileNotFoundException
@@ -26,7 +25,7 @@ object ImageUtils {
         var base64: String? = null
         try {
             // Returns null if reading fails. Base64.DEFAULT inserts line breaks into long output.
-            base64 = Base64.encodeToString(e_2.a(file), Base64.DEFAULT)
+            base64 = Base64.encodeToString(FileIOUtils.readFile2BytesByStream(file), Base64.DEFAULT)
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -111,7 +110,7 @@ object ImageUtils {
         val file = File(appDir, fileName)
         try {
             val fos = FileOutputStream(file)
-            val bmp = g_2.a(drawable)
+            val bmp = com.blankj.utilcode.util.ImageUtils.drawable2Bitmap(drawable)
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
             fos.flush()
             fos.close()
@@ -140,7 +139,7 @@ object ImageUtils {
             // Every image is fetched at 500x500 before any is saved. One failed get ends the
             // thread before anything is saved, and an empty array saves nothing.
             parseObject.forEach {
-                val future = ImageLoader.from(context)
+                val future = Glide.with(context)
                         .load(it)
                         .submit(500, 500)
                 val resource = future.get()

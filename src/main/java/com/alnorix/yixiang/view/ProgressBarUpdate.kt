@@ -51,6 +51,7 @@ class ProgressBarUpdate : ProgressBar {
     @Synchronized
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        setText()
         val rect = Rect()
         val paint = mPaint
         val text = text

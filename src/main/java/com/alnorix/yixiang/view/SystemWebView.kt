@@ -9,8 +9,8 @@ import android.webkit.CookieSyncManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.Toast
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.tencent.smtt.utils.TbsLog
 import com.alnorix.yixiang.R
 
@@ -55,8 +55,8 @@ class SystemWebView : WebView {
         val geolocation = context.getDir(GEOLOCATION_DIRECTORY, Context.MODE_PRIVATE)
         webSettings.setGeolocationDatabasePath(geolocation.path)
 
-        // The marker and the version from b_2.c() are appended with no separating space.
-        webSettings.userAgentString = webSettings.userAgentString + "VMCHybirdAPP-Android?version=" + b_2.c()
+        // The marker and the version from AppUtils.getAppVersionName() are appended with no separating space.
+        webSettings.userAgentString = webSettings.userAgentString + "VMCHybirdAPP-Android?version=" + AppUtils.getAppVersionName()
 
         val startTime = System.currentTimeMillis()
         TbsLog.d("time-cost", "cost time: " + (System.currentTimeMillis() - startTime))
@@ -66,7 +66,7 @@ class SystemWebView : WebView {
 
         // Checked only once, at construction. A view created offline keeps LOAD_CACHE_ELSE_NETWORK
         // after the network returns.
-        if (!m_2.a()) {//没网时优先使用缓存
+        if (!NetworkUtils.isConnected()) {//没网时优先使用缓存
             val webSettings = settings
             webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             Toast.makeText(context, context.getString(R.string.net_error), Toast.LENGTH_SHORT).show()

@@ -6,8 +6,8 @@ import android.os.Build
 import android.util.AttributeSet
 import android.view.View
 import android.widget.Toast
-import com.blankj.utilcode.util.b_2
-import com.blankj.utilcode.util.m_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.gzsll.jsbridge.WVJBWebView
 import com.tencent.smtt.sdk.CookieManager
 import com.tencent.smtt.sdk.CookieSyncManager
@@ -65,7 +65,7 @@ class X5WebView : WVJBWebView {
         webSettings.setGeolocationDatabasePath(geolocation.path)
         webSettings.pluginState = WebSettings.PluginState.ON_DEMAND
         // Same user-agent marker as SystemWebView, with no separating space.
-        webSettings.userAgentString = webSettings.userAgentString + "VMCHybirdAPP-Android?version=" + b_2.c()
+        webSettings.userAgentString = webSettings.userAgentString + "VMCHybirdAPP-Android?version=" + AppUtils.getAppVersionName()
 
         val startTime = System.currentTimeMillis()
         TbsLog.d("time-cost", "cost time: " + (System.currentTimeMillis() - startTime))
@@ -74,7 +74,7 @@ class X5WebView : WVJBWebView {
         CookieSyncManager.getInstance().sync()
 
         // Evaluated once per view; the cache mode is not reset when connectivity changes.
-        if (!m_2.a()) {//没网时优先使用缓存
+        if (!NetworkUtils.isConnected()) {//没网时优先使用缓存
             val webSettings = settings
             webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
             Toast.makeText(context, context.getString(R.string.net_error), Toast.LENGTH_SHORT).show()
@@ -88,7 +88,7 @@ class X5WebView : WVJBWebView {
      */
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
-        scrollTo(l, 0)
+        scrollTo(0, t)
     }
 
     constructor(context: Context) : super(context) {

@@ -12,7 +12,7 @@ import android.widget.SimpleAdapter
 
 import androidx.appcompat.app.AppCompatActivity
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 
 import com.alibaba.fastjson.JSON
 import com.alnorix.yixiang.R
@@ -70,7 +70,7 @@ class ShareActivity : AppCompatActivity() {
             val desc = jsonObject.getString("desc")
             val icon = jsonObject.getString("icon")
             val url = jsonObject.getString("url")
-            f_2.a(url)
+            Logger.d(url)
             val type = jsonObject.getString("type")
             val price = jsonObject.getString("price")
             val priceText = jsonObject.getString("priceText")
@@ -120,7 +120,7 @@ class ShareActivity : AppCompatActivity() {
                         -> copyClipboard(this@ShareActivity, checkUrl(url))
                         5 //二维码
                         -> {
-                            f_2.a("123123=")
+                            Logger.d("123123=")
                             val intent = Intent(this@ShareActivity, SharePosterActivity::class.java)
                             // The poster screen receives the same "data" payload this screen was
                             // started with.
@@ -145,7 +145,7 @@ class ShareActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            f_2.b(e.message!!)
+            Logger.e(e.message!!)
         }
     }
 }

@@ -12,18 +12,19 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.a.a.c_2
-import c.a.a.f.a.h_2
-import c.a.a.f.f_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.Target
+import com.bumptech.glide.request.RequestListener
 
 import cn.sharesdk.framework.PlatformActionListener
 
 import com.ali.auth.third.core.context.KernelContext
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.o
-import com.bumptech.glide.load.a_2
-import com.bumptech.glide.load.b.z
-import com.google.zxing.client.android.s
+import com.blankj.utilcode.util.ScreenUtils.getScreenHeight
+import com.blankj.utilcode.util.ScreenUtils.getScreenWidth
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.google.zxing.client.android.EncodingUtils
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.thirdparty.share.qq.QQShare
 import com.alnorix.yixiang.thirdparty.share.qq.QQZoneShare
@@ -36,7 +37,9 @@ class ShareInviteFriendsActivity : Activity() {
      * Nothing in this class sets it, so each share receives its current value, which is null by
      * default.
      */
-    var listener: PlatformActionListener? = null
+    companion object {
+        var listener: PlatformActionListener? = null
+    }
 
 
     @SuppressLint("SetTextI18n")
@@ -58,12 +61,12 @@ class ShareInviteFriendsActivity : Activity() {
         var imageQrCode = view.findViewById<ImageView>(R.id.qrCodeImg)
         textViewCode.text = "邀请码：" + code
         // The QR image is drawn at 140 by 140 with the launcher icon passed in.
-        imageQrCode.setImageBitmap(s.a(qrcode, 140, 140,
+        imageQrCode.setImageBitmap(EncodingUtils.createQRCode(qrcode, 140, 140,
                 BitmapFactory.decodeResource(KernelContext.resources, R.mipmap.ic_launcher_app)))
 
-        val requestBuilder = c_2.a(this).a(bgimg)
-            requestBuilder.a(object : f_2<Drawable?> {
-                override fun onLoadFailed(e: z?, model: Any?, target: h_2<Drawable?>?, isFirstResource: Boolean): Boolean {
+        val requestBuilder = Glide.with(this).load(bgimg)
+            requestBuilder.addListener(object : RequestListener<Drawable?> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
                     // If the background fails to load, no layout listener is added. Then nothing
                     // is shared and this activity does not finish itself.
                     return false
@@ -71,7 +74,7 @@ class ShareInviteFriendsActivity : Activity() {
 
                 // The capture waits for the next layout change after the background arrives, so
                 // the bitmap includes the loaded image.
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: h_2<Drawable?>?, dataSource: a_2?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener{
                         override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                             val bitmap: Bitmap? = ScreenUtils.view2Bitmap(v)
@@ -87,7 +90,7 @@ class ShareInviteFriendsActivity : Activity() {
                                         weChat.shareImageBitmap(bitmap, listener);
                                     }
                                     "qq" -> {
-                                        c.e.b.f_2.a("分享qq")
+                                        com.orhanobut.logger.Logger.d("分享qq")
                                         val qq: QQShare = QQShare()
                                         qq.shareImageWithBitmap(this@ShareInviteFriendsActivity, bitmap, listener)
                                     }
@@ -107,7 +110,7 @@ class ShareInviteFriendsActivity : Activity() {
                     return false
                 }
             })
-        requestBuilder.a(imageBgImg)
+        requestBuilder.into(imageBgImg)
         // The content view is set after the load has started. The listener only acts on layout
         // changes that happen after the image is ready.
         setContentView(view)
@@ -116,11 +119,11 @@ class ShareInviteFriendsActivity : Activity() {
         val dialogWindow = this.window
         dialogWindow.setGravity(Gravity.CENTER)
         val lp: WindowManager.LayoutParams = dialogWindow.getAttributes()
-        // The window is centred with no offset, and its size comes from o.b() and o.a().
+        // The window is centred with no offset, and its size comes from getScreenWidth() and getScreenHeight().
         lp.x = 0
         lp.y = 0
-        lp.width = o.b()
-        lp.height = o.a()
+        lp.width = getScreenWidth()
+        lp.height = getScreenHeight()
         dialogWindow.setAttributes(lp)
     }
 }

@@ -13,12 +13,13 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ScreenUtils.getScreenHeight
+import com.blankj.utilcode.util.ScreenUtils.getScreenWidth
 import com.facebook.drawee.view.SimpleDraweeView
-import com.google.zxing.client.android.s
+import com.google.zxing.client.android.EncodingUtils
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.thirdparty.share.wechat.friends.WechatShare
 import com.alnorix.yixiang.utils.HtmlTagHandler
@@ -72,7 +73,7 @@ class SharePosterActivity : Activity() {
                 productShare(view, title, imgUrl, url, priceText, price, mktText, mktPrice, data)
             }
             else -> {
-                f_2.a("else")
+                Logger.d("else")
                 view = layoutInflater.inflate(R.layout.activity_share_product, null)
                 setContentView(view)
                 setFinishOnTouchOutside(false)
@@ -89,21 +90,21 @@ class SharePosterActivity : Activity() {
                                   shopId: String?,
                                   priceText: String?,
                                   price: String?) {
-        // The window is placed at the top with a 40 offset, and its size comes from o.b()/o.a()
+        // The window is placed at the top with a 40 offset, and its size comes from getScreenWidth()/getScreenHeight()
         // less fixed margins. Assigning window.attributes back is what applies the edited values.
         val window = window
         window.setGravity(Gravity.TOP)
         val lp = window.attributes
         lp.x = 0
         lp.y = 40
-        lp.width = o.b() - 30
-        lp.height = o.a() - 300
+        lp.width = getScreenWidth() - 30
+        lp.height = getScreenHeight() - 300
         window.attributes = lp
         view!!.findViewById<ImageView>(R.id.iv_close)
                 .setOnClickListener { finish() }
 
         view.findViewById<ImageView>(R.id.iv_scan)
-                .setImageBitmap(s.a(url, 200, 200,
+                .setImageBitmap(EncodingUtils.createQRCode(url, 200, 200,
                         BitmapFactory.decodeResource(resources, R.mipmap.ic_login_logo)))
         view.findViewById<ImageView>(R.id.iv_scan)
                 .setOnLongClickListener { v ->
@@ -179,7 +180,7 @@ class SharePosterActivity : Activity() {
         // With psltext present, tv_desc shows two price-coloured parts at 16 and 12. For example,
         // "会员价", "8", "抵扣", "2" gives "会员价:¥8 抵扣¥2".
         if (pslText != null) {
-            f_2.a("psltext!=null")
+            Logger.d("psltext!=null")
             SpanUtil.create()
                     .addForeColorSection(pslText + ":" + "¥" + pslTextPrice, resources.getColor(R.color.price))
                     .setAbsSize(pslText + ":" + "¥" + pslTextPrice, 16)
@@ -210,7 +211,7 @@ class SharePosterActivity : Activity() {
         }
         view.findViewById<TextView>(R.id.tv_title).text = title
         view.findViewById<ImageView>(R.id.iv_scan)
-                .setImageBitmap(s.a(url, 200, 200,
+                .setImageBitmap(EncodingUtils.createQRCode(url, 200, 200,
                         BitmapFactory.decodeResource(resources, R.mipmap.ic_login_logo)))
         var tempUrl = url
         view.findViewById<ImageView>(R.id.iv_scan)
@@ -249,7 +250,7 @@ class SharePosterActivity : Activity() {
         btnSend.setOnClickListener {
             // ShareActivity receives the unchanged data JSON, under request code 223.
             val intent = Intent(this@SharePosterActivity, ShareActivity::class.java)
-            f_2.a(data)
+            Logger.d(data)
             intent.putExtra("data", data)
             startActivityForResult(intent, 223)
             overridePendingTransition(R.anim.activity_enter_from_down, R.anim.activity_exit_to_up)
@@ -260,8 +261,8 @@ class SharePosterActivity : Activity() {
         val lp = window.attributes
         lp.x = 0
         lp.y = 167
-        lp.width = o.b() - 152
-        lp.height = o.a() - 398
+        lp.width = getScreenWidth() - 152
+        lp.height = getScreenHeight() - 398
         window.attributes = lp
     }
 }

@@ -12,19 +12,19 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 
 import cn.sharesdk.framework.PlatformActionListener
 
 import com.ali.auth.third.core.context.KernelContext
 import com.alibaba.fastjson.JSON
-import com.blankj.utilcode.util.o
+import com.blankj.utilcode.util.ScreenUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.google.zxing.client.android.s
+import com.google.zxing.client.android.EncodingUtils
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.thirdparty.share.qq.QQShare
 import com.alnorix.yixiang.thirdparty.share.qq.QQZoneShare
@@ -40,7 +40,9 @@ class ShareYPosterActivity : Activity() {
     /**
      * This is passed to every share call and stays null unless set from outside.
      */
-    var listener: PlatformActionListener? = null
+    companion object {
+        var listener: PlatformActionListener? = null
+    }
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -62,7 +64,7 @@ class ShareYPosterActivity : Activity() {
 
         tv_title.text = name
         tv_desc.text = "¥：$price"
-        iv_scan.setImageBitmap(s.a(checkUrl(shareUrl), 200, 200,
+        iv_scan.setImageBitmap(EncodingUtils.createQRCode(checkUrl(shareUrl), 200, 200,
                 BitmapFactory.decodeResource(KernelContext.resources, R.mipmap.ic_launcher_app)))
 
 
@@ -93,8 +95,8 @@ class ShareYPosterActivity : Activity() {
                             var b = Bitmap.createBitmap(findViewById<LinearLayout>(R.id.ll).getDrawingCache())
                             findViewById<LinearLayout>(R.id.ll).isDrawingCacheEnabled = false
 
-                            f_2.a(b)
-                            f_2.a(shareType!!)
+                            Logger.d(b)
+                            Logger.d(shareType!!)
                             // An unrecognised type shares nothing, but the activity still
                             // finishes.
                             shareType?.apply {
@@ -108,7 +110,7 @@ class ShareYPosterActivity : Activity() {
                                         contentShare.shareImageWithBitmap(null, b, listener)
                                     }
                                     "qq" -> {
-                                        f_2.a("分享qq")
+                                        Logger.d("分享qq")
                                         val contentShare: QQShare = QQShare()
                                         contentShare.shareImageWithBitmap(this@ShareYPosterActivity, b, listener)
                                     }
@@ -136,8 +138,8 @@ class ShareYPosterActivity : Activity() {
         val lp = window.attributes
         lp.x = 0
         lp.y = 0
-        lp.width = o.b() - 152
-        lp.height = o.a() - 398
+        lp.width = ScreenUtils.getScreenWidth() - 152
+        lp.height = ScreenUtils.getScreenHeight() - 398
         window.attributes = lp
 
     }

@@ -4,7 +4,8 @@ import android.content.Intent
 import com.afollestad.materialdialogs.message.DialogMessageSettings
 import com.alibaba.fastjson.JSONObject
 import com.alnorix.yixiang.R
-import com.alnorix.yixiang.network.ApiUrls
+import com.alnorix.yixiang.network.ApiService
+import com.orhanobut.logger.Logger
 
 /**
  * Shows the agreement dialog message as HTML, with tappable links for the user agreement and the
@@ -16,14 +17,14 @@ class AgreementDialogConfigurer(private val activity: SplashActivity) {
         settings.html()
         // Opens the tapped agreement link in a WebViewActivity
         val linkCallback: ((String) -> Unit) = fun(text: String) {
-            c.e.b.f_2.a(text)
+            Logger.d(text)
             // Matches on the tapped link text; any other text is only logged and opens nothing.
             when (text) {
                 "用户协议" -> {
                     val areg = JSONObject()
                     // WebViewActivity receives url and style as a JSON string in the "data" extra,
                     // and isPush=1 is appended to the URL.
-                    areg.put("url", ApiUrls.userAgreementUrl() + "?isPush=1")
+                    areg.put("url", ApiService.config.agreePagePath + "?isPush=1")
                     areg.put("style","style02")
                     val str = areg.toString()
                     val intent = Intent(activity, WebViewActivity::class.java)
@@ -37,7 +38,7 @@ class AgreementDialogConfigurer(private val activity: SplashActivity) {
                 }
                 "隐私政策" -> {
                     val areg = JSONObject()
-                    areg.put("url", ApiUrls.privacyPolicyUrl() + "?isPush=1")
+                    areg.put("url", ApiService.config.policyPagePath + "?isPush=1")
                     areg.put("style","style02")
                     val str = areg.toString()
                     val intent = Intent(activity, WebViewActivity::class.java)

@@ -13,9 +13,9 @@ import com.alnorix.yixiang.ResourceIds
 import com.alnorix.yixiang.network.ApiClient
 import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.utils.showLoading
-import c.d.a.b_2
-import c.e.b.f_2
-import com.blankj.utilcode.util.h_2
+import com.jaeger.library.StatusBarUtil
+import com.orhanobut.logger.Logger
+import com.blankj.utilcode.util.KeyboardUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -40,7 +40,7 @@ class BindingPhoneActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_bind_phone)
-        b_2.a(this)
+        StatusBarUtil.setTransparent(this)
 
         findViewById<Button>(ResourceIds.sendVerificationBtn).setOnClickListener(BindingPhoneSendClickListener(this))
 
@@ -50,7 +50,7 @@ class BindingPhoneActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        h_2.a(this)
+        KeyboardUtils.hideSoftInput(this)
         super.onPause()
     }
 
@@ -58,7 +58,7 @@ class BindingPhoneActivity : AppCompatActivity() {
     private fun requestVerificationCode(phone: String) {
         // The reply is handled on the main thread so the consumer can touch views. Errors go to
         // the shared logger.
-        ApiClient.create(this@BindingPhoneActivity, ApiService.getBaseUrl())
+        ApiClient.getOrCreate(this@BindingPhoneActivity, ApiService.config.apiHost)
             .createService(ApiService::class.java)!!.sendBindMobileVcode(phone)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +66,7 @@ class BindingPhoneActivity : AppCompatActivity() {
                 SendCodeResponseConsumer2(
                     this@BindingPhoneActivity
                 )
-                        , ThrowableMessageWarnLogger.instance)
+                        , ThrowableMessageWarnLogger)
     }
 
     /**
@@ -112,7 +112,7 @@ class BindingPhoneActivity : AppCompatActivity() {
         val spinKitView = findViewById<SpinKitView>(ResourceIds.spinKitView)
         showLoading(this, spinKitView, true)
 
-        val service = ApiClient.create(this@BindingPhoneActivity, ApiService.getBaseUrl())
+        val service = ApiClient.getOrCreate(this@BindingPhoneActivity, ApiService.config.apiHost)
             .createService(ApiService::class.java)
         // A missing extra makes getStringExtra return null, and that null is passed to the call
         // unchanged.
@@ -120,7 +120,7 @@ class BindingPhoneActivity : AppCompatActivity() {
         val token = intent.getStringExtra(" com.alnorix.yixiang.token")
         val openId = intent.getStringExtra(" com.alnorix.yixiang.openid")
         // The token is left out of the log
-        f_2.a(type + "openid=" + openId)
+        Logger.d(type + "openid=" + openId)
         // Throws here if createService returned null, before any request is built.
         service!!
             .bindOauthCallback(
@@ -134,13 +134,13 @@ class BindingPhoneActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 BindingPhoneResultConsumer(this)
-            , StackTraceErrorConsumer.instance)
+            , StackTraceErrorConsumer)
     }
 
     /**
      * Enabled state and background change together, so the button looks the way it responds.
      */
-    private fun setSendVerificationEnable(isEnabled: Boolean){
+    internal fun setSendVerificationEnable(isEnabled: Boolean){
         if(isEnabled){
             findViewById<Button>(ResourceIds.sendVerificationBtn).isEnabled = true
             findViewById<Button>(ResourceIds.sendVerificationBtn)

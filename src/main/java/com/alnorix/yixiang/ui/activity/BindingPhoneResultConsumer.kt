@@ -4,18 +4,21 @@ import android.content.Intent
 import com.alibaba.fastjson.JSON
 import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.utils.refreshBottomNavigationView
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
 
-class BindingPhoneResultConsumer(private val activity: BindingPhoneActivity) : d.a.d.d_2<h.S> {
-    override fun accept(t: h.S) {
-        val result = t.f()
-        c.e.b.f_2.a(result)
+class BindingPhoneResultConsumer(private val activity: BindingPhoneActivity) : Consumer<ResponseBody> {
+    override fun accept(t: ResponseBody) {
+        val result = t.string()
+        Logger.d(result)
         val data = JSON.parseObject(result)
         val resultCode = data.getString("result")
         // Only a literal "success" result goes on; any other response is only logged.
         if (resultCode == "success") {
             refreshBottomNavigationView()
 
-            val homeFragment = MainActivity.homeFragment()
+            val homeFragment = MainActivity.mHomeFragment
             // Throws if no home fragment is available, because the result is forced non-null.
             homeFragment!!.webView.callHandler("sensorslogin")
 

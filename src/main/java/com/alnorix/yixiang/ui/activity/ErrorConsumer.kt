@@ -1,5 +1,6 @@
 package com.alnorix.yixiang.ui.activity
 
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
 class ErrorConsumer : Consumer<Throwable> {
@@ -10,7 +11,7 @@ class ErrorConsumer : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
         throwable.message?.let {
-            c.e.b.f_2.b(it)
+            Logger.e(it)
         }
     }
 }

@@ -6,6 +6,6 @@ import com.alnorix.yixiang.utils.finishL2R
 class ForgetBackClickListener(private val activity: ForgetPasswordActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Closes the page through finishL2R rather than plain finish.
-        activity.finishL2R()
+        finishL2R(activity)
     }
 }

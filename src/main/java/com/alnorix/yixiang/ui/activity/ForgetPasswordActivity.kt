@@ -2,6 +2,7 @@ package com.alnorix.yixiang.ui.activity
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
@@ -14,10 +15,12 @@ import com.alnorix.yixiang.R
 import com.alnorix.yixiang.ResourceIds
 import com.alnorix.yixiang.network.ApiClient
 import com.alnorix.yixiang.network.ApiService
+import com.alnorix.yixiang.utils.EncryptUtils
 import com.alnorix.yixiang.utils.showLoading
-import c.d.a.b_2
-import c.e.b.f_2
-import com.blankj.utilcode.util.h_2
+import com.jaeger.library.StatusBarUtil
+import com.orhanobut.logger.Logger
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.TimeUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -32,7 +35,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_forget_password)
-        b_2.a(this)
+        StatusBarUtil.setTransparent(this)
 
         // Watchers and clear buttons need the layout set above, so this must follow
         // setContentView.
@@ -47,9 +50,13 @@ class ForgetPasswordActivity : AppCompatActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestResetCode(phone: String) {
-        // Only the service is created; no request is sent
-        ApiClient.create(this@ForgetPasswordActivity, ApiService.getBaseUrl())
+        val timestamp = TimeUtils.getNowMills().toString()
+        ApiClient.getOrCreate(this@ForgetPasswordActivity, ApiService.config.apiHost)
             .createService(ApiService::class.java)
+            ?.sendVerifyCode(phone, "1", timestamp, EncryptUtils.getSign(hashMapOf("account" to phone, "biz" to "1"), timestamp))
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ startCountdown() }, ErrorConsumer.instance)
     }
 
     private fun setupListeners() {
@@ -69,14 +76,14 @@ class ForgetPasswordActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        h_2.a(this)
+        KeyboardUtils.hideSoftInput(this)
         super.onPause()
     }
 
     /**
      * Enabled state and background change together, so the button looks the way it responds.
      */
-    private fun setSendVerificationEnable(isEnabled: Boolean){
+    internal fun setSendVerificationEnable(isEnabled: Boolean){
 
         if(isEnabled){
             findViewById<Button>(ResourceIds.sendVerificationBtn).isEnabled = true
@@ -101,7 +108,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
         // check.
         if (findViewById<Button>(ResourceIds.sendVerificationBtn).isEnabled) {
             setSendVerificationEnable(false)
-            f_2.a("发送验证码楼")
+            Logger.d("发送验证码楼")
             requestResetCode(phone)
         }
     }
@@ -135,10 +142,10 @@ class ForgetPasswordActivity : AppCompatActivity() {
         // The spinner is shown before the service is built and the request subscribed.
         showLoading(this, spinKitView, true)
 
-        val baseUrl = ApiService.getBaseUrl()
+        val baseUrl = ApiService.config.apiHost
         // Both the reply and the error are delivered on the main thread, to consumers that hold
         // this activity.
-        ApiClient.create(this, baseUrl)
+        ApiClient.getOrCreate(this, baseUrl)
             .createService(ApiService::class.java)!!
             .resetPassword(phone, code, password, confirmPassword)
             .subscribeOn(Schedulers.io())
@@ -162,6 +169,29 @@ class ForgetPasswordActivity : AppCompatActivity() {
     }
 
     internal fun startCountdown() {
+        isTimerFinish = false
+        object : CountDownTimer(60_000, 100) {
+            override fun onTick(millisUntilFinished: Long) {
+                findViewById<Button>(ResourceIds.sendVerificationBtn).text = "等待(${millisUntilFinished / 1000})"
+            }
+
+            override fun onFinish() {
+                isTimerFinish = true
+                setSendVerificationEnable(true)
+                findViewById<Button>(ResourceIds.sendVerificationBtn).text = "重新获取"
+            }
+        }.start()
+    }
+
+    /**
+     * commitBtn is enabled only while phone, password and confirmation all hold text.
+     */
+    internal fun onInputChanged() {
+        val filled = findViewById<EditText>(ResourceIds.phoneNumberEditT).text.isNotEmpty()
+                && findViewById<EditText>(ResourceIds.loginPasswordEdit).text.isNotEmpty()
+                && findViewById<EditText>(ResourceIds.confirmPasswordEditT).text.isNotEmpty()
+        findViewById<Button>(ResourceIds.commitBtn).isEnabled = filled
+        findViewById<Button>(ResourceIds.commitBtn).setBackgroundResource(if (filled) R.drawable.login_bg_fill else R.drawable.login_bg_unfill)
     }
 
 }

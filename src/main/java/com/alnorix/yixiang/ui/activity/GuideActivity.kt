@@ -6,19 +6,24 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.RadioButton
+import android.widget.RadioGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alnorix.yixiang.R
-import kotlinx.android.synthetic.main.activity_guid.*
+import com.blankj.utilcode.util.AppUtils
+import com.orhanobut.logger.Logger
 
 class GuideActivity : AppCompatActivity() {
     // Pages in display order; the last index decides when the enter button appears.
     private lateinit var imageViews: ArrayList<ImageView>
+    private val view_pager: ViewPager get() = findViewById(R.id.view_pager)
+    private val radioGroup: RadioGroup get() = findViewById(R.id.radioGroup)
+    private val btn_enter: View get() = findViewById(R.id.btn_enter)
 
     override fun onBackPressed() {
         super.onBackPressed()
-        com.blankj.utilcode.util.b_2.a()
+        AppUtils.exitApp()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +67,7 @@ class GuideActivity : AppCompatActivity() {
         imageViews.add(guidIv3)
 
         view_pager.adapter = GuidePagerAdapter(imageViews)
-        view_pager.a(PageChangeListener())
+        view_pager.addOnPageChangeListener(PageChangeListener())
     }
 
     /**
@@ -88,7 +93,7 @@ class GuideActivity : AppCompatActivity() {
         /**
          * 移除页面视图
          */
-        override fun a(container: ViewGroup, position: Int, obj: Any) {
+        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
             // Only detaches the view. It stays in images and is added again when the page comes
             // back.
             container.removeView(obj as View)
@@ -110,21 +115,21 @@ class GuideActivity : AppCompatActivity() {
         /**
          * 切换到指定页时更新指示器和进入按钮
          */
-        override fun b(position: Int) {
+        override fun onPageSelected(position: Int) {
             (radioGroup.getChildAt(position) as RadioButton).isChecked = true
 
             // Only the last page shows the enter button and attaches its click listener. Leaving
             // that page hides the button again.
             if (position == imageViews.size - 1) {
                 btn_enter.visibility = View.VISIBLE
-                c.e.b.f_2.a("visigable")
-                btn_enter.setOnClickListener(GuideStartClickListener(this))
+                Logger.d("visigable")
+                btn_enter.setOnClickListener(GuideStartClickListener(this@GuideActivity))
             } else {
                 btn_enter.visibility = View.GONE
             }
         }
 
-        override fun a(state: Int) {
+        override fun onPageScrollStateChanged(state: Int) {
         }
     }
 }

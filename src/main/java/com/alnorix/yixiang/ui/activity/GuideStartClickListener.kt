@@ -2,13 +2,13 @@ package com.alnorix.yixiang.ui.activity
 
 import android.content.Intent
 import android.view.View
-import c.e.a.g_2
+import com.orhanobut.hawk.Hawk
 import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.R
 
 class GuideStartClickListener(private val page: GuideActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        g_2.b("isFirst", false)
+        Hawk.put("isFirst", false)
         // A negative request code means no result comes back; the guide then finishes itself
         // anyway.
         page.startActivityForResult(Intent(page, MainActivity::class.java), -1)

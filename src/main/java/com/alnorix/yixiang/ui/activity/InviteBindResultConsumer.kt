@@ -5,8 +5,8 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.alibaba.fastjson.JSON
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.event.LoginRegisterEvent
-import c.e.a.g_2
-import c.e.b.f_2
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
  * Handles the invite-code bind reply. isLoginFlow decides whether a successful bind finishes the
  * screen at once or first asks through a dialog.
  */
-class InviteBindResultConsumer<T>(
+class InviteBindResultConsumer(
     internal val activity: InviteCodeActivity,
     internal val isLoginFlow: Boolean,
     internal val inviteCode: String
@@ -23,17 +23,17 @@ class InviteBindResultConsumer<T>(
     override fun accept(responseBody: ResponseBody) {
         // string() consumes the body, so everything below parses this one copy.
         val body = responseBody.string()
-        f_2.a(body)
+        Logger.d(body)
         val jsonObject = JSON.parseObject(body)
         val code = jsonObject.getIntValue("errno")
         val msg = jsonObject.getString("errmsg")
         // Any errno other than 0 only shows errmsg and stores nothing.
         if (code == 0) {
             val userData = jsonObject.getJSONObject("data")
-            g_2.b("uid", userData.getString("uid"))
-            g_2.b("skey", userData.getString("skey"))
-            g_2.b("invitecode", userData.getString("invitecode"))
-            f_2.a(g_2.a())
+            Hawk.put("uid", userData.getString("uid"))
+            Hawk.put("skey", userData.getString("skey"))
+            Hawk.put("invitecode", userData.getString("invitecode"))
+            Logger.d(Hawk.count())
             if (isLoginFlow) {
                 EventBus.getDefault().post(LoginRegisterEvent())
                 activity.finish()
@@ -44,8 +44,8 @@ class InviteBindResultConsumer<T>(
                 // be chosen.
                 dialog.cancelable(false)
                 dialog.cancelOnTouchOutside(false)
-                dialog.positiveButton(R.string.bind_confirm, click = AuthorizeDialogCallback(this)::authorizeFromDialog)
-                dialog.negativeButton(R.string.bind_cancel, click = LoginSuccessDialogCallback(this)::postLoginEventAndFinish)
+                dialog.positiveButton(R.string.bind_confirm, click = AuthorizeDialogCallback(this))
+                dialog.negativeButton(R.string.bind_cancel, click = LoginSuccessDialogCallback(this))
                 dialog.show()
             }
         } else {

@@ -3,15 +3,26 @@ package com.alnorix.yixiang.ui.activity
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.network.ApiClient
 import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.utils.EncryptUtils
-import kotlinx.android.synthetic.main.activity_invite_code.*
+import com.blankj.utilcode.util.TimeUtils
+import com.jaeger.library.StatusBarUtil
+import com.orhanobut.logger.Logger
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import qiu.niorgai.StatusBarCompat
 
 class InviteCodeActivity : AppCompatActivity() {
+    private val toolbar_back: View get() = findViewById(R.id.toolbar_back)
+    private val delete_phone_iv: View get() = findViewById(R.id.delete_phone_iv)
+    private val phone_et: EditText get() = findViewById(R.id.phone_et)
+    private val login_btn: View get() = findViewById(R.id.login_btn)
 
     private fun createPhoneWatcher(): TextWatcher {
         return InviteCodeTextWatcher(this@InviteCodeActivity)
@@ -20,8 +31,8 @@ class InviteCodeActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_invite_code)
-        c.d.a.b_2.a(this)
-        k.a.a_2.a(this)
+        StatusBarUtil.setTransparent(this)
+        StatusBarCompat.translucentStatusBar(this)
         toolbar_back.setOnClickListener(InviteCodeBackClickListener(this))
         delete_phone_iv.setOnClickListener(InviteCodeClearListener(this))
         phone_et.addTextChangedListener(createPhoneWatcher())
@@ -41,7 +52,7 @@ class InviteCodeActivity : AppCompatActivity() {
                 return
             }
 
-            val apiService = ApiClient.getInstance(this@InviteCodeActivity, ApiService.getBaseUrl()).createService(ApiService::class.java)
+            val apiService = ApiClient.getOrCreate(this@InviteCodeActivity, ApiService.config.apiHost).createService(ApiService::class.java)
 
             val map = HashMap<String, String>()
 
@@ -49,7 +60,7 @@ class InviteCodeActivity : AppCompatActivity() {
             // Keys must match what LoginResponseConsumer writes, including the leading space.
             val code = intent.getStringExtra(" com.alnorix.yixiang.code")
 
-            c.e.b.f_2.a("123=account=$phone")
+            Logger.d("123=account=$phone")
             // A missing phone or code throws, and the catch below handles it.
             if(null == phone) throw NullPointerException()
             map["account"] = phone
@@ -59,8 +70,8 @@ class InviteCodeActivity : AppCompatActivity() {
             map["invitecode"] = inviteCode
 
             val openId = intent.getStringExtra("com.alnorix.yixiang.openId")
-            val unionId = intent.getStringExtra("com.alnorix.yixiang.openId")
-            val wxAccount = intent.getStringExtra("com.alnorix.yixiang.openId")
+            val unionId = intent.getStringExtra("com.alnorix.yixiang.unionId")
+            val wxAccount = intent.getStringExtra("com.alnorix.yixiang.wxAccount")
             val isBind = intent.getBooleanExtra("com.alnorix.yixiang.bind", false)
 
             // These fields join the signed map only when binding and all three are non-null. The
@@ -73,17 +84,17 @@ class InviteCodeActivity : AppCompatActivity() {
 
             // The signature covers only the entries in map and uses this token. Both are sent with
             // the request.
-            val token = com.blankj.utilcode.util.p.a().toString()
+            val token = TimeUtils.getNowMills().toString()
             val sign = EncryptUtils.getSign(map, token)
 
-            apiService!!.loginWithInviteCode(phone, "1", code, inviteCode, openId, unionId, wxAccount, token, sign)
-                .b(d.a.h.b_2.b())
-                .a(d.a.a.b.b_2.a())
-                .a(InviteBindResultConsumer(this, isBind, phone), ThrowableLogConsumer.instance)
+            apiService!!.registerByAccount(phone, "1", code, inviteCode, openId, unionId, wxAccount, token, sign)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(InviteBindResultConsumer(this, isBind, phone), ThrowableLogConsumer.instance)
 
         } catch (e: Exception) {
             val message = e.message ?: throw NullPointerException()
-            c.e.b.f_2.a(message)
+            Logger.d(message)
         }
     }
 }

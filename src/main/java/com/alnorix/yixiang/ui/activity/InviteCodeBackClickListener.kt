@@ -6,6 +6,6 @@ import com.alnorix.yixiang.utils.finishL2R
 class InviteCodeBackClickListener(private val activity: InviteCodeActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Closes via finishL2R, whichever view was clicked.
-        activity.finishL2R()
+        finishL2R(activity)
     }
 }

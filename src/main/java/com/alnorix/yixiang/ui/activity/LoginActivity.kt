@@ -2,12 +2,17 @@ package com.alnorix.yixiang.ui.activity
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import cn.sharesdk.framework.Platform
 import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.sina.weibo.SinaWeibo
 import cn.sharesdk.wechat.friends.Wechat
 import com.alibaba.fastjson.JSON
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.jaeger.library.StatusBarUtil
+import com.orhanobut.logger.Logger
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.R
@@ -17,12 +22,17 @@ import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.utils.EncryptUtils
 import com.alnorix.yixiang.utils.finishL2R
 import com.alnorix.yixiang.utils.refreshBottomNavigationView
-import kotlinx.android.synthetic.main.activity_login.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import qiu.niorgai.StatusBarCompat
 
 class LoginActivity : AppCompatActivity() {
+    private val back_toolbar: View get() = findViewById(R.id.back_toolbar)
+    private val wechat_btn: View get() = findViewById(R.id.wechat_btn)
+    private val phone_login_tv: View get() = findViewById(R.id.phone_login_tv)
 
     /**
      * Both paths close this screen. When it was opened from the bottom bar, the navigation in
@@ -30,11 +40,11 @@ class LoginActivity : AppCompatActivity() {
      */
     fun handleBackNavigation() {
         val isFromBottomBar = intent.getBooleanExtra("isFromBottomBar", false)
-        c.e.b.f_2.a("123=$isFromBottomBar")
+        Logger.d("123=$isFromBottomBar")
         if (isFromBottomBar) {
             finishL2R(this@LoginActivity)
             val mainActivity = MainActivity.mainActivity
-            mainActivity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = MainActivity.homeTabId
+            mainActivity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_home
         } else {
             finishL2R(this@LoginActivity)
         }
@@ -52,18 +62,18 @@ class LoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
-        c.d.a.b_2.a(this)
-        k.a.a_2.a(this)
+        StatusBarUtil.setTransparent(this)
+        StatusBarCompat.translucentStatusBar(this)
         // Paired with the EventBus call in onDestroy, so onLoginRegisterEvent is tied to this
         // activity's lifetime.
-        EventBus.a().b(this)
+        EventBus.getDefault().register(this)
         back_toolbar.setOnClickListener(LoginClickListener(this))
         wechat_btn.setOnClickListener(WechatLoginClickListener(this))
         phone_login_tv.setOnClickListener(StartBindingClickListener(this))
     }
 
     override fun onDestroy() {
-        EventBus.a().c(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -78,7 +88,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        com.blankj.utilcode.util.h_2.a(this)
+        KeyboardUtils.hideSoftInput(this)
         super.onPause()
     }
 
@@ -91,11 +101,13 @@ class LoginActivity : AppCompatActivity() {
     }
 
     inner class PlatformLoginListener : PlatformActionListener {
+        fun getLoginActivity(): LoginActivity = this@LoginActivity
+
         @SuppressLint("CheckResult")
         override fun onComplete(plateName: Platform, action: Int, map: HashMap<String, Any>) {
             try {
 
-                val apiService = ApiClient.getInstance(this@LoginActivity, ApiService.getBaseUrl()).createService(ApiService::class.java)
+                val apiService = ApiClient.getOrCreate(this@LoginActivity, ApiService.config.apiHost).createService(ApiService::class.java)
                 // Fields below come from the platform's exported data. A missing key gives null,
                 // which then goes into map and the request.
                 val jsonObject = JSON.parseObject(plateName.db.exportData())
@@ -120,13 +132,13 @@ class LoginActivity : AppCompatActivity() {
 
                 // The signature covers only the entries in map and uses this token. Both are sent
                 // with the request.
-                val token = com.blankj.utilcode.util.p.a().toString()
+                val token = TimeUtils.getNowMills().toString()
                 val sign = EncryptUtils.getSign(map, token)
 
-                apiService!!.wechatLogin(openId, unionId, nickName, sex, photo, token, sign)
-                    .b(d.a.h.b_2.b())
-                    .a(d.a.a.b.b_2.a())
-                    .a(WechatLoginResultConsumer(this, openId, unionId, nickName), ForgetThrowableLogConsumer.instance)
+                apiService!!.wxCallback(openId, unionId, nickName, sex, photo, token, sign)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(WechatLoginResultConsumer(this, openId, unionId, nickName), ForgetThrowableLogConsumer.instance)
 
 
             } catch (e: Exception) {
@@ -134,7 +146,7 @@ class LoginActivity : AppCompatActivity() {
                 if (null == message) {
                     throw NullPointerException()
                 } else {
-                    c.e.b.f_2.a(message)
+                    Logger.d(message)
                 }
             }
         }
@@ -144,7 +156,7 @@ class LoginActivity : AppCompatActivity() {
          */
         override fun onError(platform: Platform, action: Int, throwable: Throwable) {
             throwable.printStackTrace()
-            c.e.b.f_2.a(throwable.message)
+            Logger.d(throwable.message)
         }
 
         override fun onCancel(platform: Platform, action: Int) {

@@ -13,6 +13,10 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
+import com.blankj.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.jaeger.library.StatusBarUtil
+import com.orhanobut.logger.Logger
 import com.github.ybq.android.spinkit.SpinKitView
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.ResourceIds
@@ -26,6 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import qiu.niorgai.StatusBarCompat
 
 class LoginAndBindingActivity : AppCompatActivity() {
 
@@ -53,9 +58,9 @@ class LoginAndBindingActivity : AppCompatActivity() {
     @SuppressLint("CheckResult")
     private fun requestSmsCode(phoneNumber: String) {
         try {
-            val timestamp = com.blankj.utilcode.util.p.a().toString()
+            val timestamp = TimeUtils.getNowMills().toString()
             ApiClient
-                .create(this, ApiService.config.baseUrl)
+                .getOrCreate(this, ApiService.config.apiHost)
                 .createService(ApiService::class.java)!!
                 .sendVerifyCode(
                     phoneNumber,
@@ -75,15 +80,15 @@ class LoginAndBindingActivity : AppCompatActivity() {
         } catch (e: Exception) {
             e.printStackTrace()
             e.message?.let {
-                c.e.b.f_2.b(it)
+                Logger.e(it)
             }
         }
     }
 
     @SuppressLint("CheckResult")
     fun requestLogin(phoneNumber: String, smsCode: String) {
-        val timestamp = com.blankj.utilcode.util.p.a().toString()
-        ApiClient.create(this, ApiService.config.baseUrl)
+        val timestamp = TimeUtils.getNowMills().toString()
+        ApiClient.getOrCreate(this, ApiService.config.apiHost)
             .createService(ApiService::class.java)!!
             .loginByVerifyCode(
                 phoneNumber,
@@ -96,11 +101,11 @@ class LoginAndBindingActivity : AppCompatActivity() {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(LoginResultConsumer(this), ThrowableMessageLogger.instance)
+            .subscribe(LoginResultConsumer(this), ThrowableMessageLogger)
     }
 
     fun startCountdown() {
-        c.e.b.f_2.a("startTimer")
+        Logger.d("startTimer")
         CodeCountdownTimer(this, 60_000, 100).start()
         setSendVerificationEnable(false)
     }
@@ -124,9 +129,9 @@ class LoginAndBindingActivity : AppCompatActivity() {
             return
         }
         showLoading(this, findViewById<SpinKitView>(ResourceIds.spinKitView), true)
-        c.e.b.f_2.a("调用检查是否注册")
-        val timestamp = com.blankj.utilcode.util.p.a().toString()
-        ApiClient.create(this, ApiService.config.baseUrl)
+        Logger.d("调用检查是否注册")
+        val timestamp = TimeUtils.getNowMills().toString()
+        ApiClient.getOrCreate(this, ApiService.config.apiHost)
             .createService(ApiService::class.java)!!
             .checkRegistered(
                 phoneNumber,
@@ -147,8 +152,8 @@ class LoginAndBindingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login_register_bind)
-        c.d.a.b_2.a(this)
-        k.a.a_2.a(this)
+        StatusBarUtil.setTransparent(this)
+        StatusBarCompat.translucentStatusBar(this)
         EventBus.getDefault().register(this)
         findViewById<LinearLayout>(ResourceIds.toolbar_back).setOnClickListener(
             FinishClickListener(
@@ -193,7 +198,7 @@ class LoginAndBindingActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        com.blankj.utilcode.util.h_2.a(this)
+        KeyboardUtils.hideSoftInput(this)
         super.onPause()
     }
 

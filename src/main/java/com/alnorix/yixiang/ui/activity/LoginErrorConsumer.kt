@@ -3,8 +3,10 @@ package com.alnorix.yixiang.ui.activity
 import com.github.ybq.android.spinkit.SpinKitView
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.utils.showLoading
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
 
-class LoginErrorConsumer<T>(private val activity: LoginAndBindingActivity) : d.a.d.d_2<Throwable> {
+class LoginErrorConsumer(private val activity: LoginAndBindingActivity) : Consumer<Throwable> {
     /**
      * Hides the spinner before anything else. An error with no message then throws
      * NullPointerException here.
@@ -15,7 +17,7 @@ class LoginErrorConsumer<T>(private val activity: LoginAndBindingActivity) : d.a
         if(null == message) {
             throw NullPointerException()
         } else {
-            c.e.b.f_2.b(message)
+            Logger.e(message)
         }
     }
 

@@ -5,20 +5,23 @@ import com.alibaba.fastjson.JSON
 import com.github.ybq.android.spinkit.SpinKitView
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.utils.showLoading
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
 
-class LoginResponseConsumer<T>(
+class LoginResponseConsumer(
     private val activity: LoginAndBindingActivity,
     private val phone: String,
     private val code: String
-) : d.a.d.d_2<h.S> {
+) : Consumer<ResponseBody> {
     /**
      * Hides the spinner first, so it closes on every reply, including one without errno, which
      * ends here with no further action.
      */
-    override fun accept(result: h.S) {
+    override fun accept(result: ResponseBody) {
         showLoading(activity,activity.findViewById<SpinKitView>(R.id.spinKitView),false)
-        val json = result.f()
-        c.e.b.f_2.a(json)
+        val json = result.string()
+        Logger.d(json)
         val jsonObject = JSON.parseObject(json)
         val resultCode = jsonObject.getInteger("errno")
         val resultMsg = jsonObject.getString("errmsg")
@@ -39,7 +42,7 @@ class LoginResponseConsumer<T>(
                     intent.putExtra(" com.alnorix.yixiang.code", code)
                     intent.putExtra("com.alnorix.yixiang.bind", bind)
                     intent.putExtra("com.alnorix.yixiang.openId", activity.intent.getStringExtra("com.alnorix.yixiang.openId"))
-                    intent.putExtra("com.alnorix.yixiang.unionId", activity.intent.getStringExtra("com.alnorix.yixiang.openId"))
+                    intent.putExtra("com.alnorix.yixiang.unionId", activity.intent.getStringExtra("com.alnorix.yixiang.unionId"))
                     intent.putExtra("com.alnorix.yixiang.wxAccount", activity.intent.getStringExtra("com.alnorix.yixiang.wxAccount"))
                 }
                 activity.startActivity(intent)

@@ -6,17 +6,22 @@ import com.github.ybq.android.spinkit.SpinKitView
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.event.LoginRegisterEvent
 import com.alnorix.yixiang.utils.showLoading
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
+import org.greenrobot.eventbus.EventBus
 
 /**
  * Handles the login response: hides the spinner, then either shows the server's errmsg or stores
  * uid, skey and invitecode and closes the screen.
  */
-class LoginResultConsumer(private val activity: LoginAndBindingActivity) : d.a.d.d_2<h.S> {
-    override fun accept(t: h.S) {
+class LoginResultConsumer(private val activity: LoginAndBindingActivity) : Consumer<ResponseBody> {
+    override fun accept(t: ResponseBody) {
         val spinKitView = activity.findViewById<SpinKitView>(R.id.spinKitView)
-        activity.showLoading(spinKitView, false)
+        showLoading(activity, spinKitView, false)
 
-        val resp = t.f()
+        val resp = t.string()
         val data = JSON.parseObject(resp)
         val errno: Int = data.getInteger("errno")
         val errmsg = data.getString("errmsg")
@@ -31,14 +36,14 @@ class LoginResultConsumer(private val activity: LoginAndBindingActivity) : d.a.d
             val skey = datab.getString("skey")
             val invitecode = datab.getString("invitecode")
 
-            c.e.b.f_2.a(c.e.a.g_2.a())
-            c.e.a.g_2.b("uid", uid)
-            c.e.a.g_2.b("skey", skey)
-            c.e.a.g_2.b("invitecode", invitecode)
+            Logger.d(Hawk.count())
+            Hawk.put("uid", uid)
+            Hawk.put("skey", skey)
+            Hawk.put("invitecode", invitecode)
 
-            c.e.b.f_2.a(c.e.a.g_2.a())
+            Logger.d(Hawk.count())
 
-            org.greenrobot.eventbus.e_2.a().a(LoginRegisterEvent())
+            EventBus.getDefault().post(LoginRegisterEvent())
             activity.finish()
 
         }

@@ -5,7 +5,7 @@ import com.gzsll.jsbridge.WVJBWebView
 /**
  * Passed wherever a handler callback is required; any reply is ignored.
  */
-object NoOpCallback : WVJBWebView.d_2 {
+object NoOpCallback : WVJBWebView.ResponseCallback {
     override fun a(data: Any?) {
     }
 }

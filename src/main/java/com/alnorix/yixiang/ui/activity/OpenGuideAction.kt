@@ -9,7 +9,7 @@ class OpenGuideAction(private val activity: SplashActivity) {
      * The dialog argument is unused; the splash screen finishes so back does not return to it.
      */
     fun navigateToGuide(dialog: MaterialDialog) {
-        activity.startActivity(Intent(activity, GuideActivity()::class.java))
+        activity.startActivity(Intent(activity, GuideActivity::class.java))
         activity.finish()
     }
 }

@@ -1,15 +1,15 @@
 package com.alnorix.yixiang.ui.activity
 
 import android.net.Uri
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import com.afollestad.materialdialogs.MaterialDialog
 import com.alnorix.yixiang.thirdparty.TakePhotoUtils
-import org.devio.takephoto.app.a_2
+import org.devio.takephoto.app.TakePhoto
 
 class PhotoSourceDialogCallback(
     private val isResize: Boolean?,
     private val imageUri: Uri?,
-    private val takePhoto: a_2
+    private val takePhoto: TakePhoto
 ) : (MaterialDialog, Int, CharSequence) -> Unit {
 
     /**
@@ -21,17 +21,17 @@ class PhotoSourceDialogCallback(
             // Only an explicit false skips the crop options; null is treated like true and gets
             // the "800", "800" options.
             if (resize != null && !resize) {
-                f_2.a(isResize.toString() + "123=" + imageUri)
-                takePhoto.a(imageUri)
+                Logger.d(isResize.toString() + "123=" + imageUri)
+                takePhoto.onPickFromCapture(imageUri)
             } else {
-                takePhoto.a(imageUri, TakePhotoUtils.getCropOptions("800", "800", true, true))
+                takePhoto.onPickFromCaptureWithCrop(imageUri, TakePhotoUtils.getCropOptions("800", "800", true, true))
             }
         } else if (index == 1) {
             val resize = isResize
             if (resize != null && !resize) {
-                takePhoto.a(1)
+                takePhoto.onPickMultiple(1)
             } else {
-                takePhoto.a(1, TakePhotoUtils.getCropOptions("800", "800", true, true))
+                takePhoto.onPickMultipleWithCrop(1, TakePhotoUtils.getCropOptions("800", "800", true, true))
             }
         }
     }

@@ -2,6 +2,7 @@ package com.alnorix.yixiang.ui.activity
 
 import android.widget.Toast
 import com.alibaba.fastjson.JSON
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 
@@ -10,7 +11,7 @@ class SendCodeResponseConsumer(
 ) : Consumer<ResponseBody> {
     override fun accept(responseBody: ResponseBody) {
         val string = responseBody.string()
-        c.e.b.f_2.a(string)
+        Logger.d(string)
         val json = JSON.parseObject(string)
         val errno = json.getInteger("errno")
         val errmsg = json.getString("errmsg")

@@ -2,11 +2,14 @@ package com.alnorix.yixiang.ui.activity
 
 import android.widget.Toast
 import com.alibaba.fastjson.JSON
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+import okhttp3.ResponseBody
 
-class SendCodeResponseConsumer2(private val activity: BindingPhoneActivity) : d.a.d.d_2<h.S> {
-    override fun accept(t: h.S) {
-        val resp = t.f()
-        c.e.b.f_2.a(resp)
+class SendCodeResponseConsumer2(private val activity: BindingPhoneActivity) : Consumer<ResponseBody> {
+    override fun accept(t: ResponseBody) {
+        val resp = t.string()
+        Logger.d(resp)
 
         val data = JSON.parseObject(resp)
         val result = data.getString("result")

@@ -12,6 +12,8 @@ import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.base.BaseActivity
 import com.alnorix.yixiang.utils.checkUrl
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -32,8 +34,8 @@ open class SplashActivity : BaseActivity() {
             val intent = intent
             val scheme = intent.scheme
             val data = intent.data
-            c.e.b.f_2.a(data)
-            c.e.b.f_2.a("123=scheme:$scheme")
+            Logger.d(data)
+            Logger.d("123=scheme:$scheme")
             if (null != data) {
                 if (intent.scheme == packageName) {//打开自己程序的标识
                     val host = data.host
@@ -46,7 +48,7 @@ open class SplashActivity : BaseActivity() {
                     Log.d("123=", "path:${path}")
                     if (null != url && isWebUrl(url)) {
                         val json = JSONObject()
-                        json["url"] = url.checkUrl()
+                        json["url"] = checkUrl(url)
                         val loginIntent = Intent(this, WebViewActivity::class.java)
                         loginIntent.putExtra("data", json.toJSONString())
                         loginIntent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -101,18 +103,18 @@ open class SplashActivity : BaseActivity() {
      * 首次启动显示协议弹窗，否则进入首页
      */
     private fun navigateToNext() {
-        val isFirst: Boolean = c.e.a.g_2.a("isFirst", true)
+        val isFirst: Boolean = Hawk.get("isFirst", true)
         if (!isFirst) {
-            startActivity(Intent(this, MainActivity().javaClass))
+            startActivity(Intent(this, MainActivity::class.java))
             finish()
         } else {
             // 注册协议
             MaterialDialog(this).show {
                 title(R.string.title_prompt)
-                message(R.string.message_prompt, null, AgreementDialogConfigurer(this@SplashActivity))
+                message(R.string.message_prompt, null, AgreementDialogConfigurer(this@SplashActivity)::configure)
                 positiveButton(R.string.agree)
                 cancelOnTouchOutside(false)
-                positiveButton(click = OpenGuideAction(this@SplashActivity))
+                positiveButton(click = OpenGuideAction(this@SplashActivity)::navigateToGuide)
             }
         }
     }
@@ -121,7 +123,7 @@ open class SplashActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             16061 -> {
-                c.e.b.f_2.a("onActivityResult")
+                Logger.d("onActivityResult")
                 startSplashDelay()
             }
         }

@@ -3,11 +3,12 @@ package com.alnorix.yixiang.ui.activity
 import android.content.Intent
 import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.R
+import io.reactivex.functions.Consumer
 
 /**
  * The emitted value is ignored; any emission opens the main screen and finishes the splash.
  */
-class SplashNavigateConsumer(private val activity: SplashActivity) : d.a.d.d_2<Long> {
+class SplashNavigateConsumer(private val activity: SplashActivity) : Consumer<Long> {
     override fun accept(next: Long) {
         val mainIntent = Intent(activity, MainActivity::class.java)
         activity.startActivityForResult(mainIntent, -1)

@@ -1,11 +1,14 @@
 package com.alnorix.yixiang.ui.activity
 
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+
 /**
  * Logs the message, which may be null, and then prints the stack trace.
  */
-object StackTraceErrorConsumer : d.a.d.d_2<Throwable> {
+object StackTraceErrorConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        c.e.b.f_2.a(t.message)
+        Logger.d(t.message)
         t.printStackTrace()
     }
 }

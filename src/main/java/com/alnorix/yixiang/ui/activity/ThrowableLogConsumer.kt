@@ -1,6 +1,6 @@
 package com.alnorix.yixiang.ui.activity
 
-import c.e.b.f_2
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
 /**
@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 class ThrowableLogConsumer<T> : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        f_2.b(throwable.message!!)
+        Logger.e(throwable.message!!)
     }
 
     companion object {

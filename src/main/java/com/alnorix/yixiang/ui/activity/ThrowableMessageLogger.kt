@@ -1,9 +1,12 @@
 package com.alnorix.yixiang.ui.activity
 
-object ThrowableMessageLogger : d.a.d.d_2<Throwable> {
+import com.orhanobut.logger.Logger
+import io.reactivex.functions.Consumer
+
+object ThrowableMessageLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         // Throws a NullPointerException when the throwable has no message, because message is
         // forced non-null.
-        c.e.b.f_2.b(t.message!!)
+        Logger.e(t.message!!)
     }
 }

@@ -11,7 +11,7 @@ class UserAgreementClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         val json = JSONObject()
-        json["url"] = ApiService.config.userAgreementUrl + "?isPush=1"
+        json["url"] = ApiService.config.agreePagePath + "?isPush=1"
         json["style"] = "style02"
         val data = json.toString()
         val loginIntent = Intent(activity, WebViewActivity::class.java)

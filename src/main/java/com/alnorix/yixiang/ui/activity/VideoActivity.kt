@@ -6,6 +6,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
+import com.bumptech.glide.Glide
 import com.alnorix.yixiang.R
 
 /**
@@ -34,7 +35,7 @@ class VideoActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if (Jzvd.b()) return
+        if (Jzvd.backPress()) return
         super.onBackPressed()
     }
 
@@ -50,17 +51,17 @@ class VideoActivity : AppCompatActivity() {
         // Without a URL extra, nothing is set up and no cover is loaded.
         if (videoUrl != null) {
             val jzvd = findViewById<JzvdStd>(R.id.jz_video)
-            jzvd.a(videoUrl,"")
-            jzvd.A()
+            jzvd.setUp(videoUrl,"")
+            jzvd.startVideo()
             val videoImg = intent.getStringExtra(imgKey)
             if (videoImg != null) {
-                c.a.a.c_2.a(this).a(videoImg).a(jzvd.ga)
+                Glide.with(this).load(videoImg).into(jzvd.posterImageView)
             }
         }
     }
 
     override fun onPause() {
         super.onPause()
-        Jzvd.s()
+        Jzvd.releaseAllVideos()
     }
 }

@@ -3,7 +3,7 @@ package com.alnorix.yixiang.ui.activity
 import android.view.View
 
 /**
- * Closes the player directly, skipping the Jzvd.b() check that onBackPressed makes.
+ * Closes the player directly, skipping the Jzvd.backPress() check that onBackPressed makes.
  */
 class VideoBackClickListener(private val activity: VideoActivity) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -10,8 +10,10 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
-import com.github.chrisbanes.photoview.PhotoView
+import uk.co.senab.photoview.PhotoView
 import com.alnorix.yixiang.R
+import com.bumptech.glide.Glide
+import com.orhanobut.logger.Logger
 
 /**
  * Full-screen image viewer; the "data" extra is a JSON object holding imgList and the starting
@@ -57,7 +59,7 @@ class ViewPagerActivity : AppCompatActivity() {
 
             }
         } catch (ex: Exception) {
-            c.e.b.f_2.a(ex.message)
+            Logger.d(ex.message)
         }
 
         // The back view is wired even when parsing failed.
@@ -81,7 +83,7 @@ class ViewPagerActivity : AppCompatActivity() {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val photoView = PhotoView(container.context)
-            c.a.a.c_2.b(container.context).a(images[position]).a(photoView)
+            Glide.with(container.context).load(images[position]).into(photoView)
             container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             return photoView
         }

@@ -17,7 +17,7 @@ import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.NetworkUtils
 import com.github.ybq.android.spinkit.SpinKitView
 import com.gzsll.jsbridge.WVJBWebView
-import com.gzsll.jsbridge.h_2
+import com.gzsll.jsbridge.WVJBWebViewClient
 import com.orhanobut.hawk.Hawk
 import com.orhanobut.logger.Logger
 import com.pgyersdk.crash.PgyCrashManager
@@ -30,7 +30,7 @@ import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
 import com.alnorix.yixiang.R
-import com.alnorix.yixiang.network.ApiUrls
+import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.base.BaseActivity
 import com.alnorix.yixiang.cart.MineFragment
 import com.alnorix.yixiang.event.RefreshPageEvent
@@ -63,12 +63,12 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
     private var style: String? = null
     private var paramUrl: String? = null
     private var pageStartUrl: String? = null
-    private var cbChooseImage: WVJBWebView.d_2? = null
-    private var cbUploadMore: WVJBWebView.d_2? = null
+    internal var cbChooseImage: WVJBWebView.ResponseCallback? = null
+    internal var cbUploadMore: WVJBWebView.ResponseCallback? = null
     private var takePhoto: TakePhoto? = null
     private var permissionRequest: InvokeParam? = null
-    private var phoneNumber: String? = null
-    private var showShade = false
+    internal var phoneNumber: String? = null
+    internal var showShade = false
     private lateinit var webView: X5WebView
 
     internal inner class WebViewCloseListener : View.OnClickListener {
@@ -107,7 +107,9 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
      * webView must already be assigned when this is constructed, because it is passed to the
      * superclass. onCreate guarantees this by assigning webView before initWebView runs.
      */
-    inner class PageWebViewClient internal constructor() : h_2(webView) {
+    inner class PageWebViewClient internal constructor() : WVJBWebViewClient(webView) {
+        val activity: WebViewActivity get() = this@WebViewActivity
+
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
             showLoading(this@WebViewActivity, findViewById<SpinKitView>(R.id.spinKitView), false)
@@ -117,7 +119,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
             super.onPageStarted(view, url, favicon)
             // Only URLs under ApiUrls.getWebUrl() are remembered, so third-party pages never
             // overwrite pageStartUrl.
-            if (url!!.contains(ApiUrls.getWebUrl())) pageStartUrl = url
+            if (url!!.contains(ApiService.config.appHost)) pageStartUrl = url
             showLoading(this@WebViewActivity, findViewById<SpinKitView>(R.id.spinKitView), true)
         }
 
@@ -127,7 +129,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
-            Logger.b("1=onReceivedError" + error!!.description.toString() + error.errorCode)
+            Logger.e("1=onReceivedError" + error!!.description.toString() + error.errorCode)
             // Errors are ignored while online unless the description carries a "net::" code.
             // Offline, every error shows the error page for the failing request's URL.
             if (!NetworkUtils.isConnected() || error.description.toString()
@@ -253,10 +255,10 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
     }
 
     private fun registerSavePicHandler() {
-        webView.registerHandler("savemorepic") { _, _ -> }
+        webView.registerHandler("savemorepic", WebViewDownloadImageHandler(this))
     }
 
-    private var pickOnePhoto = true
+    internal var pickOnePhoto = true
 
     override fun takeSuccess(result: TResult?) {
         try {
@@ -296,7 +298,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
             e.printStackTrace()
         } finally {
             // MineFragment.refreshing is set even when encoding or the callback throws.
-            MineFragment.refreshing = true
+            MineFragment.setRefreshing(true)
         }
     }
 
@@ -465,7 +467,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
         setContentView(R.layout.activity_web_view)
         // webView is lateinit and must be set here, before initWebView builds PageWebViewClient.
         webView = findViewById<X5WebView>(R.id.webView)
-        setMWebView(webView)
+        mWebView = webView
         PgyCrashManager.register()
         EventBus.getDefault().register(this)
         initWebView()

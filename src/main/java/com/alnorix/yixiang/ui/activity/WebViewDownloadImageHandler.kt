@@ -4,8 +4,8 @@ import com.alibaba.fastjson.JSON
 import com.gzsll.jsbridge.WVJBWebView
 import com.alnorix.yixiang.utils.ImageUtils
 
-class WebViewDownloadImageHandler(private val activity: WebViewActivity) : WVJBWebView.c_2 {
-    override fun a(data: Any?, callback: WVJBWebView.d_2?) {
+class WebViewDownloadImageHandler(private val activity: WebViewActivity) : WVJBWebView.Handler {
+    override fun handle(data: Any?, callback: WVJBWebView.ResponseCallback?) {
         // Data must stringify to a JSON array; the callback is never called.
         val uris = JSON.parseArray(data.toString())
         ImageUtils.downloadSaveToGallery(activity, uris)

@@ -5,8 +5,8 @@ import android.widget.Toast
 import com.alibaba.fastjson.JSON
 import com.alnorix.yixiang.event.LoginRegisterEvent
 import com.alnorix.yixiang.utils.startActivityWithAnim
-import c.e.a.g_2
-import c.e.b.f_2
+import com.orhanobut.hawk.Hawk
+import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
  * Handles the WeChat login reply. errno 0 signs in, errno 1 opens the binding screen, and any
  * other value shows errmsg.
  */
-class WechatLoginResultConsumer<T>(
+class WechatLoginResultConsumer(
     private val owner: LoginActivity.PlatformLoginListener,
     private val openId: String,
     private val unionId: String,
@@ -23,16 +23,16 @@ class WechatLoginResultConsumer<T>(
 
     override fun accept(responseBody: ResponseBody) {
         val body = responseBody.string()
-        f_2.a(body)
+        Logger.d(body)
         val jsonObject = JSON.parseObject(body)
         val code = jsonObject.getIntValue("errno")
         val msg = jsonObject.getString("errmsg")
         if (code == 0) {
             val userData = jsonObject.getJSONObject("data")
-            g_2.b("uid", userData.getString("uid"))
-            g_2.b("skey", userData.getString("skey"))
-            g_2.b("invitecode", userData.getString("invitecode"))
-            f_2.a(g_2.a())
+            Hawk.put("uid", userData.getString("uid"))
+            Hawk.put("skey", userData.getString("skey"))
+            Hawk.put("invitecode", userData.getString("invitecode"))
+            Logger.d(Hawk.count())
             // The event is posted before the login screen finishes.
             EventBus.getDefault().post(LoginRegisterEvent())
             owner.getLoginActivity().finish()
@@ -42,7 +42,7 @@ class WechatLoginResultConsumer<T>(
             intent.putExtra("com.alnorix.yixiang.openId", openId)
             intent.putExtra("com.alnorix.yixiang.unionId", unionId)
             intent.putExtra("com.alnorix.yixiang.wxAccount", wxAccount)
-            startActivityWithAnim(owner.getLoginActivity(), intent)
+            owner.getLoginActivity().startActivityWithAnim(intent)
         } else {
             Toast.makeText(owner.getLoginActivity(), msg, Toast.LENGTH_SHORT).show()
         }

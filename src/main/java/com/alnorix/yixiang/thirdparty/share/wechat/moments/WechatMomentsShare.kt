@@ -1,0 +1,45 @@
+package com.alnorix.yixiang.thirdparty.share.wechat.moments
+
+import android.content.Context
+import android.graphics.Bitmap
+
+import cn.sharesdk.framework.Platform
+import cn.sharesdk.framework.PlatformActionListener
+import cn.sharesdk.framework.ShareSDK
+import cn.sharesdk.wechat.moments.WechatMoments
+
+/**
+ * Shares to WeChat Moments through ShareSDK.
+ */
+class WechatMomentsShare {
+
+    fun shareImage(context: Context?, imageUrl: String, listener: PlatformActionListener?) {
+        val sp = Platform.ShareParams()
+        sp.setShareType(Platform.SHARE_IMAGE)
+        sp.setImageUrl(imageUrl)
+        share(sp, listener)
+    }
+
+    fun shareWebpager(context: Context, text: String?, title: String?, imageUrl: String, url: String) {
+        val sp = Platform.ShareParams()
+        sp.setShareType(Platform.SHARE_WEBPAGE)
+        sp.setTitle(title)
+        sp.setText(text)
+        sp.setImageUrl(imageUrl)
+        sp.setUrl(url)
+        share(sp, null)
+    }
+
+    fun shareImageWithBitmap(context: Context?, bitmap: Bitmap?, listener: PlatformActionListener?) {
+        val sp = Platform.ShareParams()
+        sp.setShareType(Platform.SHARE_IMAGE)
+        sp.setImageData(bitmap)
+        share(sp, listener)
+    }
+
+    private fun share(sp: Platform.ShareParams, listener: PlatformActionListener?) {
+        val platform = ShareSDK.getPlatform(WechatMoments.NAME)
+        platform.setPlatformActionListener(listener)
+        platform.share(sp)
+    }
+}

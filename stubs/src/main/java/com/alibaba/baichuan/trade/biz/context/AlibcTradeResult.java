@@ -1,0 +1,10 @@
+// Stand-in for Alibaba Baichuan's AlibcTradeResult; callers only print it.
+package com.alibaba.baichuan.trade.biz.context;
+
+public class AlibcTradeResult {
+
+    @Override
+    public String toString() {
+        return "AlibcTradeResult";
+    }
+}

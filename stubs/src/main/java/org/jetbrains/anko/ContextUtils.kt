@@ -1,0 +1,14 @@
+// Stand-in for Anko (JetBrains): runOnUiThread for any Context.
+package org.jetbrains.anko
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+
+fun Context.runOnUiThread(f: Context.() -> Unit) {
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+        f()
+    } else {
+        Handler(Looper.getMainLooper()).post { f() }
+    }
+}
