@@ -11,12 +11,14 @@ import stubserver.ApiServer
  * reads its hosts; and the page's side of the JS bridge.
  */
 object TestSupport {
-    val server: ApiServer by lazy {
-        ApiServer("stubs/server/data").start().also {
+    private val started: ApiServer by lazy { ApiServer("stubs/server/data").start() }
+
+    /** This sandbox's server; each read points the hosts at it again, as another sandbox may have moved them. */
+    val server: ApiServer
+        get() = started.also {
             System.setProperty("yixiang.apiHost", it.url())
             System.setProperty("yixiang.appHost", it.url())
         }
-    }
 
     /** Runs the main looper until [done] holds: Rx answers arrive from io threads. */
     fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean): Boolean {

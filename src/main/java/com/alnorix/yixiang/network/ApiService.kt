@@ -125,9 +125,9 @@ interface ApiService {
      */
     @FormUrlEncoded
     @POST("/user/callbackTaoBao")
-    fun taoBaoCallback(@retrofit2.http.Header("cookie") cookie: String,
-                       @Field("uid") nickName: String,
-                       @Field("skey") md5jiequ: String, @Field("userId") userId: String,
+    fun taoBaoCallback(@retrofit2.http.Header("cookie") cookie: String?,
+                       @Field("uid") nickName: String?,
+                       @Field("skey") md5jiequ: String?, @Field("userId") userId: String,
                        @Field("userNick") userNick: String, @Field("accessToken") accessToken: String,
                        @Field("refreshToken") refreshToken: String?, @Field("expiresIn") expiresIn: String,
                        @Field("reExpiresIn") reExpiresIn: String?,

@@ -1,0 +1,157 @@
+package com.alnorix.yixiang
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Environment
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.afollestad.materialdialogs.MaterialDialog
+import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
+import com.afollestad.materialdialogs.list.getListAdapter
+import com.alnorix.yixiang.TestSupport.page
+import com.alnorix.yixiang.ui.activity.WebViewActivity
+import com.alnorix.yixiang.view.X5WebView
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** The H5 screen: the page named in the "data" extra and the handlers WebViewActivity registers for it. */
+@RunWith(RobolectricTestRunner::class)
+class WebViewScreenTest {
+
+    private lateinit var activity: WebViewActivity
+    private val web get() = activity.findViewById<X5WebView>(R.id.webView)
+    private val sys get() = web.view as android.webkit.WebView
+
+    @Before
+    fun setUp() {
+        TestSupport.server
+    }
+
+    /** Opens the screen as the app does (the "data" extra) and lets the page finish loading, as Chromium would. */
+    private fun open(url: String = "/pages/goods/detail.html") {
+        val data = JSONObject().put("url", url).put("style", "style01").toString()
+        val intent = Intent(RuntimeEnvironment.getApplication(), WebViewActivity::class.java).putExtra("data", data)
+        activity = Robolectric.buildActivity(WebViewActivity::class.java, intent).setup().get()
+        shadowOf(sys).webViewClient.onPageFinished(sys, shadowOf(sys).lastLoadedUrl)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The page asks for a picture; the user takes "from the gallery" and picks [file]. Returns the page's answer. */
+    private fun pickFromGallery(handler: String, file: File): String? {
+        web.page(handler, JSONObject().put("imageResizer", false))
+        val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
+        (dialog.getListAdapter() as PlainListDialogAdapter).itemClicked(1)
+        val pick = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(sys).lastEvaluatedJavascript
+    }
+
+    @Test
+    fun showsThePageWithStyle01ToolbarAndTitle() {
+        open()
+        assertEquals("${TestSupport.server.url()}/pages/goods/detail.html", shadowOf(sys).lastLoadedUrl)
+        val toolbar = activity.findViewById<View>(R.id.toolbarWeb)
+        assertEquals(View.VISIBLE, toolbar.visibility)
+        shadowOf(sys).webChromeClient.onReceivedTitle(sys, "商品详情")
+        assertEquals("商品详情", toolbar.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        toolbar.findViewById<View>(R.id.toolbar_back).performClick()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun chooseImageAndChooseImageMoreSendThePickedFileAsBase64() {
+        open()
+        val file = File(activity.cacheDir, "picked.png").apply { writeText("hello") }
+        assertTrue(pickFromGallery("chooseImage", file)!!.contains("base64,aGVsbG8="))
+        file.writeText("world")
+        assertTrue(pickFromGallery("chooseImageMore", file)!!.contains("base64,d29ybGQ="))
+    }
+
+    @Test
+    fun callphoneOpensTheDialerAfterThePermission() {
+        open()
+        web.page("callphone", "4008001234")
+        assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CALL_PHONE)
+        activity.onRequestPermissionsResult(304, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val dial = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:4008001234", dial.dataString)
+    }
+
+    @Test
+    fun showshadeMakesBackCloseTheShadeFirst() {
+        open()
+        web.page("showshade", JSONObject().put("isShadePage", true))
+        activity.onBackPressed()
+        assertTrue(shadowOf(sys).lastEvaluatedJavascript!!.contains("closeshade"))
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        assertTrue(shadowOf(sys).lastEvaluatedJavascript!!.contains("delmemo"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun backGoesBackInThePageHistory() {
+        open()
+        shadowOf(sys).pushEntryToHistory(shadowOf(sys).lastLoadedUrl)
+        shadowOf(sys).pushEntryToHistory("${TestSupport.server.url()}/pages/goods/list.html")
+        activity.onBackPressed()
+        assertEquals(1, shadowOf(sys).goBackInvocations)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun aFailedLoadShowsTheErrorPageWhoseRefreshReopensThePage() {
+        open()
+        val web = web
+        shadowOf(sys).webViewClient.onReceivedError(sys, -2, "net::ERR_CONNECTION_REFUSED", shadowOf(sys).lastLoadedUrl)
+        assertEquals(null, web.parent)
+        activity.findViewById<View>(R.id.refreshBtn).performClick()
+        val reopen = shadowOf(activity).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, reopen.component!!.className)
+        assertEquals("/pages/goods/detail.html", JSONObject(reopen.getStringExtra("data")!!).getString("url"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anAddressPickEndsTheScreenWithTheAddress() {
+        open("/pages/address/list.html")
+        val picked = "${TestSupport.server.url()}/pages/order/confirm.html?addr_id=7"
+        assertTrue(shadowOf(sys).webViewClient.shouldOverrideUrlLoading(sys, picked))
+        assertEquals(WebViewActivity.RC_ACTIVITY_CODE, shadowOf(activity).resultCode)
+        assertEquals(picked, shadowOf(activity).resultIntent.getStringExtra("url"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun savemorepicSavesTheImagesToTheGallery() {
+        open()
+        val dir = File(Environment.getExternalStorageDirectory(), "slsc")
+        web.page("savemorepic", JSONArray().put("${TestSupport.server.url()}/files/586912345678.png"))
+        assertTrue(TestSupport.idleUntil(10000) { ShadowToast.getTextOfLatestToast() == "已保存图片到相册" })
+        assertEquals(1, dir.listFiles()!!.size)
+    }
+}
