@@ -11,12 +11,8 @@ import com.afollestad.materialdialogs.customview.getCustomView
 import com.ali.auth.third.core.model.Session
 import com.alibaba.baichuan.android.trade.AlibcTrade
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
-import com.alibaba.fastjson.JSON
-import com.alnorix.yixiang.network.ApiClient
-import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.ui.activity.LoginActivity
 import com.alnorix.yixiang.ui.activity.WebViewActivity
-import com.alnorix.yixiang.utils.EncryptUtils
 import com.orhanobut.hawk.Hawk
 import com.tencent.smtt.sdk.CookieManager
 import org.junit.After
@@ -78,24 +74,9 @@ class ClipboardTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
-    private fun service() = ApiClient.getOrCreate(app, ApiService.config.apiHost).createService(ApiService::class.java)!!
-
-    private fun sign(vararg params: Pair<String, String>): Pair<String, String> {
-        val ts = System.currentTimeMillis().toString()
-        return ts to EncryptUtils.getSign(hashMapOf(*params), ts)
-    }
-
     /** Registers a new account on the server and keeps its session as the app does after login. */
     private fun signIn(phone: String): Pair<String, String> {
-        val (t1, s1) = sign("account" to phone, "biz" to "1")
-        service().sendVerifyCode(phone, "1", t1, s1).blockingFirst().close()
-        val code = server.lastCode(phone, "1")!!
-        val (t2, s2) = sign("account" to phone, "biz" to "1", "verifycode" to code, "invitecode" to "YX8888")
-        val data = JSON.parseObject(service().registerByAccount(phone, "1", code, "YX8888", null, null, null, t2, s2)
-            .blockingFirst().string()).getJSONObject("data")
-        Hawk.put("uid", data.getString("uid"))
-        Hawk.put("skey", data.getString("skey"))
-        Hawk.put("invitecode", data.getString("invitecode"))
+        val data = TestSupport.register(phone).also { TestSupport.keep(it) }
         return data.getString("uid") to data.getString("skey")
     }
 
@@ -164,8 +145,8 @@ class ClipboardTest {
     @Test
     fun buyWithRelationIdOpensCommissionLink() {
         val (uid, skey) = signIn("13900000013")
-        val (ts, s) = sign("userId" to "tb13", "userNick" to "n", "accessToken" to "t", "expiresIn" to "1", "uid" to uid, "skey" to skey)
-        service().taoBaoCallback("", uid, skey, "tb13", "n", "t", null, "1", null, ts, s).blockingFirst().close()
+        val (ts, s) = TestSupport.sign("userId" to "tb13", "userNick" to "n", "accessToken" to "t", "expiresIn" to "1", "uid" to uid, "skey" to skey)
+        TestSupport.api().taoBaoCallback("", uid, skey, "tb13", "n", "t", null, "1", null, ts, s).blockingFirst().close()
         val relationId = server.account("13900000013")!!.getString("relationId")
         val main = dialogOn("Xa8KcPq2mZ")
         main.click(R.id.buyBtn)

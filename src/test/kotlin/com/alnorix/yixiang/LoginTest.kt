@@ -9,14 +9,11 @@ import android.widget.EditText
 import android.widget.TextView
 import cn.sharesdk.framework.Platform
 import com.alnorix.yixiang.TestSupport.idleUntil
-import com.alnorix.yixiang.network.ApiClient
-import com.alnorix.yixiang.network.ApiService
 import com.alnorix.yixiang.ui.activity.BindingPhoneActivity
 import com.alnorix.yixiang.ui.activity.ForgetPasswordActivity
 import com.alnorix.yixiang.ui.activity.InviteCodeActivity
 import com.alnorix.yixiang.ui.activity.LoginActivity
 import com.alnorix.yixiang.ui.activity.LoginAndBindingActivity
-import com.alnorix.yixiang.utils.EncryptUtils
 import com.orhanobut.hawk.Hawk
 import org.json.JSONObject
 import org.junit.After
@@ -84,17 +81,8 @@ class LoginTest {
         return intent!!
     }
 
-    /** Setup only: an account registered on the server (invited by YX8888), with WeChat ids when [openId] is given. */
     private fun register(phone: String, openId: String? = null) {
-        val api = ApiClient.getOrCreate(RuntimeEnvironment.getApplication(), ApiService.config.apiHost)
-            .createService(ApiService::class.java)!!
-        val ts = System.currentTimeMillis().toString()
-        api.sendVerifyCode(phone, "1", ts, EncryptUtils.getSign(hashMapOf("account" to phone, "biz" to "1"), ts)).blockingFirst()
-        val code = server.lastCode(phone, "1")!!
-        val signed = hashMapOf("account" to phone, "biz" to "1", "verifycode" to code, "invitecode" to "YX8888")
-        if (openId != null) signed += mapOf("openId" to openId, "unionId" to "u-$openId", "wxAccount" to "nick")
-        api.registerByAccount(phone, "1", code, "YX8888", openId, openId?.let { "u-$it" },
-            openId?.let { "nick" }, ts, EncryptUtils.getSign(signed, ts)).blockingFirst()
+        TestSupport.register(phone, openId)
         assertNotNull(server.account(phone))
     }
 

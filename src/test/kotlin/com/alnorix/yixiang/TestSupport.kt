@@ -1,8 +1,15 @@
 package com.alnorix.yixiang
 
 import android.os.Looper
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject as Json
+import com.alnorix.yixiang.network.ApiClient
+import com.alnorix.yixiang.network.ApiService
+import com.alnorix.yixiang.utils.EncryptUtils
 import com.gzsll.jsbridge.WVJBWebView
+import com.orhanobut.hawk.Hawk
 import org.json.JSONObject
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.ApiServer
 
@@ -30,6 +37,42 @@ object TestSupport {
             Thread.sleep(20)
         }
     }
+
+    /** The app's own server API, as its screens build it. */
+    fun api(): ApiService = ApiClient.getOrCreate(RuntimeEnvironment.getApplication(), ApiService.config.apiHost)
+        .createService(ApiService::class.java)!!
+
+    /** A request timestamp and the app's sign of [params] with it. */
+    fun sign(vararg params: Pair<String, String>): Pair<String, String> {
+        val ts = System.currentTimeMillis().toString()
+        return ts to EncryptUtils.getSign(hashMapOf(*params), ts)
+    }
+
+    private fun code(phone: String): String {
+        val (ts, s) = sign("account" to phone, "biz" to "1")
+        api().sendVerifyCode(phone, "1", ts, s).blockingFirst().close()
+        return server.lastCode(phone, "1")!!
+    }
+
+    /** Setup only: [phone] registered (invited by YX8888), with WeChat ids when [openId] is given; its login data. */
+    fun register(phone: String, openId: String? = null): Json {
+        val code = code(phone)
+        val signed = arrayListOf("account" to phone, "biz" to "1", "verifycode" to code, "invitecode" to "YX8888")
+        if (openId != null) signed += listOf("openId" to openId, "unionId" to "u-$openId", "wxAccount" to "nick")
+        val (ts, s) = sign(*signed.toTypedArray())
+        return JSON.parseObject(api().registerByAccount(phone, "1", code, "YX8888", openId, openId?.let { "u-$it" },
+            openId?.let { "nick" }, ts, s).blockingFirst().string()).getJSONObject("data")
+    }
+
+    /** Setup only: [phone] logged in by a code; its login data. */
+    fun login(phone: String): Json {
+        val code = code(phone)
+        val (ts, s) = sign("account" to phone, "biz" to "1", "verifycode" to code)
+        return JSON.parseObject(api().loginByVerifyCode(phone, "1", code, ts, s).blockingFirst().string()).getJSONObject("data")
+    }
+
+    /** Keeps a login's session as the login screen does. */
+    fun keep(data: Json) = listOf("uid", "skey", "invitecode").forEach { Hawk.put(it, data.getString(it)) }
 
     private var callbackIds = 0
 

@@ -7,11 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
-import com.alnorix.yixiang.network.ApiClient
-import com.alnorix.yixiang.network.ApiService
-import com.alnorix.yixiang.utils.EncryptUtils
 import com.alnorix.yixiang.view.ProgressBarUpdate
-import com.alibaba.fastjson.JSON
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.orhanobut.hawk.Hawk
 import org.junit.After
@@ -113,16 +109,7 @@ class UpdateTest {
 
     @Test
     fun shopTabEarnsForGrade2Session() {
-        val api = ApiClient.getOrCreate(RuntimeEnvironment.getApplication(), ApiService.config.apiHost)
-            .createService(ApiService::class.java)!!
-        val phone = "13800000001"
-        val t = System.currentTimeMillis().toString()
-        api.sendVerifyCode(phone, "1", t, EncryptUtils.getSign(hashMapOf("account" to phone, "biz" to "1"), t)).blockingFirst()
-        val code = server.lastCode(phone, "1")
-        val sign = EncryptUtils.getSign(hashMapOf("account" to phone, "biz" to "1", "verifycode" to code), t)
-        val data = JSON.parseObject(api.loginByVerifyCode(phone, "1", code, t, sign).blockingFirst().string()).getJSONObject("data")
-        Hawk.put("uid", data.getString("uid"))
-        Hawk.put("skey", data.getString("skey"))
+        TestSupport.keep(TestSupport.login("13800000001"))
         val main = launch()
         assertTrue(TestSupport.idleUntil { shopTitle(main) == "赚钱" })
     }
