@@ -54,6 +54,7 @@ class StartApp {
     @Test
     fun firstRun() {
         println("server stand-in at ${TestSupport.server.url()}")
+        MainActivity.mHomeFragment = null
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
         show("splash: ${splash.title}", splash.window.decorView)

@@ -30,9 +30,8 @@ class DownloadUtils(private val context: Context) {
         Thread(Runnable {
             try {
                 val conn = URL(url).openConnection() as HttpURLConnection
-                conn.connectTimeout = 5000
                 val length = conn.contentLength
-                val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
+                val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                 val file = File(dir, fileName)
                 val inputStream = conn.inputStream
                 val outputStream = FileOutputStream(file)

@@ -18,8 +18,8 @@ public class Platform {
 
     /**
      * Test hook, never set by app code. null (the default): the client is not installed, so
-     * isClientValid() is false and authorize()/share() end in onError. COMPLETE or CANCEL: the client
-     * counts as installed and every later authorize()/share() ends that way, until the test resets it.
+     * authorize()/share() end in onError. COMPLETE or CANCEL: every later authorize()/share() ends
+     * that way, until the test resets it.
      */
     public static volatile Result testResult;
 
@@ -51,10 +51,6 @@ public class Platform {
     }
 
     public void SSOSetting(boolean disable) {
-    }
-
-    public boolean isClientValid() {
-        return testResult != null;
     }
 
     public void authorize() {
@@ -96,10 +92,6 @@ public class Platform {
         private String url;
         private String siteUrl;
 
-        public int getShareType() {
-            return shareType;
-        }
-
         public void setShareType(int shareType) {
             this.shareType = shareType;
         }
@@ -110,10 +102,6 @@ public class Platform {
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getTitleUrl() {
-            return titleUrl;
         }
 
         public void setTitleUrl(String titleUrl) {
@@ -150,10 +138,6 @@ public class Platform {
 
         public void setUrl(String url) {
             this.url = url;
-        }
-
-        public String getSiteUrl() {
-            return siteUrl;
         }
 
         public void setSiteUrl(String siteUrl) {

@@ -10,9 +10,6 @@ import android.view.WindowManager;
 public class StatusBarCompat {
 
     public static void setStatusBarColor(Activity activity, int color, boolean lightStatusBar) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return;
-        }
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -21,8 +21,8 @@ import java.net.URL
 class ShareManager(private val context: Context) {
 
     /**
-     * type 0 sends to a WeChat chat, any other type to WeChat Moments with text as its description;
-     * platform "qq" sends to QQ instead. The callback gets "onComplete" once the intent is sent.
+     * Platform "qq" sends to QQ, any other platform to a WeChat chat. The callback gets "onComplete"
+     * once the intent is sent.
      */
     fun setShareImage(type: Int, images: List<String>?, text: String, platform: String, callback: WVJBWebView.ResponseCallback?) {
         Thread(Runnable {
@@ -34,12 +34,10 @@ class ShareManager(private val context: Context) {
                 val intent = Intent(Intent.ACTION_SEND_MULTIPLE)
                 intent.component = when {
                     platform == "qq" -> ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity")
-                    type == 0 -> ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
-                    else -> ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI")
+                    else -> ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI")
                 }
                 intent.type = "image/*"
                 intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris)
-                intent.putExtra("Kdescription", text)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 Handler(Looper.getMainLooper()).post {
                     context.startActivity(intent)

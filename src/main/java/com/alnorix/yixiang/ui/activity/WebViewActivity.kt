@@ -117,7 +117,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
 
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
-            // Only URLs under ApiUrls.getWebUrl() are remembered, so third-party pages never
+            // Only URLs under ApiService.config.appHost are remembered, so third-party pages never
             // overwrite pageStartUrl.
             if (url!!.contains(ApiService.config.appHost)) pageStartUrl = url
             showLoading(this@WebViewActivity, findViewById<SpinKitView>(R.id.spinKitView), true)

@@ -1,4 +1,4 @@
-// Stand-in for JPush's JPushInterface: the push service is absent here, so no registration id arrives unless a test sets testRegistrationId.
+// Stand-in for JPush's JPushInterface: the push service is absent here, so no registration id or push arrives.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -6,30 +6,15 @@ import android.content.Context;
 public class JPushInterface {
 
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
-    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-    public static final String ACTION_RICHPUSH_CALLBACK = "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK";
-    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
 
     public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
-    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
-
-    /** Test hook, never set by app code: the id getRegistrationID returns; null (default) means none, returned as "". */
-    public static volatile String testRegistrationId;
 
     private JPushInterface() {
     }
 
     /** Nothing connects here, so no broadcast follows. */
     public static void init(Context context) {
-    }
-
-    public static String getRegistrationID(Context context) {
-        String id = testRegistrationId;
-        return id != null ? id : "";
     }
 }
