@@ -104,7 +104,7 @@ class SharePosterActivity : Activity() {
                 .setOnClickListener { finish() }
 
         view.findViewById<ImageView>(R.id.iv_scan)
-                .setImageBitmap(EncodingUtils.createQRCode(url, 200, 200,
+                .setImageBitmap(EncodingUtils.createQRCode(checkUrl(url), 200, 200,
                         BitmapFactory.decodeResource(resources, R.mipmap.ic_login_logo)))
         view.findViewById<ImageView>(R.id.iv_scan)
                 .setOnLongClickListener { v ->
@@ -211,7 +211,7 @@ class SharePosterActivity : Activity() {
         }
         view.findViewById<TextView>(R.id.tv_title).text = title
         view.findViewById<ImageView>(R.id.iv_scan)
-                .setImageBitmap(EncodingUtils.createQRCode(url, 200, 200,
+                .setImageBitmap(EncodingUtils.createQRCode(checkUrl(url), 200, 200,
                         BitmapFactory.decodeResource(resources, R.mipmap.ic_login_logo)))
         var tempUrl = url
         view.findViewById<ImageView>(R.id.iv_scan)

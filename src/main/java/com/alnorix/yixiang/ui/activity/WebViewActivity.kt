@@ -182,15 +182,9 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
                 return true
             }
             val alipay = PayTask(this@WebViewActivity)
-            // When the Alipay SDK claims the URL, the page is not loaded here. Any non-empty
-            // return URL is posted to the UI thread because the callback is not assumed to run on
-            // it.
-            val ret = alipay.payInterceptorWithUrl(url, true) { result ->
-                val returnUrl = result.returnUrl
-                if (!returnUrl.isNullOrEmpty()) {
-                    runOnUiThread { webView.loadUrl(returnUrl) }
-                }
-            }
+            // When the Alipay SDK claims the URL, the page is not loaded here. H5PayResultCallback
+            // loads the return URL (or the order page) and tells the page of a cancel.
+            val ret = alipay.payInterceptorWithUrl(url, true, H5PayResultCallback(this, url))
             return if (ret) true else {
                 super.shouldOverrideUrlLoading(view, url)
             }
@@ -503,8 +497,6 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
             PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults),
             permissionRequest, this
         )
-        // Forward results to EasyPermissions
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
