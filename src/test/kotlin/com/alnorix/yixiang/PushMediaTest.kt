@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.viewpager.widget.ViewPager
 import cn.jpush.android.api.JPushInterface
+import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 import com.alnorix.yixiang.TestSupport.page
 import com.alnorix.yixiang.ui.activity.VideoActivity
@@ -14,6 +15,7 @@ import com.orhanobut.hawk.Hawk
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -82,7 +84,14 @@ class PushMediaTest {
         MainActivity.mHomeFragment!!.webView.page("appPlayMedia", JSONObject().put("url", video).put("img", "${TestSupport.server.url()}/files/586912345678.png"))
         val intent = shadowOf(main).nextStartedActivity
         val player = Robolectric.buildActivity(VideoActivity::class.java, intent).setup().get()
-        assertEquals(video, player.findViewById<JzvdStd>(R.id.jz_video).jzDataSource.currentUrl)
+        val jz = player.findViewById<JzvdStd>(R.id.jz_video)
+        assertEquals(video, jz.jzDataSource.currentUrl)
+        jz.gotoFullscreen()
+        player.onBackPressed()
+        assertEquals("back leaves full screen first", Jzvd.SCREEN_NORMAL, jz.screen)
+        assertFalse(player.isFinishing)
+        player.onBackPressed()
+        assertTrue(player.isFinishing)
     }
 
     @Test
