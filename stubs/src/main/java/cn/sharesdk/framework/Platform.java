@@ -14,12 +14,12 @@ public class Platform {
     public static final int SHARE_WEBPAGE = 4;
 
     /** Outcomes a test may pick for authorize() and share(). */
-    public enum Result { COMPLETE, CANCEL }
+    public enum Result { COMPLETE }
 
     /**
      * Test hook, never set by app code. null (the default): the client is not installed, so
-     * authorize()/share() end in onError. COMPLETE or CANCEL: every later authorize()/share() ends
-     * that way, until the test resets it.
+     * authorize()/share() end in onError. COMPLETE: every later authorize()/share() completes, until
+     * the test resets it.
      */
     public static volatile Result testResult;
 
@@ -74,8 +74,6 @@ public class Platform {
         }
         if (result == Result.COMPLETE) {
             l.onComplete(this, action, new HashMap<String, Object>());
-        } else if (result == Result.CANCEL) {
-            l.onCancel(this, action);
         } else {
             l.onError(this, action, new IllegalStateException(name + " client is not installed"));
         }

@@ -91,10 +91,6 @@ public class WVJBWebView extends WebView {
         callHandler(handlerName, null, null);
     }
 
-    public void callHandler(String handlerName, Object data) {
-        callHandler(handlerName, data, null);
-    }
-
     public void callHandler(String handlerName, ResponseCallback callback) {
         callHandler(handlerName, null, callback);
     }

@@ -1,4 +1,4 @@
-// Stand-in for Alibaba Baichuan's AlibcTrade: no Taobao client or trade service here, so every page open fails unless a test sets testResult; nothing is ever bought.
+// Stand-in for Alibaba Baichuan's AlibcTrade: no Taobao client or trade service here, so every page open fails; nothing is ever bought.
 package com.alibaba.baichuan.android.trade;
 
 import android.app.Activity;
@@ -8,7 +8,6 @@ import android.webkit.WebViewClient;
 
 import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback;
 import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
-import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult;
 import com.alibaba.baichuan.trade.biz.core.taoke.AlibcTaokeParams;
 
 import java.util.Map;
@@ -16,9 +15,6 @@ import java.util.Map;
 public class AlibcTrade {
 
     public static final int CODE_UNAVAILABLE = -1;
-
-    /** Test hook, never set by app code: when non-null, openByUrl answers onTradeSuccess with it; null (default) answers onFailure(CODE_UNAVAILABLE, ...). */
-    public static volatile AlibcTradeResult testResult;
 
     /** The url of the last openByUrl call, for a test to inspect. */
     public static volatile String lastUrl;
@@ -31,11 +27,6 @@ public class AlibcTrade {
                                  AlibcShowParams showParams, AlibcTaokeParams taokeParams,
                                  Map<String, String> exParams, AlibcTradeCallback callback) {
         lastUrl = url;
-        AlibcTradeResult result = testResult;
-        if (result != null) {
-            callback.onTradeSuccess(result);
-        } else {
-            callback.onFailure(CODE_UNAVAILABLE, "Taobao is not installed and the trade service is not available");
-        }
+        callback.onFailure(CODE_UNAVAILABLE, "Taobao is not installed and the trade service is not available");
     }
 }

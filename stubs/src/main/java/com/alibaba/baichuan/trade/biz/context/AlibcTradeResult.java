@@ -2,9 +2,4 @@
 package com.alibaba.baichuan.trade.biz.context;
 
 public class AlibcTradeResult {
-
-    @Override
-    public String toString() {
-        return "AlibcTradeResult";
-    }
 }
