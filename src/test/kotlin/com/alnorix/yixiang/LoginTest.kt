@@ -268,5 +268,9 @@ class LoginTest {
         reset.click(R.id.commitBtn)
         assertEquals("验证码不能为空", toast())
         assertEquals(sent, server.requests().size)
+        reset.type(R.id.phoneNumberEditT, "1380000")
+        reset.click(R.id.sendVerificationBtn)
+        wait { toast() == "手机号格式不正确" }
+        assertTrue("no countdown after a refused send", reset.findViewById<View>(R.id.sendVerificationBtn).isEnabled)
     }
 }

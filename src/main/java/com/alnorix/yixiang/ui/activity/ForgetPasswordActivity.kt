@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import com.alibaba.fastjson.JSON
 import com.github.ybq.android.spinkit.SpinKitView
 import com.alnorix.yixiang.R
 import com.alnorix.yixiang.ResourceIds
@@ -56,7 +57,15 @@ class ForgetPasswordActivity : AppCompatActivity() {
             ?.sendVerifyCode(phone, "1", timestamp, EncryptUtils.getSign(hashMapOf("account" to phone, "biz" to "1"), timestamp))
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.subscribe({ startCountdown() }, ErrorConsumer.instance)
+            ?.subscribe({ body ->
+                // As on the login screen, only errno 0 starts the countdown; otherwise the button
+                // comes back and errmsg is shown.
+                val json = JSON.parseObject(body.string())
+                if (json.getIntValue("errno") == 0) startCountdown() else {
+                    setSendVerificationEnable(true)
+                    Toast.makeText(this, json.getString("errmsg"), Toast.LENGTH_SHORT).show()
+                }
+            }, ErrorConsumer.instance)
     }
 
     private fun setupListeners() {
