@@ -23,9 +23,9 @@ import io.reactivex.schedulers.Schedulers
  * Binds a phone number to a third-party login, using the type, token and openid from the launching
  * intent.
  */
-class BindingPhoneActivity : AppCompatActivity() {
+class BindingPhoneActivity : AppCompatActivity(), SendCodeScreen {
 
-    internal var isTimerFinish:Boolean = true
+    override var isTimerFinish:Boolean = true
 
     internal fun startCountdown(){
         // The button is disabled first, so the isEnabled check in onSendCodeClick ignores taps
@@ -140,7 +140,7 @@ class BindingPhoneActivity : AppCompatActivity() {
     /**
      * Enabled state and background change together, so the button looks the way it responds.
      */
-    internal fun setSendVerificationEnable(isEnabled: Boolean){
+    override fun setSendVerificationEnable(isEnabled: Boolean){
         if(isEnabled){
             findViewById<Button>(ResourceIds.sendVerificationBtn).isEnabled = true
             findViewById<Button>(ResourceIds.sendVerificationBtn)

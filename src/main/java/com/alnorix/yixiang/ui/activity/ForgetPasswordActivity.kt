@@ -2,7 +2,6 @@ package com.alnorix.yixiang.ui.activity
 
 import android.annotation.SuppressLint
 import android.os.Bundle
-import android.os.CountDownTimer
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
@@ -28,9 +27,9 @@ import io.reactivex.schedulers.Schedulers
 /**
  * Resets the password from a phone number, an SMS code and a new password entered twice.
  */
-class ForgetPasswordActivity : AppCompatActivity() {
+class ForgetPasswordActivity : AppCompatActivity(), SendCodeScreen {
 
-    internal var isTimerFinish:Boolean = true
+    override var isTimerFinish:Boolean = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +91,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
     /**
      * Enabled state and background change together, so the button looks the way it responds.
      */
-    internal fun setSendVerificationEnable(isEnabled: Boolean){
+    override fun setSendVerificationEnable(isEnabled: Boolean){
 
         if(isEnabled){
             findViewById<Button>(ResourceIds.sendVerificationBtn).isEnabled = true
@@ -179,17 +178,7 @@ class ForgetPasswordActivity : AppCompatActivity() {
 
     internal fun startCountdown() {
         isTimerFinish = false
-        object : CountDownTimer(60_000, 100) {
-            override fun onTick(millisUntilFinished: Long) {
-                findViewById<Button>(ResourceIds.sendVerificationBtn).text = "等待(${millisUntilFinished / 1000})"
-            }
-
-            override fun onFinish() {
-                isTimerFinish = true
-                setSendVerificationEnable(true)
-                findViewById<Button>(ResourceIds.sendVerificationBtn).text = "重新获取"
-            }
-        }.start()
+        VerificationCountDownTimer(this, 60_000, 100).start()
     }
 
     /**

@@ -1,11 +1,18 @@
 package com.alnorix.yixiang.ui.activity
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.os.CountDownTimer
 import android.widget.Button
 import com.alnorix.yixiang.R
 
-class VerificationCountDownTimer(private val activity: BindingPhoneActivity,  millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+/** A screen whose sendVerificationBtn VerificationCountDownTimer counts down. */
+interface SendCodeScreen {
+    var isTimerFinish: Boolean
+    fun setSendVerificationEnable(isEnabled: Boolean)
+}
+
+class VerificationCountDownTimer<A>(private val activity: A,  millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) where A : Activity, A : SendCodeScreen {
     override fun onFinish() {
         // Marks the timer as done and re-enables sending before relabeling the button.
         activity.isTimerFinish = true
