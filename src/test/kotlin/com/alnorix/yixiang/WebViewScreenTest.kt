@@ -2,8 +2,11 @@ package com.alnorix.yixiang
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -12,9 +15,11 @@ import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
 import com.afollestad.materialdialogs.list.getListAdapter
+import com.alnorix.yixiang.TestSupport.lastScript
 import com.alnorix.yixiang.TestSupport.page
 import com.alnorix.yixiang.ui.activity.WebViewActivity
 import com.alnorix.yixiang.view.X5WebView
+import com.google.zxing.client.android.CaptureActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -67,6 +72,14 @@ class WebViewScreenTest {
         return shadowOf(sys).lastEvaluatedJavascript
     }
 
+    /** The user grants what the screen asked for last; the result comes back under [code]. */
+    private fun grant(code: Int) {
+        val names = shadowOf(activity).lastRequestedPermission.requestedPermissions
+        shadowOf(activity.application).grantPermissions(*names)
+        activity.onRequestPermissionsResult(code, names, IntArray(names.size) { PackageManager.PERMISSION_GRANTED })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
     fun showsThePageWithStyle01ToolbarAndTitle() {
         open()
@@ -94,12 +107,37 @@ class WebViewScreenTest {
         web.page("callphone", "4008001234")
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
-        shadowOf(activity.application).grantPermissions(Manifest.permission.CALL_PHONE)
-        activity.onRequestPermissionsResult(304, arrayOf(Manifest.permission.CALL_PHONE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        grant(304)
         val dial = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:4008001234", dial.dataString)
         assertNull("the dialer opens once", shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun qrcodescanAndGetLocationAnswerThePageAfterThePermission() {
+        open()
+        web.page("qrcodescan")
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        grant(123)
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(CaptureActivity::class.java.name, scan.intent.component!!.className)
+        CaptureActivity.scanResult = "YX8888-42"
+        val scanner = Robolectric.buildActivity(CaptureActivity::class.java, scan.intent).setup().get()
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(web.lastScript()!!.contains("YX8888-42"))
+        web.page("qrcodescan")
+        assertEquals("the permission is held now", 111, shadowOf(activity).nextStartedActivityForResult.requestCode)
+
+        val position = Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.17 }
+        val locations = activity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { shadowOf(locations).setLastKnownLocation(it, position) }
+        web.page("getLocation")
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        grant(124)
+        val answer = web.lastScript()!!
+        assertTrue(answer, answer.contains("30.25") && answer.contains("120.17"))
     }
 
     @Test

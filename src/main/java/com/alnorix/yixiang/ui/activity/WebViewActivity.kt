@@ -70,6 +70,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
     internal var phoneNumber: String? = null
     internal var showShade = false
     private lateinit var webView: X5WebView
+    private var jsMethod: JsMethod? = null
 
     internal inner class WebViewCloseListener : View.OnClickListener {
         override fun onClick(v: View?) {
@@ -193,7 +194,8 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
 
     private fun initWebView() {
         try {
-            JsMethod(this@WebViewActivity, webView, false, null).registerLoginSuccessHandler()
+            jsMethod = JsMethod(this@WebViewActivity, webView, false, null)
+            jsMethod!!.registerLoginSuccessHandler()
             registerImageHandlers()
             registerSavePicHandler()
             registerCallPhoneHandler()
@@ -321,6 +323,8 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
         if (resultCode == 202) {
             webView.reload()
         }
+        // 111 hands the scanner's "scanResult" extra to the page's pending callback, as on the tabs.
+        if (requestCode == 111 && data != null) jsMethod?.callback?.a(data.getStringExtra("scanResult"))
         // 103/104 closes this screen and skips the file-chooser branch.
         if (requestCode == 103 && resultCode == 104) {
             Logger.d("123=onActivityResult=requestCode=${requestCode}resultCode=${resultCode}")
@@ -500,7 +504,12 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
-
+        // Code 123 resumes the camera scanner and 124 location updates, as on the tabs.
+        if (requestCode == 123) {
+            jsMethod!!.openCameraScanner()
+        } else if (requestCode == 124) {
+            jsMethod!!.startLocationUpdates()
+        }
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
