@@ -41,6 +41,7 @@ import com.alnorix.yixiang.view.ProgressBarUpdate
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
+import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
@@ -265,8 +266,8 @@ class MainActivity : BaseActivity() {
         lateinit var mainActivity: MainActivity
 
         /**
-         * Unlike the other four tab fields, this one lives in the companion, so it outlives a
-         * single activity instance.
+         * Unlike the other four tab fields, this one lives in the companion, so other screens can
+         * reach the home tab; onCreate clears it for each new instance.
          */
         var mHomeFragment: HomeFragment? = null
         /**
@@ -336,10 +337,11 @@ class MainActivity : BaseActivity() {
     }
 
     @SuppressLint("ObsoleteSdkInt")
+    @AfterPermissionGranted(RC_STORAGE_PERM)
     internal fun requestStoragePermission() {
         val perms = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        // Both storage permissions must be held to start the download; otherwise this call only
-        // asks for them.
+        // Both storage permissions must be held to start the download; otherwise this call asks
+        // for them, and EasyPermissions calls it again once they are granted.
         if (EasyPermissions.hasPermissions(this@MainActivity, *perms)) {
             updateApp()
         } else {
@@ -392,6 +394,8 @@ class MainActivity : BaseActivity() {
 
         // Assigned first so code reaching the activity through the companion sees this instance.
         mainActivity = this
+        // A home tab left by an earlier instance belongs to that instance's fragment manager.
+        mHomeFragment = null
 
         PgyCrashManager.register()
         // 恢复底栏至旧状态

@@ -213,6 +213,8 @@ class BridgeTest {
         val page = h5()
         page.web.page("setStatusBarColor", "#FF5000")
         assertEquals(0xFFFF5000.toInt(), page.window.statusBarColor)
+        page.web.page("setStatusBarColor", "#FF50")
+        assertEquals("not a colour: the bar stays", 0xFFFF5000.toInt(), page.window.statusBarColor)
     }
 
     @Test

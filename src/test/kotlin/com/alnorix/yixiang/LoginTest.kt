@@ -10,10 +10,16 @@ import android.widget.TextView
 import cn.sharesdk.framework.Platform
 import com.alnorix.yixiang.TestSupport.idleUntil
 import com.alnorix.yixiang.ui.activity.BindingPhoneActivity
+import com.alnorix.yixiang.ui.activity.ForgetErrorConsumer
 import com.alnorix.yixiang.ui.activity.ForgetPasswordActivity
+import com.alnorix.yixiang.ui.activity.ForgetThrowableLogConsumer
 import com.alnorix.yixiang.ui.activity.InviteCodeActivity
 import com.alnorix.yixiang.ui.activity.LoginActivity
 import com.alnorix.yixiang.ui.activity.LoginAndBindingActivity
+import com.alnorix.yixiang.ui.activity.LoginErrorConsumer
+import com.alnorix.yixiang.ui.activity.ThrowableLogConsumer
+import com.alnorix.yixiang.ui.activity.ThrowableMessageLogger
+import com.alnorix.yixiang.ui.activity.ThrowableMessageWarnLogger
 import com.orhanobut.hawk.Hawk
 import org.json.JSONObject
 import org.junit.After
@@ -217,6 +223,26 @@ class LoginTest {
         assertEquals(account.getString("uid"), Hawk.get<String>("uid"))
     }
 
+    @Test
+    fun inviteCodeWithoutPhoneOrCodeSendsNothing() {
+        val sent = server.requests().size
+        val invite = inviteCode(Intent(RuntimeEnvironment.getApplication(), InviteCodeActivity::class.java), "YX8888")
+        assertFalse(invite.isFinishing)
+        assertEquals(sent, server.requests().size)
+    }
+
+    /** Each screen's error consumer logs an error that carries no message rather than throwing it. */
+    @Test
+    fun errorsWithoutAMessageAreLoggedNotThrown() {
+        val login = launch(LoginAndBindingActivity::class.java)
+        val reset = launch(ForgetPasswordActivity::class.java)
+        listOf(ThrowableLogConsumer.instance, ThrowableMessageLogger, ThrowableMessageWarnLogger, ForgetThrowableLogConsumer.instance,
+            ForgetErrorConsumer(reset), LoginErrorConsumer(login), com.alnorix.yixiang.jsbridge.ErrorLogConsumer,
+            com.alnorix.yixiang.base.ErrorLogConsumer, com.alnorix.yixiang.base.ErrorLogConsumerAlt,
+            com.alnorix.yixiang.base.ErrorLogConsumerCopy, com.alnorix.yixiang.base.LoginErrorConsumer,
+            com.alnorix.yixiang.base.RelationErrorConsumer).forEach { it.accept(java.io.IOException()) }
+    }
+
     /** The app never starts BindingPhoneActivity: launched here, over the main screen, with the extras it reads. */
     @Test
     fun bindingSendsTheBindCodeAndBinds() {
@@ -231,6 +257,10 @@ class LoginTest {
         bind.type(R.id.phoneNumberEditT, phone)
         bind.click(R.id.sendVerificationBtn)
         wait { server.lastCode(phone, "bind") != null && bind.text(R.id.sendVerificationBtn).startsWith("等待(") }
+        bind.type(R.id.verificationCodeEdit, "000000")
+        bind.click(R.id.commitBtn)
+        wait { toast() == "验证码错误或已过期" }
+        assertEquals(View.GONE, bind.findViewById<View>(R.id.spinKitView).visibility)
         bind.type(R.id.verificationCodeEdit, server.lastCode(phone, "bind"))
         bind.click(R.id.commitBtn)
         assertEquals("index", started(bind, MainActivity::class.java).getStringExtra("switchData"))

@@ -1,6 +1,7 @@
 package com.alnorix.yixiang
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -130,6 +131,20 @@ class ShareTest {
     }
 
     @Test
+    fun circleShareVideoThatFailsClosesTheProgressDialog() {
+        circleShare(JSONObject().put("type", "1").put("videoUrl", "$host/files/missing.mp4"), 0)
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<ProgressDialog>().single()
+        assertTrue(TestSupport.idleUntil { !progress.isShowing })
+    }
+
+    @Test
+    fun circleShareImagesWithoutAListDoesNothing() {
+        circleShare(JSONObject().put("type", "2"), 0)
+        assertNull(Platform.lastSharePlatform)
+        assertNull(answer())
+    }
+
+    @Test
     fun circleShareOneImageSharesToTheChosenPlatform() {
         Platform.testResult = Platform.Result.COMPLETE
         val data = JSONObject().put("type", "2").put("imgList", JSONArray().put("$host/files/586912345678.png"))
@@ -183,15 +198,20 @@ class ShareTest {
     }
 
     @Test
-    fun severalImagesGoToQqOnlyWithStoragePermission() {
+    fun severalImagesGoToWechatOrQqOnlyWithStoragePermission() {
         val storage = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val data = JSONObject().put("type", "2")
             .put("imgList", JSONArray().put("$host/files/586912345678.png").put("$host/files/612300098765.png"))
         shadowOf(app).denyPermissions(*storage)
-        circleShare(data, 2)
-        val asked = shadowOf(h5).lastRequestedPermission
-        assertEquals(1, asked.requestCode)
-        assertEquals(storage.toList(), asked.requestedPermissions.toList())
+        var before: Any? = null
+        for (target in listOf(0, 2)) {
+            circleShare(data, target)
+            val asked = shadowOf(h5).lastRequestedPermission
+            assertTrue("asked again", asked !== before)
+            assertEquals(1, asked.requestCode)
+            assertEquals(storage.toList(), asked.requestedPermissions.toList())
+            before = asked
+        }
         assertNull(answer())
 
         shadowOf(app).grantPermissions(*storage)
@@ -247,6 +267,15 @@ class ShareTest {
         assertNotNull(Platform.lastShareParams.imageData)
         assertTrue(poster.isFinishing)
         assertTrue(File(Environment.getExternalStorageDirectory(), "示例商城").list()!!.any { it.endsWith(".jpg") })
+    }
+
+    @Test
+    fun postersWithoutIconOrUrlStillOpen() {
+        for (type in listOf("product", "groupbooking")) {
+            val bare = JSONObject().put("title", "好物").put("type", type).put("price", "9.9").toString()
+            val poster = Robolectric.buildActivity(SharePosterActivity::class.java, Intent().putExtra("data", bare)).setup().get()
+            assertEquals("好物", poster.findViewById<TextView>(R.id.tv_title).text.toString())
+        }
     }
 
     @Test

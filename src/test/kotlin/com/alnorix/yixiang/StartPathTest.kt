@@ -170,6 +170,15 @@ class StartPathTest {
     }
 
     @Test
+    fun aRecreatedMainScreenShowsItsOwnHomeTab() {
+        val controller = main()
+        controller.recreate()
+        idle()
+        assertTrue(MainActivity.mHomeFragment!!.activity === controller.get())
+        shows(MainActivity.mHomeFragment, config.homePagePath)
+    }
+
+    @Test
     fun entranceShopMineWithoutSessionOpenLogin() {
         val main = main().get()
         for (id in listOf(R.id.navigation_entrance, R.id.navigation_shop, R.id.navigation_mine)) {

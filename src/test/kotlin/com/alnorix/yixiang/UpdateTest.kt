@@ -1,8 +1,8 @@
 package com.alnorix.yixiang
 
-import android.Manifest
 import android.app.Dialog
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -74,11 +73,14 @@ class UpdateTest {
     }
 
     @Test
-    fun updateButtonDownloadsApkToFullBarAndInstalls() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+    fun updateButtonAsksForStorageThenDownloadsApkToFullBarAndInstalls() {
         val (main, dialog) = launchWithDialog()
         dialog.findViewById<View>(R.id.btn_update).performClick()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(MainActivity.RC_STORAGE_PERM, asked.requestCode)
+        shadowOf(main.application).grantPermissions(*asked.requestedPermissions)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         val bar = dialog.findViewById<ProgressBarUpdate>(R.id.number_progress_bar)
         bar.draw(Canvas(Bitmap.createBitmap(200, 16, Bitmap.Config.ARGB_8888)))
         assertTrue(TestSupport.idleUntil { !dialog.isShowing })

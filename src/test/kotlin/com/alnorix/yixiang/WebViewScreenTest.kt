@@ -11,6 +11,8 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.internal.list.PlainListDialogAdapter
@@ -24,6 +26,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -190,8 +193,64 @@ class WebViewScreenTest {
     fun savemorepicSavesTheImagesToTheGallery() {
         open()
         val dir = File(Environment.getExternalStorageDirectory(), "slsc")
-        web.page("savemorepic", JSONArray().put("${TestSupport.server.url()}/files/586912345678.png"))
+        web.page("savemorepic", JSONArray().put("${TestSupport.server.url()}/files/586912345678.png")
+            .put("${TestSupport.server.url()}/files/missing.png"))
         assertTrue(TestSupport.idleUntil(10000) { ShadowToast.getTextOfLatestToast() == "已保存图片到相册" })
-        assertEquals(1, dir.listFiles()!!.size)
+        assertEquals("the image that fails is skipped", 1, dir.listFiles()!!.size)
+    }
+
+    @Test
+    fun comingBackToAScreenOpenedWithoutAPageKeepsIt() {
+        val screen = Robolectric.buildActivity(WebViewActivity::class.java).setup()
+        screen.pause().stop().restart().start().resume()
+        assertFalse(screen.get().isFinishing)
+    }
+
+    @Test
+    fun aCancelledFileChooserAndAnAlertStillAnswerThePage() {
+        val answers = mutableListOf<Array<Uri>?>()
+        fun choose(screen: Activity, view: android.webkit.WebView) {
+            assertTrue(shadowOf(view).webChromeClient.onShowFileChooser(view, { answers += it }, null))
+            val chooser = shadowOf(screen).nextStartedActivityForResult
+            shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
+        }
+        open()
+        choose(activity, sys)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tab = MainActivity.mHomeFragment!!.webView.view as android.webkit.WebView
+        choose(main, tab)
+        assertEquals(listOf(null, null), answers)
+
+        var answered: android.webkit.JsResult? = null
+        val alert = android.webkit.JsResult { answered = it }
+        assertTrue(shadowOf(tab).webChromeClient.onJsAlert(tab, tab.url, "已保存", alert))
+        assertTrue(answered === alert && alert.result)
+    }
+
+    @Test
+    fun aFailedImageLeavesThePageWhereAFailedPageShowsTheErrorPage() {
+        fun fail(view: android.webkit.WebView, page: Boolean) = shadowOf(view).webViewClient.onReceivedError(view,
+            object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("${TestSupport.server.url()}/files/missing.png")
+                override fun isForMainFrame() = page
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            },
+            object : WebResourceError() {
+                override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                override fun getDescription(): CharSequence = "net::ERR_NAME_NOT_RESOLVED"
+            })
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        val tab = MainActivity.mHomeFragment!!.webView
+        fail(tab.view as android.webkit.WebView, false)
+        assertNotNull(tab.parent)
+        open()
+        val web = web
+        fail(sys, false)
+        assertNotNull(web.parent)
+        fail(sys, true)
+        assertNull(web.parent)
     }
 }

@@ -6,11 +6,11 @@ import io.reactivex.functions.Consumer
 internal object ErrorLogConsumerAlt: Consumer<Throwable>
 {
     /**
-     * Error handler for the backend report; the message must be non-null.
+     * Error handler for the backend report; a throwable without a message is logged as itself.
      */
     override fun accept(error: Throwable)
     {
-        Logger.e(error.message!!)
+        Logger.e(error.message ?: error.toString())
     }
 
 }

@@ -6,11 +6,11 @@ import io.reactivex.functions.Consumer
 internal object ErrorLogConsumerCopy : Consumer<Throwable>
 {
     /**
-     * Sends the throwable's message to Logger.e; the message must be non-null.
+     * Sends the throwable's message, or the throwable when it has none, to Logger.e.
      */
     override fun accept(error: Throwable)
     {
-        Logger.e(error.message!!)
+        Logger.e(error.message ?: error.toString())
     }
 
 }

@@ -4,12 +4,12 @@ import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
 /**
- * Needs a non-null message, because the !! throws for a throwable that has none.
+ * Logs the message, or the throwable itself when it has none.
  */
 internal object LoginErrorConsumer : Consumer<Throwable> {
 
     override fun accept(throwable: Throwable) {
-        val m = throwable.message!!
+        val m = throwable.message ?: throwable.toString()
         Logger.e(m)
     }
 }

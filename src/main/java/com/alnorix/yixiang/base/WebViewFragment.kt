@@ -161,7 +161,9 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
             jsResult: JsResult?
         ): Boolean {
 
-            // Returning true suppresses the default alert dialog.
+            // Returning true suppresses the default alert dialog; confirming lets the page's script
+            // go on.
+            jsResult?.confirm()
             return true
         }
     }
@@ -170,36 +172,33 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         Logger.d("BaseFragment=onActivityResult=" + requestCode + data)
-        // Results without an Intent are ignored for every request code.
-        if (data == null) {
+        // Results without an Intent are ignored, except a cancelled pick, which still answers the page.
+        if (data == null && requestCode != 3333) {
             return
         }
         when (requestCode) {
             // 111 hands the "scanResult" extra to the pending JS callback, if any.
             111 -> {
                 if (jsMethod!!.callback != null) {
-                    Logger.d("123=" + data.getStringExtra("scanResult"))
+                    Logger.d("123=" + data!!.getStringExtra("scanResult"))
                     jsMethod!!.callback!!.a(data.getStringExtra("scanResult"))
                 }
 
             }
-            // A non-OK result gives the single-Uri callback null.
+            // A non-OK result or no picked Uri gives the callbacks null.
             3333 -> {
-                if (data.data != null) {
-                    if (filePathCallback != null) {
-                        val result =
-                            if (resultCode != Activity.RESULT_OK) null else data.data
-                        filePathCallback!!.onReceiveValue(result)
-                        // Cleared so the next pick stores a fresh callback.
-                        filePathCallback = null
-                    }
-                    if (filePathsCallback != null) {
-                        val result =
-                            if (resultCode != Activity.RESULT_OK) null else data.data
-                        filePathsCallback!!.onReceiveValue(arrayOf(result!!))
-                        filePathsCallback = null
-                    }
-
+                if (filePathCallback != null) {
+                    val result =
+                        if (resultCode != Activity.RESULT_OK) null else data?.data
+                    filePathCallback!!.onReceiveValue(result)
+                    // Cleared so the next pick stores a fresh callback.
+                    filePathCallback = null
+                }
+                if (filePathsCallback != null) {
+                    val result =
+                        if (resultCode != Activity.RESULT_OK) null else data?.data
+                    filePathsCallback!!.onReceiveValue(result?.let { arrayOf(it) })
+                    filePathsCallback = null
                 }
             }
         }
@@ -250,9 +249,9 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
                         webResourceError!!.description.toString() + webResourceError.errorCode
             )
             Logger.d(request!!.url)
-            // The error page appears when there is no network or the description contains "net::";
-            // other errors are only logged.
-            if (!com.blankj.utilcode.util.NetworkUtils.isConnected() || webResourceError.description.toString().contains("net::")) {
+            // The error page appears for the page itself when there is no network or the description
+            // contains "net::"; other errors, and any failed sub-resource, are only logged.
+            if (request.isForMainFrame && (!com.blankj.utilcode.util.NetworkUtils.isConnected() || webResourceError.description.toString().contains("net::"))) {
                 val failingUrl = request.url.toString()
                 showErrorPage(view, failingUrl, false)
             }

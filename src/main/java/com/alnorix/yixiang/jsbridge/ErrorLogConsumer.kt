@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer
 object ErrorLogConsumer : Consumer<Throwable> {
 
     override fun accept(t: Throwable) {
-        // Needs a throwable with a message; a null message throws NullPointerException.
-        Logger.e(t.message!!)
+        // A throwable without a message is logged as itself.
+        Logger.e(t.message ?: t.toString())
     }
 }

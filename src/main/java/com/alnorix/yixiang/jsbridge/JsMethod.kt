@@ -117,7 +117,7 @@ class JsMethod(
             mainWebView.registerHandler("showkeyboard", CloseActivityHandler(this))
             mainWebView.registerHandler("hidekeyboard", HideKeyboardHandler(this))
         } catch (e: Exception) {
-            Logger.e(e.message!!)
+            Logger.e(e.message ?: e.toString())
         }
     }
 
@@ -157,7 +157,7 @@ class JsMethod(
         try {
             mainWebView.registerHandler("appPlayMedia", AppPlayMediaHandler(this))
         } catch (e: Exception) {
-            Logger.e(e.message!!)
+            Logger.e(e.message ?: e.toString())
             val navView: BottomNavigationView =
                 (context as MainActivity).findViewById<View>(R.id.navigation) as BottomNavigationView
             navView.visibility = View.VISIBLE
@@ -616,7 +616,7 @@ class JsMethod(
                 TradeCallback(this)
             )
         } catch (e: Exception) {
-            Logger.e(e.message!!)
+            Logger.e(e.message ?: e.toString())
         }
     }
 

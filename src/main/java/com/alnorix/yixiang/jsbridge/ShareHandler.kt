@@ -34,10 +34,10 @@ internal class ShareHandler(
             Logger.d(data.toString())
             val parseObject = JSON.parseObject(data.toString())
             val image = parseObject.getJSONArray("imgList")
-            var imgList: List<String>? = null
+            var imgList: List<String> = emptyList()
             if (image != null) {
                 // Copies the JSON array into a List<String>. When "imgList" is absent it stays
-                // null, and the "2" branches need it to be non-null.
+                // empty, so the "2" branches do nothing.
                 imgList = JSON.parseArray(image.toJSONString(), String::class.java)
             }
             // "1" downloads a video, "2" shares images, "3" opens ShareYPosterActivity and "4"
@@ -82,8 +82,8 @@ internal class ShareHandler(
                                             shareCallback
                                         )
                                     } else if (imgList!!.size > 1) {
-                                        // Several images go to WeChat only when this check passes;
-                                        // otherwise the tap has no effect and no reply is sent.
+                                        // Several images go to WeChat when storage may be written;
+                                        // otherwise only the permission is asked for, as for QQ.
                                         if (jsMethod.hasStoragePermission()) {
                                             manager.setShareImage(
                                                 0,
@@ -91,6 +91,13 @@ internal class ShareHandler(
                                                 "",
                                                 "wechat",
                                                 callback
+                                            )
+                                        } else {
+                                            EasyPermissions.requestPermissions(
+                                                JsMethod.getActivityFor(jsMethod),
+                                                dialog.context.getString(R.string.permission_storage),
+                                                1,
+                                                *JsMethod.storagePermissions
                                             )
                                         }
                                     }

@@ -11,7 +11,12 @@ internal class StatusBarColorHandler(private val jsMethod: JsMethod) : WVJBWebVi
         // Only "#"-prefixed values are applied; the check is case-sensitive, so only exact
         // "#FFFFFF" is skipped.
         if (data != null && data.toString().startsWith("#") && data.toString() != "#FFFFFF") {
-            com.githang.statusbar.StatusBarCompat.setStatusBarColor(jsMethod.activity, Color.parseColor(data.toString()), false)
+            try {
+                com.githang.statusbar.StatusBarCompat.setStatusBarColor(jsMethod.activity, Color.parseColor(data.toString()), false)
+            } catch (e: IllegalArgumentException) {
+                // A value that is not a colour, such as "#12" or "#GGGGGG", leaves the bar as it is.
+                Logger.e(e.toString())
+            }
         }
     }
 

@@ -107,19 +107,19 @@ fun authorize(context: Context, account: String?) {
                                         }
                                     }
                                 }, { throwable ->
-                                    Logger.e(throwable.message!!)
+                                    Logger.e(throwable.message ?: throwable.toString())
                                 })
                         }
                     } catch (e: Exception) {
                         // Parse or setup failures end here, so the Activity stays open and no
                         // event is posted.
-                        Logger.d(e.message!!)
+                        Logger.d(e.message ?: e.toString())
                     }
                 }
 
                 override fun onError(platform: Platform?, i: Int, throwable: Throwable?) {
                     //登录失败后调用微信获取用户信息失败
-                    Logger.e(throwable!!.message!!)
+                    Logger.e(throwable?.message ?: throwable.toString())
                 }
 
                 override fun onCancel(platform: Platform?, i: Int) {

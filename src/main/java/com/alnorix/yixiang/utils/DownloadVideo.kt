@@ -45,21 +45,24 @@ object DownloadVideo {
             val buffer = ByteArray(1024)
             var len: Int
             var total = 0
-            len = bis.read(buffer)
-            while (len != -1) {
-                fileOutputStream.write(buffer, 0, len)
-                total += len
-                //获取当前下载量
-
-                if (total == conn.contentLength) {
-                    mCallBack.callBack(context, "onComplete", callback)
-                }
-                pd.progress = total
+            try {
                 len = bis.read(buffer)
+                while (len != -1) {
+                    fileOutputStream.write(buffer, 0, len)
+                    total += len
+                    //获取当前下载量
+
+                    pd.progress = total
+                    len = bis.read(buffer)
+                }
+            } finally {
+                fileOutputStream.close()
+                bis.close()
+                inputStream.close()
+                conn.disconnect()
             }
-            fileOutputStream.close()
-            bis.close()
-            inputStream.close()
+            // Reported once the whole file is written, whether or not the server gave its length.
+            mCallBack.callBack(context, "onComplete", callback)
             return videoFile
         } else {
             return null
@@ -87,6 +90,8 @@ object DownloadVideo {
                     Thread.sleep(1000L)
                     pd.dismiss()
                 } catch (e: Exception) {
+                    // A failed download, or no mounted storage (a null file), still closes the dialog.
+                    pd.dismiss()
                     e.printStackTrace()
                 }
             }

@@ -136,14 +136,18 @@ object ImageUtils {
         // future.get() blocks, so the downloads run on a background thread.
         Thread(Runnable {
             val drawures = mutableListOf<Drawable>()
-            // Every image is fetched at 500x500 before any is saved. One failed get ends the
-            // thread before anything is saved, and an empty array saves nothing.
+            // Every image is fetched at 500x500 before any is saved. An image that fails to load
+            // is skipped, and an empty array saves nothing.
             parseObject.forEach {
-                val future = Glide.with(context)
-                        .load(it)
-                        .submit(500, 500)
-                val resource = future.get()
-                drawures.add(resource)
+                try {
+                    val future = Glide.with(context)
+                            .load(it)
+                            .submit(500, 500)
+                    val resource = future.get()
+                    drawures.add(resource)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
             drawures.forEach {
                 (context as Activity).runOnUiThread(Runnable {

@@ -145,7 +145,7 @@ class ShareActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            Logger.e(e.message!!)
+            Logger.e(e.message ?: e.toString())
         }
     }
 }

@@ -68,7 +68,8 @@ class ShareInviteFriendsActivity : Activity() {
             requestBuilder.addListener(object : RequestListener<Drawable?> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
                     // If the background fails to load, no layout listener is added. Then nothing
-                    // is shared and this activity does not finish itself.
+                    // is shared and this activity finishes.
+                    finish()
                     return false
                 }
 
@@ -77,6 +78,8 @@ class ShareInviteFriendsActivity : Activity() {
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable?>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                     view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener{
                         override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                            // Only the first layout after the background is captured and shared.
+                            if (isFinishing) return
                             val bitmap: Bitmap? = ScreenUtils.view2Bitmap(v)
                             if(type != null){
                                 when (type) {

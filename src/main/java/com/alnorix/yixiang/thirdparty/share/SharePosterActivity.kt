@@ -37,13 +37,14 @@ class SharePosterActivity : Activity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // fastjson's getString returns null for absent keys, so every field below may be null.
+        // fastjson's getString returns null for absent keys, so every field below may be null;
+        // a missing icon or url counts as empty.
         val data = intent.getStringExtra("data")
         val obj = JSON.parseObject(data)
         val title = obj.getString("title")
         val desc = obj.getString("desc")
-        val imgUrl = obj.getString("icon")
-        val url = obj.getString("url")
+        val imgUrl = obj.getString("icon") ?: ""
+        val url = obj.getString("url") ?: ""
         val type = obj.getString("type")
         val price = obj.getString("price")
         val priceText = obj.getString("priceText")

@@ -74,8 +74,9 @@ class ShareYPosterActivity : Activity() {
                 .load(imgUrl)
                 .addListener(object : RequestListener<Drawable> {
                     // On failure the layout listener is never added, so nothing is shared and the
-                    // activity stays open.
+                    // activity closes.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        finish()
                         return false
                     }
 
@@ -85,6 +86,8 @@ class ShareYPosterActivity : Activity() {
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         // Once the poster is laid out, render it to a bitmap and share it
                         view.addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+                            // Only the first layout after the image is captured and shared.
+                            if (isFinishing) return@addOnLayoutChangeListener
                             findViewById<LinearLayout>(R.id.ll).isDrawingCacheEnabled = true
                             // Measuring ll as UNSPECIFIED and laying it out at the origin lets the
                             // drawing cache cover the poster's full content size.

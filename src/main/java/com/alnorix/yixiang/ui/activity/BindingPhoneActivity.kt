@@ -2,6 +2,7 @@ package com.alnorix.yixiang.ui.activity
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -26,6 +27,7 @@ import io.reactivex.schedulers.Schedulers
 class BindingPhoneActivity : AppCompatActivity(), SendCodeScreen {
 
     override var isTimerFinish:Boolean = true
+    private var countdown: CountDownTimer? = null
 
     internal fun startCountdown(){
         // The button is disabled first, so the isEnabled check in onSendCodeClick ignores taps
@@ -33,7 +35,7 @@ class BindingPhoneActivity : AppCompatActivity(), SendCodeScreen {
         setSendVerificationEnable(false)
         isTimerFinish = false
         // 60000 ms in 100 ms ticks gives 600 ticks over one minute.
-        VerificationCountDownTimer(this@BindingPhoneActivity,60000,100).start()
+        countdown = VerificationCountDownTimer(this@BindingPhoneActivity,60000,100).start()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,6 +54,11 @@ class BindingPhoneActivity : AppCompatActivity(), SendCodeScreen {
     override fun onPause() {
         KeyboardUtils.hideSoftInput(this)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        countdown?.cancel()
+        super.onDestroy()
     }
 
     @SuppressLint("CheckResult")
@@ -132,6 +139,9 @@ class BindingPhoneActivity : AppCompatActivity(), SendCodeScreen {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            // The spinner goes once the reply or the error is in; a failed request says so.
+            .doFinally { showLoading(this, spinKitView, false) }
+            .doOnError { Toast.makeText(this, R.string.net_error, Toast.LENGTH_SHORT).show() }
             .subscribe(
                 BindingPhoneResultConsumer(this)
             , StackTraceErrorConsumer)

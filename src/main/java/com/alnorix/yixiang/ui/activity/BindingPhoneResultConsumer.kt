@@ -1,6 +1,7 @@
 package com.alnorix.yixiang.ui.activity
 
 import android.content.Intent
+import android.widget.Toast
 import com.alibaba.fastjson.JSON
 import com.alnorix.yixiang.MainActivity
 import com.alnorix.yixiang.utils.refreshBottomNavigationView
@@ -14,7 +15,7 @@ class BindingPhoneResultConsumer(private val activity: BindingPhoneActivity) : C
         Logger.d(result)
         val data = JSON.parseObject(result)
         val resultCode = data.getString("result")
-        // Only a literal "success" result goes on; any other response is only logged.
+        // Only a literal "success" result goes on; any other response shows the server's message.
         if (resultCode == "success") {
             refreshBottomNavigationView()
 
@@ -25,6 +26,8 @@ class BindingPhoneResultConsumer(private val activity: BindingPhoneActivity) : C
             val mainIntent = Intent(activity, MainActivity::class.java)
             mainIntent.putExtra("switchData","index")
             activity.startActivity(mainIntent)
+        } else {
+            Toast.makeText(activity, data.getString("data"), Toast.LENGTH_SHORT).show()
         }
     }
 }

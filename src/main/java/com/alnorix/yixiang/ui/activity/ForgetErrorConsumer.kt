@@ -10,6 +10,6 @@ class ForgetErrorConsumer(private val activity: ForgetPasswordActivity) : Consum
     override fun accept(throwable: Throwable) {
         // Turns loading off first, the same step the response consumer does in finally.
         showLoading(activity, activity.findViewById<SpinKitView>(ResourceIds.spinKitView), false)
-        Logger.e(throwable.message!!)
+        Logger.e(throwable.message ?: throwable.toString())
     }
 }

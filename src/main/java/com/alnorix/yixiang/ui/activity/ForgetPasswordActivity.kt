@@ -2,6 +2,7 @@ package com.alnorix.yixiang.ui.activity
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
@@ -28,6 +29,7 @@ import io.reactivex.schedulers.Schedulers
  * Resets the password from a phone number, an SMS code and a new password entered twice.
  */
 class ForgetPasswordActivity : AppCompatActivity(), SendCodeScreen {
+    private var countdown: CountDownTimer? = null
 
     override var isTimerFinish:Boolean = true
 
@@ -86,6 +88,11 @@ class ForgetPasswordActivity : AppCompatActivity(), SendCodeScreen {
     override fun onPause() {
         KeyboardUtils.hideSoftInput(this)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        countdown?.cancel()
+        super.onDestroy()
     }
 
     /**
@@ -178,7 +185,7 @@ class ForgetPasswordActivity : AppCompatActivity(), SendCodeScreen {
 
     internal fun startCountdown() {
         isTimerFinish = false
-        VerificationCountDownTimer(this, 60_000, 100).start()
+        countdown = VerificationCountDownTimer(this, 60_000, 100).start()
     }
 
     /**

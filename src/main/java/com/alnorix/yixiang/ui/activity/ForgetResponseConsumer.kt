@@ -36,7 +36,7 @@ class ForgetResponseConsumer(private val activity: ForgetPasswordActivity) : Con
                 }
             }
         } catch (e: JsonSyntaxException) {
-            Logger.e(e.message!!)
+            Logger.e(e.message ?: e.toString())
         } finally {
             // Runs in finally, so loading is turned off even when an exception escapes.
             showLoading(activity, activity.findViewById<SpinKitView>(ResourceIds.spinKitView), false)

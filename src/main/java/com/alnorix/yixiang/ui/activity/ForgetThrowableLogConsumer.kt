@@ -8,7 +8,7 @@ import io.reactivex.functions.Consumer
  */
 class ForgetThrowableLogConsumer<T> : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
-        Logger.e(throwable.message!!)
+        Logger.e(throwable.message ?: throwable.toString())
     }
 
     companion object {

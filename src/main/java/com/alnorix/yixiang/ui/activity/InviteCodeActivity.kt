@@ -93,7 +93,7 @@ class InviteCodeActivity : AppCompatActivity() {
                 .subscribe(InviteBindResultConsumer(this, isBind, phone), ThrowableLogConsumer.instance)
 
         } catch (e: Exception) {
-            val message = e.message ?: throw NullPointerException()
+            val message = e.message ?: e.toString()
             Logger.d(message)
         }
     }

@@ -144,7 +144,7 @@ class LoginActivity : AppCompatActivity() {
             } catch (e: Exception) {
                 val message = e.message
                 if (null == message) {
-                    throw NullPointerException()
+                    Logger.d(e.toString())
                 } else {
                     Logger.d(message)
                 }

@@ -2,6 +2,7 @@ package com.alnorix.yixiang.ui.activity
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.os.CountDownTimer
 import android.text.TextWatcher
 import android.view.View
 import android.widget.Button
@@ -104,9 +105,11 @@ class LoginAndBindingActivity : AppCompatActivity() {
             .subscribe(LoginResultConsumer(this), ThrowableMessageLogger)
     }
 
+    private var countdown: CountDownTimer? = null
+
     fun startCountdown() {
         Logger.d("startTimer")
-        CodeCountdownTimer(this, 60_000, 100).start()
+        countdown = CodeCountdownTimer(this, 60_000, 100).start()
         setSendVerificationEnable(false)
     }
 
@@ -188,6 +191,7 @@ class LoginAndBindingActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        countdown?.cancel()
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }

@@ -8,14 +8,13 @@ import io.reactivex.functions.Consumer
 
 class LoginErrorConsumer(private val activity: LoginAndBindingActivity) : Consumer<Throwable> {
     /**
-     * Hides the spinner before anything else. An error with no message then throws
-     * NullPointerException here.
+     * Hides the spinner before anything else. An error with no message is logged as itself.
      */
     override fun accept(throwable: Throwable) {
         showLoading(activity,activity.findViewById<SpinKitView>(R.id.spinKitView),false)
         val message = throwable.message
         if(null == message) {
-            throw NullPointerException()
+            Logger.e(throwable.toString())
         } else {
             Logger.e(message)
         }

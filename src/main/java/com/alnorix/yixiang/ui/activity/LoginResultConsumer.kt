@@ -23,12 +23,12 @@ class LoginResultConsumer(private val activity: LoginAndBindingActivity) : Consu
 
         val resp = t.string()
         val data = JSON.parseObject(resp)
-        val errno: Int = data.getInteger("errno")
+        val errno: Int? = data.getInteger("errno")
         val errmsg = data.getString("errmsg")
         val datab = data.getJSONObject("data")
 
-        // Any nonzero errno counts as failure; the fields inside data are read only when errno is
-        // 0.
+        // Any nonzero or missing errno counts as failure; the fields inside data are read only
+        // when errno is 0.
         if (errno != 0) {
             Toast.makeText(activity, errmsg, Toast.LENGTH_SHORT).show()
         } else {

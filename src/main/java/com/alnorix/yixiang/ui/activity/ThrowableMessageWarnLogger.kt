@@ -5,8 +5,7 @@ import io.reactivex.functions.Consumer
 
 object ThrowableMessageWarnLogger : Consumer<Throwable> {
     override fun accept(t: Throwable) {
-        // Throws a NullPointerException when the throwable has no message, because message is
-        // forced non-null.
-        Logger.e(t.message!!)
+        // A throwable without a message is logged as itself.
+        Logger.e(t.message ?: t.toString())
     }
 }

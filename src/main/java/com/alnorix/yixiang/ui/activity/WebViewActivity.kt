@@ -131,10 +131,11 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
         ) {
             super.onReceivedError(view, request, error)
             Logger.e("1=onReceivedError" + error!!.description.toString() + error.errorCode)
+            // Only the page itself gets the error page; a failed image or script is only logged.
             // Errors are ignored while online unless the description carries a "net::" code.
             // Offline, every error shows the error page for the failing request's URL.
-            if (!NetworkUtils.isConnected() || error.description.toString()
-                    .contains("net::")
+            if (request!!.isForMainFrame && (!NetworkUtils.isConnected() || error.description.toString()
+                    .contains("net::"))
             ) {
                 val url = request!!.url.toString()
                 showErrorPage(view, url, true)
@@ -331,25 +332,21 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
             finishL2R(this@WebViewActivity)
         } else {
             if (3333 == requestCode) {
-                // Each stored chooser callback is answered at most once and then cleared, so the
-                // next chooser starts fresh.
-                if (data?.data != null) {
-                    if (null != uploadFile) {
-                        val result =
-                            if (resultCode == RESULT_OK) data.data else null // onActivityCallBack中得到从手机文件中得到的uri
-                        uploadFile!!.onReceiveValue(result) // 当选择Files，使用uploadFile回传
-                        uploadFile = null
-                    }
-                    if (null != uploadFiles) {
-                        val results =
-                            if (resultCode == RESULT_OK) data.data else null // onActivityCallBack中得到从手机文件中得到的uri
-                        uploadFiles!!.onReceiveValue(
-                            arrayOf<Uri>(
-                                results!!
-                            )
-                        )// 当选择Files，使用uploadFiles回传
-                        uploadFiles = null
-                    }
+                // Each stored chooser callback is answered once, with null on a cancel, and then
+                // cleared, so the next chooser starts fresh.
+                if (null != uploadFile) {
+                    val result =
+                        if (resultCode == RESULT_OK) data?.data else null // onActivityCallBack中得到从手机文件中得到的uri
+                    uploadFile!!.onReceiveValue(result) // 当选择Files，使用uploadFile回传
+                    uploadFile = null
+                }
+                if (null != uploadFiles) {
+                    val results =
+                        if (resultCode == RESULT_OK) data?.data else null // onActivityCallBack中得到从手机文件中得到的uri
+                    uploadFiles!!.onReceiveValue(
+                        results?.let { arrayOf<Uri>(it) }
+                    )// 当选择Files，使用uploadFiles回传
+                    uploadFiles = null
                 }
             }
 
@@ -520,8 +517,8 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
         super.onRestart()
         Logger.d("重新加载个人信息")
         // The start URL is reloaded only for the improve-profile page, and only once a uid is
-        // stored.
-        if (paramUrl!!.contains("/pages/my/improve")
+        // stored; without a start URL nothing is reloaded.
+        if (paramUrl?.contains("/pages/my/improve") == true
             && Hawk.get<Any>("uid") != null
         ) {
             webView.loadUrl(paramUrl)
