@@ -335,6 +335,8 @@ class BridgeTest {
         payResult(0)
         assertEquals("${server.url()}/pages/order/done.html", page.web.lastUrl())
 
+        // A pay left without a result does not take the next pay's result.
+        page.web.page("wxpay", JSONObject(order.toString()).put("orderid", "O41"))
         page.web.page("wxpay", order)
         payResult(-2)
         assertTrue(page.web.lastScript()!!.contains("cancelpay") && page.web.lastScript()!!.contains("O42"))

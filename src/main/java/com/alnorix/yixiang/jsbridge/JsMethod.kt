@@ -532,7 +532,7 @@ class JsMethod(
                     }
                 }
                 // Runs for every errCode, so a receiver handles at most one payment result.
-                localBroadcastManager!!.unregisterReceiver(payReceiver!!)
+                localBroadcastManager!!.unregisterReceiver(this)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
