@@ -312,7 +312,7 @@ class MainActivity : BaseActivity() {
             .getLatestVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(VersionCheckConsumer(this), ErrorLogConsumer, EmptyRunnable)
+            .subscribe(VersionCheckConsumer(this), ErrorLogConsumer, EmptyAction)
     }
 
     /**

@@ -12,14 +12,14 @@ import com.alnorix.yixiang.TestSupport.idleUntil
 import com.alnorix.yixiang.ui.activity.BindingPhoneActivity
 import com.alnorix.yixiang.ui.activity.ForgetErrorConsumer
 import com.alnorix.yixiang.ui.activity.ForgetPasswordActivity
-import com.alnorix.yixiang.ui.activity.ForgetThrowableLogConsumer
+import com.alnorix.yixiang.ui.activity.WechatLoginErrorConsumer
 import com.alnorix.yixiang.ui.activity.InviteCodeActivity
 import com.alnorix.yixiang.ui.activity.LoginActivity
 import com.alnorix.yixiang.ui.activity.LoginAndBindingActivity
 import com.alnorix.yixiang.ui.activity.LoginErrorConsumer
 import com.alnorix.yixiang.ui.activity.ThrowableLogConsumer
 import com.alnorix.yixiang.ui.activity.ThrowableMessageLogger
-import com.alnorix.yixiang.ui.activity.ThrowableMessageWarnLogger
+import com.alnorix.yixiang.ui.activity.BindingPhoneErrorLogger
 import com.orhanobut.hawk.Hawk
 import org.json.JSONObject
 import org.junit.After
@@ -236,10 +236,10 @@ class LoginTest {
     fun errorsWithoutAMessageAreLoggedNotThrown() {
         val login = launch(LoginAndBindingActivity::class.java)
         val reset = launch(ForgetPasswordActivity::class.java)
-        listOf(ThrowableLogConsumer.instance, ThrowableMessageLogger, ThrowableMessageWarnLogger, ForgetThrowableLogConsumer.instance,
+        listOf(ThrowableLogConsumer.instance, ThrowableMessageLogger, BindingPhoneErrorLogger, WechatLoginErrorConsumer.instance,
             ForgetErrorConsumer(reset), LoginErrorConsumer(login), com.alnorix.yixiang.jsbridge.ErrorLogConsumer,
-            com.alnorix.yixiang.base.ErrorLogConsumer, com.alnorix.yixiang.base.ErrorLogConsumerAlt,
-            com.alnorix.yixiang.base.ErrorLogConsumerCopy, com.alnorix.yixiang.base.LoginErrorConsumer,
+            com.alnorix.yixiang.base.ErrorLogConsumer, com.alnorix.yixiang.base.TaobaoCallbackErrorConsumer,
+            com.alnorix.yixiang.base.UserInfoErrorConsumer, com.alnorix.yixiang.base.LoginErrorConsumer,
             com.alnorix.yixiang.base.RelationErrorConsumer).forEach { it.accept(java.io.IOException()) }
     }
 

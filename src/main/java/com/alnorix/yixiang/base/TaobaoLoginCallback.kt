@@ -57,11 +57,11 @@ class TaobaoLoginCallback internal constructor(private val outer: RelationIdCons
         val encryptSign = EncryptUtils.getSign(params, timeStamp)
 
         // Subscribes on io and observes on main; the reply is only logged, errors go to
-        // ErrorLogConsumerAlt.
+        // TaobaoCallbackErrorConsumer.
         tbLogin!!.taoBaoCallback(cookie, uid, skey, userId, nick, accessToken, null, perid, null, timeStamp, encryptSign)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ResponseLogConsumer, ErrorLogConsumerAlt)
+                .subscribe(ResponseLogConsumer, TaobaoCallbackErrorConsumer)
 
 
     }

@@ -114,7 +114,7 @@ class JsMethod(
 
     private fun registerKeyboardHandlers() {
         try {
-            mainWebView.registerHandler("showkeyboard", CloseActivityHandler(this))
+            mainWebView.registerHandler("showkeyboard", ShowKeyboardHandler(this))
             mainWebView.registerHandler("hidekeyboard", HideKeyboardHandler(this))
         } catch (e: Exception) {
             Logger.e(e.message ?: e.toString())
@@ -136,7 +136,7 @@ class JsMethod(
 
     private fun registerTaobaoHandler() {
 
-        mainWebView.registerHandler("taobao", LogoutHandler)
+        mainWebView.registerHandler("taobao", TaobaoLogoutHandler)
     }
 
 
@@ -261,7 +261,7 @@ class JsMethod(
 
     private fun registerAppLogoutHandler() {
 
-        mainWebView.registerHandler("appLogout", LogoutHandler2(this))
+        mainWebView.registerHandler("appLogout", AppLogoutHandler(this))
 
     }
 
@@ -289,7 +289,7 @@ class JsMethod(
 
     private fun registerVersionHandler() {
 
-        webView.registerHandler("getVersion", DeviceInfoHandler)
+        webView.registerHandler("getVersion", AppVersionHandler)
     }
 
     private fun registerLocationHandler() {
@@ -342,7 +342,7 @@ class JsMethod(
             WebChromeClient(),
             alibcShowParams,
             null,
-            exParams, TradeCallback2(this)
+            exParams, TaobaoAuthTradeCallback(this)
 
         )
 

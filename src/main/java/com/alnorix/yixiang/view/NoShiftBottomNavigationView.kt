@@ -6,6 +6,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomnavigation.LabelVisibilityMode
 
 /**
+ * Log tag shared within this module: the fully qualified class name of
+ * NoShiftBottomNavigationView.
+ */
+internal val TAG = NoShiftBottomNavigationView::class.java.name
+
+/**
  * BottomNavigationView with shifting disabled: every label is shown and items do not move.
  */
 class NoShiftBottomNavigationView : BottomNavigationView {

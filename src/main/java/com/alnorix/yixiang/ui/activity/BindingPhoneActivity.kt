@@ -70,10 +70,10 @@ class BindingPhoneActivity : AppCompatActivity(), SendCodeScreen {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                SendCodeResponseConsumer2(
+                BindingPhoneSendCodeConsumer(
                     this@BindingPhoneActivity
                 )
-                        , ThrowableMessageWarnLogger)
+                        , BindingPhoneErrorLogger)
     }
 
     /**

@@ -43,7 +43,7 @@ class ForgetPasswordActivity : AppCompatActivity(), SendCodeScreen {
         // setContentView.
         setupListeners()
 
-        findViewById<Button>(ResourceIds.sendVerificationBtn).setOnClickListener(ForgetRefreshClickListener(this))
+        findViewById<Button>(ResourceIds.sendVerificationBtn).setOnClickListener(ForgetSendCodeClickListener(this))
 
         findViewById<Button>(ResourceIds.commitBtn).setOnClickListener(ForgetSubmitClickListener(this))
 

@@ -67,7 +67,7 @@ class LoginActivity : AppCompatActivity() {
         // Paired with the EventBus call in onDestroy, so onLoginRegisterEvent is tied to this
         // activity's lifetime.
         EventBus.getDefault().register(this)
-        back_toolbar.setOnClickListener(LoginClickListener(this))
+        back_toolbar.setOnClickListener(LoginBackClickListener(this))
         wechat_btn.setOnClickListener(WechatLoginClickListener(this))
         phone_login_tv.setOnClickListener(StartBindingClickListener(this))
     }
@@ -138,7 +138,7 @@ class LoginActivity : AppCompatActivity() {
                 apiService!!.wxCallback(openId, unionId, nickName, sex, photo, token, sign)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(WechatLoginResultConsumer(this, openId, unionId, nickName), ForgetThrowableLogConsumer.instance)
+                    .subscribe(WechatLoginResultConsumer(this, openId, unionId, nickName), WechatLoginErrorConsumer.instance)
 
 
             } catch (e: Exception) {

@@ -177,7 +177,7 @@ class LoginAndBindingActivity : AppCompatActivity() {
         findViewById<EditText>(ResourceIds.sms_code_et).addTextChangedListener(
             createSmsCodeWatcher()
         )
-        findViewById<Button>(ResourceIds.login_btn).setOnClickListener(LoginClickListener2(this))
+        findViewById<Button>(ResourceIds.login_btn).setOnClickListener(LoginSubmitClickListener(this))
         findViewById<TextView>(ResourceIds.userAgreement).setOnClickListener(
             UserAgreementClickListener(
                 this

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.blankj.utilcode.util.KeyboardUtils
 import com.gzsll.jsbridge.WVJBWebView
 
-internal class CloseActivityHandler(private val jsMethod: JsMethod) : WVJBWebView.Handler {
+internal class ShowKeyboardHandler(private val jsMethod: JsMethod) : WVJBWebView.Handler {
 
     /**
      * Ignores data and never answers the callback; the context must be an Activity.

@@ -3,7 +3,7 @@ package com.alnorix.yixiang.jsbridge
 import com.alibaba.baichuan.trade.biz.login.AlibcLoginCallback
 import com.gzsll.jsbridge.WVJBWebView
 
-class LogoutCallback(private val callback: WVJBWebView.ResponseCallback) : AlibcLoginCallback {
+class TaobaoLogoutCallback(private val callback: WVJBWebView.ResponseCallback) : AlibcLoginCallback {
     /**
      * Only success reaches the bridge callback; failure never calls it.
      */

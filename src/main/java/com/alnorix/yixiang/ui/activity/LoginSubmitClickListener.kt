@@ -2,7 +2,7 @@ package com.alnorix.yixiang.ui.activity
 
 import android.view.View
 
-class LoginClickListener2(
+class LoginSubmitClickListener(
     private val activity: LoginAndBindingActivity
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

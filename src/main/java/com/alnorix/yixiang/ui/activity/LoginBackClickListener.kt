@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Delegates to handleBackNavigation. The clicked view is not used.
  */
-class LoginClickListener(private val activity: LoginActivity) : View.OnClickListener {
+class LoginBackClickListener(private val activity: LoginActivity) : View.OnClickListener {
     override fun onClick(v: View) {
         activity.handleBackNavigation()
     }

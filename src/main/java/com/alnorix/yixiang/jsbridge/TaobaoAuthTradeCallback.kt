@@ -6,7 +6,7 @@ import com.alibaba.baichuan.android.trade.callback.AlibcTradeCallback
 import com.alibaba.baichuan.trade.biz.context.AlibcTradeResult
 import com.alibaba.baichuan.trade.common.utils.AlibcLogger
 
-class TradeCallback2 (private val jsMethod: JsMethod) :
+class TaobaoAuthTradeCallback (private val jsMethod: JsMethod) :
     AlibcTradeCallback {
     override fun onFailure(code: Int, msg: String) {
         AlibcLogger.e("MainActivity", "code=$code, msg=$msg")

@@ -3,10 +3,10 @@ package com.alnorix.yixiang.base
 import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
-internal object ErrorLogConsumerCopy : Consumer<Throwable>
+internal object TaobaoCallbackErrorConsumer: Consumer<Throwable>
 {
     /**
-     * Sends the throwable's message, or the throwable when it has none, to Logger.e.
+     * Error handler for the backend report; a throwable without a message is logged as itself.
      */
     override fun accept(error: Throwable)
     {

@@ -4,14 +4,14 @@ import com.orhanobut.logger.Logger
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin
 import com.gzsll.jsbridge.WVJBWebView
 
-internal object LogoutHandler : WVJBWebView.Handler {
+internal object TaobaoLogoutHandler : WVJBWebView.Handler {
 
     override fun handle(data: Any, callback: WVJBWebView.ResponseCallback) {
         Logger.d("123dev=" + data)
         // Only the exact text "logout" acts; other values leave the callback unanswered.
         when (data.toString()) {
             "logout" ->
-                AlibcLogin.getInstance().logout(LogoutCallback(callback))
+                AlibcLogin.getInstance().logout(TaobaoLogoutCallback(callback))
         }
     }
 

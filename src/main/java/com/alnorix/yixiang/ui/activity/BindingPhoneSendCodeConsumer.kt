@@ -6,7 +6,7 @@ import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 import okhttp3.ResponseBody
 
-class SendCodeResponseConsumer2(private val activity: BindingPhoneActivity) : Consumer<ResponseBody> {
+class BindingPhoneSendCodeConsumer(private val activity: BindingPhoneActivity) : Consumer<ResponseBody> {
     override fun accept(t: ResponseBody) {
         val resp = t.string()
         Logger.d(resp)

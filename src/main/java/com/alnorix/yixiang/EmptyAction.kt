@@ -5,7 +5,7 @@ import io.reactivex.functions.Action
 /**
  * 空方法
  */
-object EmptyRunnable : Action {
+object EmptyAction : Action {
 
     /**
      * Does nothing on purpose, for places that require an Action.

@@ -9,7 +9,7 @@ import com.alnorix.yixiang.R
 import com.alnorix.yixiang.ui.activity.LoginActivity
 import com.alnorix.yixiang.utils.refreshBottomNavigationView
 
-internal class LogoutHandler2(private val jsMethod: JsMethod) : WVJBWebView.Handler {
+internal class AppLogoutHandler(private val jsMethod: JsMethod) : WVJBWebView.Handler {
     override fun handle(o: Any?, callback: WVJBWebView.ResponseCallback?) {
         Logger.d("appLogout")
         Hawk.delete("uid")

@@ -3,10 +3,10 @@ package com.alnorix.yixiang.base
 import com.orhanobut.logger.Logger
 import io.reactivex.functions.Consumer
 
-internal object ErrorLogConsumerAlt: Consumer<Throwable>
+internal object UserInfoErrorConsumer : Consumer<Throwable>
 {
     /**
-     * Error handler for the backend report; a throwable without a message is logged as itself.
+     * Sends the throwable's message, or the throwable when it has none, to Logger.e.
      */
     override fun accept(error: Throwable)
     {

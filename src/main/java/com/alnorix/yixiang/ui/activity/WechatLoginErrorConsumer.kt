@@ -6,12 +6,12 @@ import io.reactivex.functions.Consumer
 /**
  * Logs only the error message. One shared instance serves every subscriber.
  */
-class ForgetThrowableLogConsumer<T> : Consumer<Throwable> {
+class WechatLoginErrorConsumer<T> : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         Logger.e(throwable.message ?: throwable.toString())
     }
 
     companion object {
-        val instance = ForgetThrowableLogConsumer<Throwable>()
+        val instance = WechatLoginErrorConsumer<Throwable>()
     }
 }
