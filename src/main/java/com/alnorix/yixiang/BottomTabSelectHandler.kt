@@ -5,9 +5,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class BottomTabSelectHandler (private val activity: MainActivity) : BottomNavigationView.OnNavigationItemSelectedListener {
     override fun onNavigationItemSelected(item: MenuItem):Boolean {
-        // current_tab_index records every selection, including tabs that then go through checkLogin.
+        // lastSelectedTabId records every selection, including tabs that then go through checkLogin.
         // currentTabIndex is set here only for tabs that need no login.
-        MainActivity.current_tab_index = item.itemId
+        MainActivity.lastSelectedTabId = item.itemId
         return when (item.itemId) {
             R.id.navigation_home -> {
                 MainActivity.currentTabIndex = item.itemId

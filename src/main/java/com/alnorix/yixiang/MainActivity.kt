@@ -155,11 +155,11 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Only result 202 on request 100 reshows a tab; any other result is ignored.
-        if (resultCode == 202) {
+        if (resultCode == LoginActivity.ACTIVITY_RESULT_CODE) {
             when (requestCode) {
                 100 -> {//登陆成功后显示当前Tab
                     Logger.d(FragmentUtils.getTop(supportFragmentManager))
-                    showFragment(current_tab_index)
+                    showFragment(lastSelectedTabId)
                 }
             }
         }
@@ -282,10 +282,10 @@ class MainActivity : BaseActivity() {
 
         /**
          * currentTabIndex picks the tab at startup and is saved across recreation;
-         * current_tab_index is the tab reshown after login.
+         * lastSelectedTabId is the tab reshown after login.
          */
         var currentTabIndex = R.id.navigation_home// 提示:控制还原进度
-        var current_tab_index = R.id.navigation_home
+        var lastSelectedTabId = R.id.navigation_home
 
     }
 

@@ -90,7 +90,7 @@ open class WebViewFragment : Fragment(), EasyPermissions.PermissionCallbacks {
         // only logged.
         if (requestCode == 123) {
             jsMethod!!.openCameraScanner()
-        } else if (requestCode == 124) {
+        } else if (requestCode == JsMethod.RC_LOCATION) {
             jsMethod!!.startLocationUpdates()
         }
     }

@@ -89,7 +89,7 @@ class ShopFragment :WebViewFragment(), WebViewFragment.OnPageLoadListener {
             com.blankj.utilcode.util.BarUtils.getStatusBarHeight(),0,0
             )
 
-        webView = view.findViewById(R.id.webView) as X5WebView
+        webView = view.findViewById(R.id.webView)
         // activity!! requires the fragment to be attached. Passing this also makes the fragment
         // the OnPageLoadListener that fills sourceTag.
         initWebView(this.activity!!, webView, this)

@@ -178,8 +178,8 @@ class JsMethod(
     internal fun requestLocationPermission() {
 
         // With permission already granted, updates start at once. Otherwise the result goes under
-        // RC_LOCATION to the fragment's or the activity's onRequestPermissionsResult, and this
-        // method does not start updates after a grant.
+        // RC_LOCATION to the fragment's or the activity's onPermissionsGranted, which starts them
+        // after a grant.
         if (hasLocationPermission()) {
             startLocationUpdates()
         } else {
@@ -505,7 +505,7 @@ class JsMethod(
                 // unregistered.
                 val errCode = intent.getIntExtra("errCode", -100)
                 Logger.d(errCode)
-                // On success, loads returnUrl through generateUrl, or the configured return URL
+                // On success, loads returnUrl through generateUrl, or the configured order page
                 // when the payload has none.
                 if (errCode == 0) {//支付成功
                     val jsonObject = JSON.parseObject(dataJson.toString())

@@ -23,7 +23,7 @@ internal class LoginHandler(private val jsMethod: JsMethod) : WVJBWebView.Handle
         } else {
             val activity = jsMethod.activity
             val intent = Intent(activity, LoginActivity::class.java)
-            activity.startActivityForResult(intent, 101)
+            activity.startActivityForResult(intent, LoginActivity.ACTIVITY_REQUEST_CODE)
             activity.overridePendingTransition(
                 R.anim.activity_enter_from_right,
                 R.anim.activity_exit_to_left

@@ -96,7 +96,7 @@ internal class ShareHandler(
                                             EasyPermissions.requestPermissions(
                                                 JsMethod.getActivityFor(jsMethod),
                                                 dialog.context.getString(R.string.permission_storage),
-                                                1,
+                                                JsMethod.RC_STORAGE,
                                                 *JsMethod.storagePermissions
                                             )
                                         }
@@ -226,12 +226,12 @@ internal class ShareHandler(
                                         if (jsMethod.hasStoragePermission()) {
                                             manager.setShareImage(0, imgList, "", "qq", callback)
                                         } else {
-                                            // Request code 1; the result goes to the activity, not
+                                            // Request code RC_STORAGE; the result goes to the activity, not
                                             // to this handler.
                                             EasyPermissions.requestPermissions(
                                                 JsMethod.getActivityFor(jsMethod),
                                                 dialog.context.getString(R.string.permission_storage),
-                                                1,
+                                                JsMethod.RC_STORAGE,
                                                 *JsMethod.storagePermissions
                                             )
                                         }

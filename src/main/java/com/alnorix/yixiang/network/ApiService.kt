@@ -120,14 +120,11 @@ interface ApiService {
                           @Field("unionId") unionId: String?, @Field("wxAccount") wxAccount: String?,
                           @Field("timestamp") timestamp: String, @Field("sign") sign: String): Observable<ResponseBody>
 
-    /**
-     * Wire keys differ from parameter names: nickName is sent as uid, and md5jiequ as skey.
-     */
     @FormUrlEncoded
     @POST("/user/callbackTaoBao")
     fun taoBaoCallback(@retrofit2.http.Header("cookie") cookie: String?,
-                       @Field("uid") nickName: String?,
-                       @Field("skey") md5jiequ: String?, @Field("userId") userId: String,
+                       @Field("uid") uid: String?,
+                       @Field("skey") skey: String?, @Field("userId") userId: String,
                        @Field("userNick") userNick: String, @Field("accessToken") accessToken: String,
                        @Field("refreshToken") refreshToken: String?, @Field("expiresIn") expiresIn: String,
                        @Field("reExpiresIn") reExpiresIn: String?,
@@ -148,16 +145,10 @@ interface ApiService {
     fun loginByVerifyCode(@Field("account") account: String, @Field("biz") biz: String, @Field("verifycode") verifycode: String,
                           @Field("timestamp") timestamp: String, @Field("sign") sign: String): Observable<ResponseBody>
 
-    /**
-     * The parameter wstrcode is sent as taoWord, and userId as uid.
-     */
     @GET("/tkgoods/api/goods/getItemByTaoWord")
-    fun getItemByTaoWord(@Query("taoWord") wstrcode: String, @Query("uid") userId: String?, @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
+    fun getItemByTaoWord(@Query("taoWord") taoWord: String, @Query("uid") uid: String?, @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
-    /**
-     * The parameter wstrcode is sent as goodsId, and userId as relationId.
-     */
     @GET("/tkgoods/api/goods/gaoYongZhuanLian")
-    fun getGoodsRelation(@Query("goodsId") wstrcode: String, @Query("relationId") userId: String, @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
+    fun getGoodsRelation(@Query("goodsId") goodsId: String, @Query("relationId") relationId: String, @Query("timestamp") timestamp: String, @Query("sign") sign: String): Observable<ResponseBody>
 
 }

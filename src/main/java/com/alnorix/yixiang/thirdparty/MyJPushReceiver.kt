@@ -138,22 +138,22 @@ class MyJPushReceiver : BroadcastReceiver() {
                         params["isJpush"] = true
                         Logger.d(params)
 
-                        val weatherIntent = Intent(context, WebViewActivity::class.java).apply {
+                        val webViewIntent = Intent(context, WebViewActivity::class.java).apply {
                             putExtra("data", params.toJSONString())
                         }
                         // NEW_TASK is needed because a receiver context is not an Activity.
                         // CLEAR_TOP removes activities above an existing instance.
-                        weatherIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                        webViewIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                 Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(weatherIntent)
+                        context.startActivity(webViewIntent)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // If the extra cannot be read or parsed, MainActivity opens instead of the
                         // web page.
-                        val weatherIntent = Intent(context, MainActivity::class.java)
-                        weatherIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
+                        val mainIntent = Intent(context, MainActivity::class.java)
+                        mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or
                                 Intent.FLAG_ACTIVITY_NEW_TASK
-                        context.startActivity(weatherIntent)
+                        context.startActivity(mainIntent)
                     }
                 }
                 "cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action -> Logger.d(TAG + "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle!!.getString("cn.jpush.android.EXTRA")!!)

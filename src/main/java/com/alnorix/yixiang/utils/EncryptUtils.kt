@@ -24,7 +24,7 @@ object EncryptUtils {
 
         val hex = StringBuffer()
         for (i in hash!!.indices) {
-            if (Integer.toHexString((0xFF and hash[i].toInt()).toInt()).length < 2) {
+            if (Integer.toHexString(0xFF and hash[i].toInt()).length < 2) {
                 hex.append("0").append(Integer.toHexString(0xFF and hash[i].toInt()))
             } else {
                 hex.append(Integer.toHexString(0xFF and hash[i].toInt()))

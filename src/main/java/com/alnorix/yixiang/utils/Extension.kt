@@ -68,7 +68,7 @@ fun checkIconUrl(imgUrl: String): String {
     var iconUrl = imgUrl
 
     // The "http" check matches anywhere in the string, not just at the start. A path that already
-    // holds the image host is also left unchanged.
+    // holds appHost is also left unchanged.
     if (!iconUrl.contains(ApiService.config.appHost) && !iconUrl.contains("http")) {
         // The slash check keeps exactly one "/" between host and path: "a.png" and "/a.png" both
         // become host + "/a.png".
@@ -84,7 +84,6 @@ fun checkIconUrl(imgUrl: String): String {
 
 fun checkUrl(url: String): String {
     var tempUrl = url
-    // The test uses the image host, but the prefix added comes from the web host via generateUrl.
     if (!tempUrl.contains(ApiService.config.appHost) && !tempUrl.contains("http")) {
         tempUrl = generateUrl(tempUrl)
     }

@@ -38,7 +38,6 @@ class ProgressBarUpdate : ProgressBar {
 
 
     private fun setText() {
-        val progress = progress
         setText(progress)
     }
 

@@ -214,10 +214,9 @@ class SharePosterActivity : Activity() {
         view.findViewById<ImageView>(R.id.iv_scan)
                 .setImageBitmap(EncodingUtils.createQRCode(checkUrl(url), 200, 200,
                         BitmapFactory.decodeResource(resources, R.mipmap.ic_login_logo)))
-        var tempUrl = url
         view.findViewById<ImageView>(R.id.iv_scan)
                 .setOnLongClickListener {
-                    openBrowser(this@SharePosterActivity, checkUrl(tempUrl))
+                    openBrowser(this@SharePosterActivity, checkUrl(url))
                     false
                 }
 

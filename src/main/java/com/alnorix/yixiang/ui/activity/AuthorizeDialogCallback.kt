@@ -5,7 +5,7 @@ import com.alnorix.yixiang.thirdparty.authorize
 
 class AuthorizeDialogCallback(private val consumer: InviteBindResultConsumer) : (MaterialDialog) -> Unit {
     override fun invoke(dialog: MaterialDialog) {
-        // Reads activity and inviteCode from the consumer at click time, not at construction.
-        authorize(consumer.activity, consumer.inviteCode)
+        // Reads activity and account from the consumer at click time, not at construction.
+        authorize(consumer.activity, consumer.account)
     }
 }

@@ -36,7 +36,7 @@ class H5PayResultCallback(private val parent: WebViewActivity.PageWebViewClient,
 
         Logger.d("returnUrl=$url")
 
-        // A null or empty return URL falls back to the pay result page.
+        // A null or empty return URL falls back to the order page.
         if (!TextUtils.isEmpty(url)) {
             parent.activity.runOnUiThread {
                 Logger.d("returnUrl123=$url")

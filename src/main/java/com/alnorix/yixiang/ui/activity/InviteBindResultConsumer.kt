@@ -12,13 +12,13 @@ import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Handles the invite-code bind reply. isLoginFlow decides whether a successful bind finishes the
+ * Handles the invite-code bind reply. isBind decides whether a successful bind finishes the
  * screen at once or first asks through a dialog.
  */
 class InviteBindResultConsumer(
     internal val activity: InviteCodeActivity,
-    internal val isLoginFlow: Boolean,
-    internal val inviteCode: String
+    internal val isBind: Boolean,
+    internal val account: String
 ) : Consumer<ResponseBody> {
     override fun accept(responseBody: ResponseBody) {
         // string() consumes the body, so everything below parses this one copy.
@@ -34,7 +34,7 @@ class InviteBindResultConsumer(
             Hawk.put("skey", userData.getString("skey"))
             Hawk.put("invitecode", userData.getString("invitecode"))
             Logger.d(Hawk.count())
-            if (isLoginFlow) {
+            if (isBind) {
                 EventBus.getDefault().post(LoginRegisterEvent())
                 activity.finish()
             } else {

@@ -36,7 +36,7 @@ class LoginActivity : AppCompatActivity() {
 
     /**
      * Both paths close this screen. When it was opened from the bottom bar, the navigation in
-     * MainActivity.mainActivity is also switched to homeTabId.
+     * MainActivity.mainActivity is also switched to R.id.navigation_home.
      */
     fun handleBackNavigation() {
         val isFromBottomBar = intent.getBooleanExtra("isFromBottomBar", false)
@@ -152,7 +152,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         /**
-         * Errors are only printed and passed on. onCancel does nothing, so this screen stays open.
+         * Errors are only printed and logged. onCancel does nothing, so this screen stays open.
          */
         override fun onError(platform: Platform, action: Int, throwable: Throwable) {
             throwable.printStackTrace()

@@ -17,6 +17,7 @@ import com.orhanobut.logger.Logger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import pub.devrel.easypermissions.AfterPermissionGranted
+import pub.devrel.easypermissions.AppSettingsDialog
 import pub.devrel.easypermissions.EasyPermissions
 import java.util.concurrent.TimeUnit
 
@@ -31,7 +32,6 @@ open class SplashActivity : BaseActivity() {
 
     private fun handleDeepLink() {
         try {
-            val intent = intent
             val scheme = intent.scheme
             val data = intent.data
             Logger.d(data)
@@ -122,7 +122,7 @@ open class SplashActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            16061 -> {
+            AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE -> {
                 Logger.d("onActivityResult")
                 startSplashDelay()
             }

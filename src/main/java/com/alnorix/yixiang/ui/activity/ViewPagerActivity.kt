@@ -45,17 +45,16 @@ class ViewPagerActivity : AppCompatActivity() {
                 // getIntValue yields 0 when imgidx is missing, so the default of 1 is replaced in
                 // that case too.
                 imgidx = data.getIntValue("imgidx")
-                // A missing imgList makes the next line throw; the catch below logs it and the
+                // A missing imgList makes toJSONString() below throw; the catch below logs it and the
                 // pager stays without an adapter.
                 val imgList = data.getJSONArray("imgList")
                 val jsonString = imgList.toJSONString()
                 val array = JSON.parseArray(jsonString)
                 val viewPager = findViewById<ViewPager>(R.id.viewPager)
                 viewPager.adapter = ImagePagerAdapter(array)
-                val viewPager2 = findViewById<ViewPager>(R.id.viewPager)
                 // The adapter must be set first; ViewPager clamps an out-of-range index, so 7 with
                 // three images shows the last image.
-                viewPager2.setCurrentItem(imgidx, false)
+                viewPager.setCurrentItem(imgidx, false)
 
             }
         } catch (ex: Exception) {

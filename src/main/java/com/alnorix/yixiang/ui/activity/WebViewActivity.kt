@@ -89,7 +89,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
             // getBoolean returns a nullable Boolean, so a missing key counts as false in the check
             // below. That choice overrides the default option set in getTakePhoto.
             val imageResizer = data1.getBoolean("imageResizer")
-            val photoDialog: MaterialDialog = this@WebViewActivity?.let { MaterialDialog(it) }!!
+            val photoDialog = MaterialDialog(this@WebViewActivity)
             photoDialog.title(R.string.file_title)
             photoDialog.listItems(res = R.array.file_social) { _, index, _ ->
                 TakePhotoUtils.configTakePhotoOption(afTakePhoto, true, imageResizer == true)
@@ -179,7 +179,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
             if (url.contains("html?addr_id=")) {
                 val intent = Intent()
                 intent.putExtra("url", url)
-                this@WebViewActivity.setResult(300, intent)
+                this@WebViewActivity.setResult(RC_ACTIVITY_CODE, intent)
                 finishL2R(this@WebViewActivity)
                 return true
             }
@@ -321,7 +321,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
         // TakePhoto sees every result first. The codes below are checked independently of it.
         getTakePhoto().onActivityResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 202) {
+        if (resultCode == LoginActivity.ACTIVITY_RESULT_CODE) {
             webView.reload()
         }
         // 111 hands the scanner's "scanResult" extra to the page's pending callback, as on the tabs.
@@ -427,10 +427,9 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
         webView.registerHandler("showshade") { data, _ ->
             try {
                 val data1: JSONObject = JSON.parse(data.toString()) as JSONObject
-                val a = data1.getBooleanValue("isShadePage")
                 // The flag set here makes the next back press close the shade instead of
                 // navigating.
-                showShade = a
+                showShade = data1.getBooleanValue("isShadePage")
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -504,7 +503,7 @@ class WebViewActivity : BaseActivity(), TakePhoto.TakeResultListener, InvokeList
         // Code 123 resumes the camera scanner and 124 location updates, as on the tabs.
         if (requestCode == 123) {
             jsMethod!!.openCameraScanner()
-        } else if (requestCode == 124) {
+        } else if (requestCode == JsMethod.RC_LOCATION) {
             jsMethod!!.startLocationUpdates()
         }
     }

@@ -31,7 +31,7 @@ class WechatShare(context: Context) {
     }
 
     /**
-     * Shares the bitmap itself; imageUrl is the picture it was made from.
+     * Shares the bitmap itself; imageUrl is not used.
      */
     fun shareImage(imageUrl: String, bitmap: Bitmap) {
         val sp = Platform.ShareParams()
